@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.component.section;
+
+/**
+ * Empty class with no members.
+ */
+public class PFTSubtitle{
+}

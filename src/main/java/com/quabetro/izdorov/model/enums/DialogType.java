@@ -1,0 +1,10 @@
+package com.quabetro.izdorov.model.enums;
+
+/**
+ * Mode a dialog is opened in.
+ */
+public enum DialogType {
+    CREATE,
+    DELETE,
+    CHANGE
+}

@@ -1,0 +1,9 @@
+package com.quabetro.izdorov.model.enums;
+
+/**
+ * Row kinds in a sectioned list.
+ */
+public enum ListSectionType {
+    Separator,
+    Item;
+}

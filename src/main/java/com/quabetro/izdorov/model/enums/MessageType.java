@@ -1,0 +1,6 @@
+package com.quabetro.izdorov.model.enums;
+
+public enum MessageType {
+    INCOME,
+    OUTCOME
+}

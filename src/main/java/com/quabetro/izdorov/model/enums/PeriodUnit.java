@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.model.enums;
+
+public enum PeriodUnit {
+    YEAR,
+    MONTH,
+    DAY
+}

@@ -1,0 +1,8 @@
+package com.quabetro.izdorov.model.enums;
+
+public enum ReflectionType {
+
+    Client,
+    Expert,
+    Other
+}

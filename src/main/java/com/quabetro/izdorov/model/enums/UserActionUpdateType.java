@@ -1,0 +1,5 @@
+package com.quabetro.izdorov.model.enums;
+
+public enum UserActionUpdateType {
+    CLARIFICATION
+}

@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.service;
+
+/**
+ * Holds no members.
+ */
+public class SyncService {
+}

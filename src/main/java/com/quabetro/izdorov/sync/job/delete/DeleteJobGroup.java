@@ -1,0 +1,4 @@
+package com.quabetro.izdorov.sync.job.delete;
+
+public class DeleteJobGroup {
+}
