@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.quabetro.izdorov.activity.base.BaseActivity;
 
-public abstract class HPAsyncTask extends AsyncTask<Object, Object, Object> {
+public abstract class HPAsyncTask<P, G, R> extends AsyncTask<P, G, R> {
 	protected BaseActivity baseActivity = null;
 	private Boolean isShowProgress = true;
 
@@ -44,7 +44,7 @@ public abstract class HPAsyncTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(R result) {
 		try {
 			// The progress dialog is hidden on completion whatever the result, even if it was
 			// never shown.
@@ -63,7 +63,7 @@ public abstract class HPAsyncTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... values) {
+	protected void onProgressUpdate(G... values) {
 		super.onProgressUpdate(values);
 	}
 

@@ -126,7 +126,7 @@ private void initPositions() {
 	else
 		genderPosition = -1;
 	if(user.getSportActivity() != null)
-		sportActivityPosition =  user.getSportActivity().getValue();
+		sportActivityPosition =  user.getSportActivity().getValue().intValue();
 	if(user.getBirthdate() != null)
 		selectDate = user.getBirthdate();
 	if(user.getWeight() != null)

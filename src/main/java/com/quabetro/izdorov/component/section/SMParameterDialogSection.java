@@ -132,7 +132,7 @@ public class SMParameterDialogSection extends Section {
     }
 
     @Override
-    public Object getData() {
+    public SMParameters getData() {
         return parameter;
     }
 

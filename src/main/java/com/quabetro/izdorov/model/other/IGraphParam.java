@@ -1,5 +1,5 @@
 package com.quabetro.izdorov.model.other;
 
 public interface IGraphParam {
-
+    Long getId();
 }

@@ -158,6 +158,26 @@ public class MealTaskEDao extends GenericDao {
         return result;
     }
 
+    /**
+     * Returns the current user's tasks of the given schedule. Link values are refreshed only when
+     * asked for.
+     */
+    public static List<MealTaskE> getAllItems(ProgramScheduleE schedule, boolean refreshValues) throws SQLException {
+        Dao<MealTaskE, Long> dao = getMealTaskDao();
+
+        QueryBuilder<MealTaskE, Long> builder = dao.queryBuilder();
+        builder.where().eq("user", HPModel.getInstance().getUserId()).and().eq("schedule", schedule.getId());
+
+        PreparedQuery<MealTaskE> preparedQuery = builder.prepare();
+        List<MealTaskE> result = dao.query(preparedQuery);
+        if (refreshValues && result != null) {
+            for (MealTaskE item : result) {
+                TaskAndOptionValueLinkDao.refresh(item.getLinks());
+            }
+        }
+        return result;
+    }
+
     public static List<MealTaskE> refreshWithSubCollections(Collection<MealTaskE> data) throws SQLException {
         Dao<MealTaskE, Long> dao = getMealTaskDao();
         List<MealTaskE> result = new ArrayList<MealTaskE>();

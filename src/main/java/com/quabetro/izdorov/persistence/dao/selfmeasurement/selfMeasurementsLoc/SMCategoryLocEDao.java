@@ -71,7 +71,7 @@ public class SMCategoryLocEDao extends GenericDao {
     /**
      * Only active rows in the given locale whose category is in the list are returned.
      */
-    public static Collection<SMCategoryLocE> getItemsByCategoryList(List<SMCategoryE> categoryList, LocaleType locale) throws SQLException {
+    public static List<SMCategoryLocE> getItemsByCategoryList(List<SMCategoryE> categoryList, LocaleType locale) throws SQLException {
         final Dao<SMCategoryLocE, Long> dao = getSMCategoryLocDao();
         QueryBuilder<SMCategoryLocE, Long> builder = dao.queryBuilder();
         builder.where().in("category", categoryList)
@@ -81,7 +81,7 @@ public class SMCategoryLocEDao extends GenericDao {
         return dao.query(preparedQuery);
     }
 
-    public static Collection<SMCategoryLocE> getAllItemsByParent(SMCategoryE category) throws SQLException {
+    public static List<SMCategoryLocE> getAllItemsByParent(SMCategoryE category) throws SQLException {
         final Dao<SMCategoryLocE, Long> dao = getSMCategoryLocDao();
         QueryBuilder<SMCategoryLocE, Long> builder = dao.queryBuilder();
         builder.where().eq("category", category);

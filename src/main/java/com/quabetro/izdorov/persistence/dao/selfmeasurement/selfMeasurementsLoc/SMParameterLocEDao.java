@@ -67,7 +67,7 @@ public class SMParameterLocEDao extends GenericDao {
         return getAllItems(getSMParameterLocDao(), "parameter", locale);
     }
 
-    public static Collection<SMParameterLocE> getAllItemsByParent(SMParameterE parameter) throws SQLException {
+    public static List<SMParameterLocE> getAllItemsByParent(SMParameterE parameter) throws SQLException {
         final Dao<SMParameterLocE, Long> dao = getSMParameterLocDao();
         QueryBuilder<SMParameterLocE, Long> builder = dao.queryBuilder();
         builder.where().eq("parameter", parameter);
@@ -78,7 +78,7 @@ public class SMParameterLocEDao extends GenericDao {
     /**
      * Restricted to active rows in the requested locale for the listed parameters.
      */
-    public static Collection<SMParameterLocE> getItemsByParameterList(List<SMParameterE> parameterList, LocaleType locale) throws SQLException {
+    public static List<SMParameterLocE> getItemsByParameterList(List<SMParameterE> parameterList, LocaleType locale) throws SQLException {
         final Dao<SMParameterLocE, Long> dao = getSMParameterLocDao();
         QueryBuilder<SMParameterLocE, Long> builder = dao.queryBuilder();
         builder.where().in("parameter", parameterList)

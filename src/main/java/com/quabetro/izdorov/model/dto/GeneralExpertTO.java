@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.model.dto;
+
+/**
+ * General expert information.
+ */
+public class GeneralExpertTO {
+}

@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.model.dto.action;
+
+/**
+ * Category type of an executed action item.
+ */
+public class ActionCategoryTypeTO {
+}

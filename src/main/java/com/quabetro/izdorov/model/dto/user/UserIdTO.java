@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.model.dto.user;
+
+/**
+ * Id of a user.
+ */
+public class UserIdTO {
+}
