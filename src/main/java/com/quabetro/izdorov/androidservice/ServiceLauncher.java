@@ -18,11 +18,10 @@ public class ServiceLauncher extends BroadcastReceiver {
 	public final static String ACTION_SERVICE_SYNCRONIZE = "com.quabetro.ACTION_SERVICE_SYNCRONIZE";
 	private static PendingIntent alarmIntent;
 	private static AlarmManager alarmMng;
-	private static Context aplication = HPApplication.getContext();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent sIntent = new Intent(aplication, SyncronizeService.class);
+		Intent sIntent = new Intent(HPApplication.getContext(), SyncronizeService.class);
 
 		// getAction() is dereferenced directly, so an intent with no action throws here.
 		if (intent.getAction().equalsIgnoreCase(ACTION_SERVICE_SYNCRONIZE)) {
@@ -48,7 +47,7 @@ public class ServiceLauncher extends BroadcastReceiver {
 	 * created.
 	 */
 	public static void stopService(Context context, Intent intent) {
-		Intent sIntent = new Intent(aplication, SyncronizeService.class);
+		Intent sIntent = new Intent(HPApplication.getContext(), SyncronizeService.class);
 		sIntent.setAction(ACTION_SERVICE_STOP);
 
 		HPApplication.getContext().stopService(sIntent);
