@@ -1805,8 +1805,8 @@ public class HPController {
     public static String decode (String data) {
         String decodeData = null;
         try {
-            byte[] byteArray = data.getBytes("UTF-16");
-            decodeData =    new String (Base64.decode(byteArray, Base64.DEFAULT));
+            byte[] byteArray = Base64.decode(data, Base64.DEFAULT);
+            decodeData =    new String (byteArray, "UTF-16");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
