@@ -3,6 +3,7 @@ package com.quabetro.izdorov;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.activity.PrepareActivity;
+import com.quabetro.izdorov.androidservice.JobSyncService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +46,22 @@ public class StartApp {
 		System.out.println("Picture: " + shoot(screen));
 	}
 
-	/** Lets the looper run for the given time, starting each activity that the app starts. */
-	static Activity follow(Activity current, long millis) throws Exception {
+	/**
+	 * Lets the looper run for the given time, starting each activity that the app starts and, once the
+	 * app has started JobSyncService, running the jobs it takes from the queue.
+	 */
+	public static Activity follow(Activity current, long millis) throws Exception {
+		JobSyncService sync = null;
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			if (sync == null && isStarted(current.getApplication(), JobSyncService.class)) {
+				sync = Robolectric.buildService(JobSyncService.class).create().get();
+			}
+			for (int i = 0; sync != null && i < 20 && sync.processJob(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(current.getApplication()).getNextStartedActivity();
@@ -61,7 +74,25 @@ public class StartApp {
 		return current;
 	}
 
-	static void printTexts(View view) {
+	public static boolean isStarted(Application app, Class<?> service) {
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void dump(View view, String indent) {
+		System.out.println("DBG " + indent + view.getClass().getSimpleName() + " id=" + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-") + " vis=" + view.getVisibility() + " " + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	public static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -75,7 +106,7 @@ public class StartApp {
 		}
 	}
 
-	static File shoot(Activity screen) throws Exception {
+	public static File shoot(Activity screen) throws Exception {
 		View view = screen.getWindow().getDecorView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
