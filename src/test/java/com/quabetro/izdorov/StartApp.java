@@ -18,11 +18,14 @@ import com.quabetro.izdorov.androidservice.JobSyncService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
@@ -40,10 +43,23 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
-		Activity screen = follow(Robolectric.buildActivity(PrepareActivity.class).setup().get(), 5000);
+		Activity screen = follow(launch(PrepareActivity.class), 5000);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		printTexts(screen.getWindow().getDecorView());
 		System.out.println("Picture: " + shoot(screen));
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+			new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Creates, starts and resumes the activity, as the launcher does. */
+	public static <T extends Activity> T launch(Class<T> activity) {
+		return start(Robolectric.buildActivity(activity));
+	}
+
+	private static <T extends Activity> T start(ActivityController<T> controller) {
+		CONTROLLERS.put(controller.setup().get(), controller);
+		return controller.get();
 	}
 
 	/**
@@ -67,8 +83,16 @@ public class StartApp {
 				next = shadowOf(current.getApplication()).getNextStartedActivity();
 			}
 			if (next != null) {
-				current = (Activity) Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				// The screen that is left pauses before the next one shows, and stops after it.
+				ActivityController<? extends Activity> left = CONTROLLERS.get(current);
+				if (left != null) {
+					left.pause();
+				}
+				current = start(Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+				if (left != null) {
+					left.stop();
+				}
 			}
 		}
 		return current;

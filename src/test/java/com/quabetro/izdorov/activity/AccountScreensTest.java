@@ -3,22 +3,35 @@ package com.quabetro.izdorov.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
+import com.quabetro.izdorov.component.section.ProfileParameterSection;
 import com.quabetro.izdorov.component.section.TabSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.dto.token.TokenAuthenticationRequestTO;
+import com.quabetro.izdorov.model.dto.token.TokenAuthenticationTO;
+import com.quabetro.izdorov.model.enums.GenderType;
+import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 
 import java.util.ArrayList;
@@ -29,7 +42,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +50,12 @@ import backend.Backend;
 
 /** The start and the account screens, run from the launcher as a user would, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
 		Backend.start();
-		new AuthorizationService().registration(new GeneralClientInfoTO("ann", "secret1", "ann@example.org", "en"));
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
 	}
 
 	@Test
@@ -68,7 +80,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void logInOpensTheMainScreenWithTheAllowedModules() throws Exception {
-		Activity main = logIn("ann", "secret1", false);
+		Activity main = logIn("anna", "secret1", false);
 		assertEquals(MainActivity.class, main.getClass());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.date_chooser).getVisibility());
 		List<Long> tabs = new ArrayList<Long>();
@@ -81,9 +93,97 @@ public class AccountScreensTest {
 
 	@Test
 	public void emptyOrWrongCredentialsShowTheirMessageAndStay() throws Exception {
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_er_login_enter_login_or_email), loginError("", "secret1"));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_er_login_password), loginError("ann", ""));
-		assertEquals("Wrong password", loginError("ann", "wrong"));
+		assertEquals(text(R.string.dialog_er_login_enter_login_or_email), loginError("", "secret1"));
+		assertEquals(text(R.string.dialog_er_login_password), loginError("anna", ""));
+		assertEquals("Wrong password", loginError("anna", "wrong"));
+	}
+
+	@Test
+	public void withAutologinTheNextStartLogsInByItself() throws Exception {
+		assertEquals(MainActivity.class, logIn("anna", "secret1", true).getClass());
+
+		HPModel.restart();
+		Activity next = StartApp.follow(StartApp.launch(PrepareActivity.class), 5000);
+		assertEquals(MainActivity.class, next.getClass());
+	}
+
+	@Test
+	public void registrationChecksItsFieldsThenMakesTheAccountAndSendsTheProfile() throws Exception {
+		Activity tutorial = launch();
+		tutorial.findViewById(R.id.registration).performClick();
+		Activity register = StartApp.follow(tutorial, 300);
+		assertEquals(RegisterActivity.class, register.getClass());
+		assertEquals(text(R.string.dialog_er_registration_incorrect_login), registerError(register, "bo", "secret2", "secret2", "bo@example.org"));
+		assertEquals(text(R.string.dialog_er_registration_incorrect_password), registerError(register, "bobby", "secret2", "secret3", "bo@example.org"));
+		assertEquals(text(R.string.dialog_er_registration_incorrect_password), registerError(register, "bobby", "short", "short", "bo@example.org"));
+		assertEquals(text(R.string.dialog_er_email_validation), registerError(register, "bobby", "secret2", "secret2", "bo-example.org"));
+
+		Activity profile = register(register, "bobby");
+
+		List<View> choices = views(profile.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class);
+		choose(profile, choices.get(0), 1);
+		choices.get(1).performClick();
+		StartApp.follow(profile, 100);
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birthday.updateDate(1990, 4, 15);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		choose(profile, choices.get(2), 2);
+		List<View> values = views(profile.getWindow().getDecorView(), ProfileParameterSection.class);
+		((EditText) values.get(0).findViewById(R.id.input_field_number)).setText("180");
+		((EditText) values.get(1).findViewById(R.id.input_field_number)).setText("75");
+		profile.findViewById(R.id.save).performClick();
+		assertEquals(MainActivity.class, StartApp.follow(profile, 3000).getClass());
+
+		TokenAuthenticationTO account = new AuthorizationService().authenticate("bobby", "secret2", TokenAuthenticationRequestTO.getDefault());
+		assertEquals(GenderType.F, account.getGender());
+		assertEquals("1990-05-15", DateUtil.formatDate(account.getBirthDate(), R.string.format_date));
+		assertEquals(Integer.valueOf(2), account.getActivity());
+		assertEquals(180.0, account.getHeight(), 0);
+		assertEquals(75.0, account.getWeight(), 0);
+	}
+
+	@Test
+	public void skippingTheProfileAfterRegistrationOpensTheMainScreen() throws Exception {
+		Activity tutorial = launch();
+		tutorial.findViewById(R.id.registration).performClick();
+		Activity profile = register(StartApp.follow(tutorial, 300), "carol");
+		profile.findViewById(R.id.skip).performClick();
+		assertEquals(MainActivity.class, StartApp.follow(profile, 2000).getClass());
+	}
+
+	@Test
+	public void passwordRestoreAnswersForAKnownAndAnUnknownAccount() throws Exception {
+		Activity tutorial = launch();
+		tutorial.findViewById(R.id.login).performClick();
+		Activity login = StartApp.follow(tutorial, 300);
+		login.findViewById(R.id.password_recovery).performClick();
+		Activity restore = StartApp.follow(login, 300);
+		assertEquals(PasswordRestoreActivity.class, restore.getClass());
+
+		((EditText) restore.findViewById(R.id.username)).setText("anna");
+		((EditText) restore.findViewById(R.id.email)).setText("anna@example.org");
+		restore.findViewById(R.id.send_button).performClick();
+		StartApp.follow(restore, 1000);
+		assertEquals(text(R.string.restore_password_message), latestDialogText(R.id.message));
+
+		((EditText) restore.findViewById(R.id.username)).setText("nobody");
+		restore.findViewById(R.id.send_button).performClick();
+		StartApp.follow(restore, 1000);
+		assertEquals(text(R.string.dialog_er_restore_password), dialogText());
+	}
+
+	@Test
+	public void signingOutInTheSettingsTabReturnsToLoginWithAutologinOff() throws Exception {
+		MainActivity main = (MainActivity) logIn("anna", "secret1", true);
+		main.getTabFragment().selectModule(Constants.MODULE_SETTINGS);
+		StartApp.follow(main, 300);
+		View signOut = main.getWindow().getDecorView().findViewById(R.id.sign_out_btn);
+		assertEquals(View.VISIBLE, signOut.getVisibility());
+		signOut.performClick();
+		Activity login = StartApp.follow(main, 1000);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertFalse(((CheckBox) login.findViewById(R.id.autologin)).isChecked());
+		assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, true));
 	}
 
 	private static List<Long> sorted(List<Long> list) {
@@ -111,7 +211,59 @@ public class AccountScreensTest {
 	}
 
 	private static Activity launch() throws Exception {
-		return StartApp.follow(Robolectric.buildActivity(PrepareActivity.class).setup().get(), 1500);
+		return StartApp.follow(StartApp.launch(PrepareActivity.class), 1500);
+	}
+
+	private static String registerError(Activity register, String user, String password, String repeat, String email) throws Exception {
+		fill(register, user, password, repeat, email);
+		StartApp.follow(register, 200);
+		assertEquals(RegisterActivity.class, register.getClass());
+		return dialogText();
+	}
+
+	/** Registers a new account from the registration screen, which leads to the profile. */
+	private static Activity register(Activity register, String user) throws Exception {
+		fill(register, user, "secret2", "secret2", user + "@example.org");
+		Activity profile = StartApp.follow(register, 3000);
+		assertEquals(ProfileActivity.class, profile.getClass());
+		return profile;
+	}
+
+	private static void fill(Activity register, String user, String password, String repeat, String email) {
+		((EditText) register.findViewById(R.id.username)).setText(user);
+		((EditText) register.findViewById(R.id.password)).setText(password);
+		((EditText) register.findViewById(R.id.repeat_password)).setText(repeat);
+		((EditText) register.findViewById(R.id.email)).setText(email);
+		register.findViewById(R.id.register_button).performClick();
+	}
+
+	/** Opens a profile row's list dialog and picks the given position. */
+	private static void choose(Activity profile, View row, int position) throws Exception {
+		row.performClick();
+		StartApp.follow(profile, 100);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		shadowOf(list).performItemClick(position);
+	}
+
+	private static List<View> views(View root, Class<? extends View> type) {
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(root)) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String latestDialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	private static String dialogText() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.controller.DatabaseManager;
 import com.quabetro.izdorov.controller.SyncManager;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
 @RunWith(RobolectricTestRunner.class)
-public class HPApplicationTest {
+public class HPApplicationTest extends AppTest {
 
 	@Test
 	public void onCreateOpensTheDatabaseWithEveryTableAndSetsTheAlarm() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
@@ -30,7 +31,7 @@ import backend.Backend;
 
 /** Registration, login and password restore through the app's own classes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
