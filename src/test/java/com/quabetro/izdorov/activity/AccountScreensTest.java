@@ -22,6 +22,7 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.component.ext.CirclePageIndicator;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.component.section.ProfileParameterSection;
@@ -69,6 +70,7 @@ public class AccountScreensTest extends AppTest {
 		tutorial.findViewById(R.id.right).performClick();
 		StartApp.follow(tutorial, 300);
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, ((CirclePageIndicator) tutorial.findViewById(R.id.indicator)).getCurrentPage());
 		assertEquals(View.VISIBLE, left.getVisibility());
 		left.performClick();
 		StartApp.follow(tutorial, 300);
