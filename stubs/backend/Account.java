@@ -9,7 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -69,11 +71,11 @@ final class Account {
 
 	/** POST restore_password, form-encoded username and email: 200 when they belong together. */
 	static Backend.Response restorePassword(Backend.Request request, Backend.Store store) {
-		Map<String, String> form = new java.util.HashMap<String, String>();
+		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : request.body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				form.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		Backend.Store.User user = store.users.get(form.get("username"));
