@@ -122,7 +122,7 @@ final class Account {
 			return Backend.Response.error(404, "No expert " + id);
 		} else if (path.equals("system_configuration")) {
 			JsonObject configuration = new JsonObject();
-			configuration.addProperty("youwellShop", false);
+			configuration.addProperty("youwellShop", true);
 			return Backend.Response.wrapped("response", configuration);
 		} else if (path.equals("transction_token")) {
 			String token = UUID.randomUUID().toString();

@@ -1,5 +1,6 @@
 package com.quabetro.izdorov;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quabetro.izdorov.activity.LoginActivity;
 import com.quabetro.izdorov.activity.PrepareActivity;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 
@@ -49,8 +53,27 @@ public class StartApp {
 		System.out.println("Picture: " + shoot(screen));
 	}
 
+	/** Launches the app, which shows the tutorial on a first start. */
+	public static Activity launchApp() throws Exception {
+		return follow(launch(PrepareActivity.class), 1500);
+	}
+
+	/** From the launcher through the tutorial to the login screen, then logs in there. */
+	public static Activity logIn(String user, String password, boolean autologin) throws Exception {
+		Activity tutorial = launchApp();
+		tutorial.findViewById(R.id.login).performClick();
+		Activity login = follow(tutorial, 300);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.username_edit)).setText(user);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		((CheckBox) login.findViewById(R.id.autologin)).setChecked(autologin);
+		login.findViewById(R.id.login_button).performClick();
+		return follow(login, 3000);
+	}
+
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
 			new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+	private static final Map<Activity, Activity> CALLERS = new WeakHashMap<Activity, Activity>();
 
 	/** Creates, starts and resumes the activity, as the launcher does. */
 	public static <T extends Activity> T launch(Class<T> activity) {
@@ -88,14 +111,43 @@ public class StartApp {
 				if (left != null) {
 					left.pause();
 				}
+				Activity caller = current;
 				current = start(Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+				CALLERS.put(current, caller);
 				if (left != null) {
 					left.stop();
 				}
+			} else if (current.isFinishing() && CALLERS.get(current) != null) {
+				current = back(current);
 			}
 		}
 		return current;
+	}
+
+	/**
+	 * A finished screen hands its result to the screen that started it, which shows again, as the
+	 * system does; callers that finished too are passed over.
+	 */
+	private static Activity back(Activity finished) {
+		ActivityController<? extends Activity> left = CONTROLLERS.get(finished);
+		Activity caller = CALLERS.get(finished);
+		while (caller.isFinishing() && CALLERS.get(caller) != null) {
+			caller = CALLERS.get(caller);
+		}
+		left.pause();
+		try {
+			shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+					shadowOf(finished).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started with startActivity: no result goes back
+		}
+		ActivityController<? extends Activity> shown = CONTROLLERS.get(caller);
+		if (shown != null) {
+			shown.restart().resume();
+		}
+		left.stop().destroy();
+		return caller;
 	}
 
 	public static boolean isStarted(Application app, Class<?> service) {

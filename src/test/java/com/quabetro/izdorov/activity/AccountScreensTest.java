@@ -61,7 +61,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void firstStartShowsTheTutorialWhosePagesTurn() throws Exception {
-		Activity tutorial = launch();
+		Activity tutorial = StartApp.launchApp();
 		assertEquals(TutorialActivity.class, tutorial.getClass());
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
 		View left = tutorial.findViewById(R.id.left);
@@ -82,14 +82,14 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void logInOpensTheMainScreenWithTheAllowedModules() throws Exception {
-		Activity main = logIn("anna", "secret1", false);
+		Activity main = StartApp.logIn("anna", "secret1", false);
 		assertEquals(MainActivity.class, main.getClass());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.date_chooser).getVisibility());
 		List<Long> tabs = new ArrayList<Long>();
 		for (TabSection tab : ((MainActivity) main).getTabFragment().getViews()) {
 			tabs.add(tab.getData());
 		}
-		assertEquals(Arrays.asList(1L, 2L, 4L, 6L, 19L, 25L), sorted(tabs));
+		assertEquals(Arrays.asList(1L, 2L, 19L, 25L), sorted(tabs));
 		assertTrue(StartApp.isStarted(main.getApplication(), JobSyncService.class));
 	}
 
@@ -102,7 +102,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void withAutologinTheNextStartLogsInByItself() throws Exception {
-		assertEquals(MainActivity.class, logIn("anna", "secret1", true).getClass());
+		assertEquals(MainActivity.class, StartApp.logIn("anna", "secret1", true).getClass());
 
 		HPModel.restart();
 		Activity next = StartApp.follow(StartApp.launch(PrepareActivity.class), 5000);
@@ -111,7 +111,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void registrationChecksItsFieldsThenMakesTheAccountAndSendsTheProfile() throws Exception {
-		Activity tutorial = launch();
+		Activity tutorial = StartApp.launchApp();
 		tutorial.findViewById(R.id.registration).performClick();
 		Activity register = StartApp.follow(tutorial, 300);
 		assertEquals(RegisterActivity.class, register.getClass());
@@ -146,7 +146,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void skippingTheProfileAfterRegistrationOpensTheMainScreen() throws Exception {
-		Activity tutorial = launch();
+		Activity tutorial = StartApp.launchApp();
 		tutorial.findViewById(R.id.registration).performClick();
 		Activity profile = register(StartApp.follow(tutorial, 300), "carol");
 		profile.findViewById(R.id.skip).performClick();
@@ -155,7 +155,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void passwordRestoreAnswersForAKnownAndAnUnknownAccount() throws Exception {
-		Activity tutorial = launch();
+		Activity tutorial = StartApp.launchApp();
 		tutorial.findViewById(R.id.login).performClick();
 		Activity login = StartApp.follow(tutorial, 300);
 		login.findViewById(R.id.password_recovery).performClick();
@@ -176,7 +176,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void signingOutInTheSettingsTabReturnsToLoginWithAutologinOff() throws Exception {
-		MainActivity main = (MainActivity) logIn("anna", "secret1", true);
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", true);
 		main.getTabFragment().selectModule(Constants.MODULE_SETTINGS);
 		StartApp.follow(main, 300);
 		View signOut = main.getWindow().getDecorView().findViewById(R.id.sign_out_btn);
@@ -194,26 +194,9 @@ public class AccountScreensTest extends AppTest {
 	}
 
 	private String loginError(String user, String password) throws Exception {
-		Activity screen = logIn(user, password, false);
+		Activity screen = StartApp.logIn(user, password, false);
 		assertEquals(LoginActivity.class, screen.getClass());
 		return dialogText();
-	}
-
-	/** From the launcher through the tutorial to the login screen, then logs in there. */
-	private Activity logIn(String user, String password, boolean autologin) throws Exception {
-		Activity tutorial = launch();
-		tutorial.findViewById(R.id.login).performClick();
-		Activity login = StartApp.follow(tutorial, 300);
-		assertEquals(LoginActivity.class, login.getClass());
-		((EditText) login.findViewById(R.id.username_edit)).setText(user);
-		((EditText) login.findViewById(R.id.password_edit)).setText(password);
-		((CheckBox) login.findViewById(R.id.autologin)).setChecked(autologin);
-		login.findViewById(R.id.login_button).performClick();
-		return StartApp.follow(login, 3000);
-	}
-
-	private static Activity launch() throws Exception {
-		return StartApp.follow(StartApp.launch(PrepareActivity.class), 1500);
 	}
 
 	private static String registerError(Activity register, String user, String password, String repeat, String email) throws Exception {

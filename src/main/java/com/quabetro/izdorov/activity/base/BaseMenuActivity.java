@@ -316,10 +316,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
     public void updateMenu() {
         // The default id from getMenuId() is applied only while no id has been set. Once
         // updateMenu(int) has run, recreating the options menu keeps the id that was set
-        // explicitly.
-        if (menuId == -1) {
-            updateMenu(getMenuId());
-        }
+        // explicitly, and applies it to the new buttons.
+        updateMenu(menuId == -1 ? getMenuId() : menuId);
     }
 
     public void updateMenu(int id) {
