@@ -1,14 +1,17 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -36,6 +39,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Dialog;
+import android.graphics.Rect;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.ext.Cell;
+import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
+import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
+import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
+import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
+import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.model.enums.SyncStatus;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEDao;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
 import backend.Backend;
 
 /** The medication tab (month calendar and day list) and the screens it opens, against the backend stand-in. */
@@ -62,6 +83,128 @@ public class MedicationScreensTest extends AppTest {
 			doses.add(dose.getDayTime() + " " + dose.getAmount());
 		}
 		assertEquals(List.of("M 1.0", "E 2.0"), doses);
+	}
+
+	@Test
+	public void theMonthCalendarMarksStoredDaysAndATapOpensThatDay() throws Exception {
+		MainActivity main = openDay();
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		addFromCatalogue(main, "Ibu", "1", "", "");
+
+		bar(main, R.id.month_button).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(MMedicamentCalendarFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		assertEquals(CellActivityType.RED, cellState(calendar, yesterday));
+		assertEquals(CellActivityType.NONE, cellState(calendar, DateUtil.addDays(yesterday, -1)));
+		assertEquals(text(R.string.cal_title_med_1), ((TextView) main.findViewById(R.id.title)).getText().toString());
+
+		HPModel.getInstance().setCurrentDate(today());
+		tap(calendar, yesterday);
+		StartApp.follow(main, 1000);
+		assertEquals(MMedicationFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		assertEquals(yesterday, HPModel.getInstance().getCurrentDate());
+		assertEquals(List.of("Morning", "Ibuprofen 1"), dayList(main));
+	}
+
+	@Test
+	public void theDayListMovesThroughDatesAndBackToToday() throws Exception {
+		MainActivity main = openDay();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) dialog.findViewById(R.id.text);
+			assertFalse(message != null && message.getText().toString().contains("medicaments"));
+		}
+		assertEquals(View.VISIBLE, bar(main, R.id.spinner).getVisibility());
+		addFromCatalogue(main, "Vitamin C", "", "1", "");
+		assertEquals(List.of("Afternoon", "Vitamin C 1"), dayList(main));
+
+		for (int i = 0; i < 4; i++) {
+			main.findViewById(R.id.arrow_right).performClick();
+			StartApp.follow(main, 300);
+		}
+		assertEquals(DateUtil.addDays(today(), 4), DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
+		assertEquals(List.of(), dayList(main));
+		View toToday = main.findViewById(R.id.fragment_container).findViewById(R.id.cur_day_button);
+		assertEquals(View.VISIBLE, toToday.getVisibility());
+		toToday.performClick();
+		StartApp.follow(main, 500);
+		assertEquals(today(), HPModel.getInstance().getCurrentDate());
+		assertEquals(List.of("Afternoon", "Vitamin C 1"), dayList(main));
+	}
+
+	@Test
+	public void aCustomMedicamentIsCreatedOnTheServerAndItsDosesFollow() throws Exception {
+		MainActivity main = openDay();
+		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
+		Activity list = StartApp.follow(main, 500);
+		((EditText) list.findViewById(R.id.list_filter)).setText("Grandma's tea");
+		StartApp.follow(list, 300);
+		View add = list.findViewById(R.id.add_button);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Activity param = StartApp.follow(list, 500);
+		assertEquals(MedicamentParamActivity.class, param.getClass());
+		type(param, R.id.evening, "3");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(param, 4000));
+
+		assertEquals(List.of("Evening", "Grandma's tea 3"), dayList(main));
+		ClientMedicationsItemTO posted = serverProgram(today(), today()).getClientMedicationsItems().get(0);
+		MedicamentE custom = MedicamentEDao.getMedicamentByUID(posted.getProductId());
+		assertEquals(SyncStatus.SYNC, custom.getSyncStatus());
+		assertEquals("Grandma's tea", new MedicamentsService().loadMetadataById("en", posted.getProductId())
+				.getResponse().getItems().get(0).getName());
+	}
+
+	@Test
+	public void theDoseScreenRefusesNoAmountAndNoName() throws Exception {
+		MainActivity main = openDay();
+		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
+		Activity list = StartApp.follow(main, 500);
+		((EditText) list.findViewById(R.id.list_filter)).setText("Para");
+		StartApp.follow(list, 300);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		shadowOf(items).performItemClick(firstItem(items));
+		Activity param = StartApp.follow(list, 500);
+		bar(param, R.id.green_button).performClick();
+		assertEquals(param, StartApp.follow(param, 500));
+		assertEquals(text(R.string.dialog_er_medicament_enter_amount), dialogText());
+
+		param.onBackPressed();
+		((EditText) list.findViewById(R.id.list_filter)).setText("");
+		StartApp.follow(param, 500);
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.follow(list, 500);
+		type(create, R.id.morning, "1");
+		bar(create, R.id.green_button).performClick();
+		assertEquals(create, StartApp.follow(create, 500));
+		assertEquals(text(R.string.dialog_er_medicament_enter_name), dialogText());
+	}
+
+	@Test
+	public void syncLoadsTheDayAndTheMonthThatTheServerHolds() throws Exception {
+		MainActivity main = openDay();
+		Date first = DateUtil.initDate(DateUtil.getYearFromDate(today()), DateUtil.getMonthFromDate(today()), 1);
+		Date last = DateUtil.addDays(DateUtil.addMonth(first, 1), -1);
+		for (Date date : List.of(today(), first, last)) {
+			storeOnServer(date, 102L, "N");
+		}
+		pickMenu(main, text(R.string.menu_sync));
+		assertEquals(List.of("Afternoon", "Ibuprofen 1"), dayList(main));
+
+		bar(main, R.id.month_button).performClick();
+		StartApp.follow(main, 500);
+		pickMenu(main, text(R.string.menu_sync));
+		bar(main, R.id.day_button).performClick();
+		StartApp.follow(main, 500);
+		bar(main, R.id.month_button).performClick();
+		StartApp.follow(main, 1000);
+		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		for (Date date : List.of(first, last)) {
+			assertTrue(cellState(calendar, date) != CellActivityType.NONE);
+		}
 	}
 
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
@@ -123,8 +266,68 @@ public class MedicationScreensTest extends AppTest {
 		field.setText(text);
 	}
 
+	/** A view of the action bar (the screen's content may hold views with the same ids). */
 	private static View bar(Activity screen, int id) {
-		return screen.getWindow().getDecorView().findViewById(id);
+		int container = screen.getResources().getIdentifier("action_bar_container", "id", "android");
+		return screen.getWindow().getDecorView().findViewById(container).findViewById(id);
+	}
+
+	/** Opens the action bar's spinner and touches the item with the given text, as a user picks it. */
+	private static void pickMenu(Activity screen, String text) throws Exception {
+		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
+			if (((TextView) item.findViewById(R.id.item_text)).getText().toString().equals(text)) {
+				item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				StartApp.follow(screen, 1000);
+				return;
+			}
+		}
+		throw new AssertionError("No menu item " + text);
+	}
+
+	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
+	private static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
+		ClientMedicationItemTO dose = new ClientMedicationItemTO();
+		dose.setOrder(0);
+		dose.setAmount(1.0);
+		dose.setDayTime(dayTime);
+		dose.setTakeType("B");
+		dose.setExecuted(false);
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		MedicamentEntryListTO entry = new MedicamentEntryListTO();
+		entry.setDate(DateUtil.initDateEx(date));
+		entry.setProductId(productId);
+		entry.setUnitId(1L);
+		entry.setLanguage("en");
+		entry.setScheduleTO(schedule);
+		entry.setClientMedicationItemList(List.of(dose));
+		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
+	}
+
+	private static CellActivityType cellState(CalendarView calendar, Date date) {
+		Object cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
+				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
+		return ReflectionHelpers.getField(cell, "type");
+	}
+
+	/** Touches the day's cell of the calendar. */
+	private static void tap(CalendarView calendar, Date date) {
+		Cell cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
+				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
+		Rect bound = cell.getBound();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bound.centerX(), bound.centerY(), 0));
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
 	}
 
 	private static Date today() {
