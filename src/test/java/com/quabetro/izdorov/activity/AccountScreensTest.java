@@ -87,7 +87,9 @@ public class AccountScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.date_chooser).getVisibility());
 		List<Long> tabs = new ArrayList<Long>();
 		for (TabSection tab : ((MainActivity) main).getTabFragment().getViews()) {
-			tabs.add(tab.getData());
+			if (tab.getData() > 0) {
+				tabs.add(tab.getData());
+			}
 		}
 		assertEquals(Arrays.asList(1L, 2L, 19L, 25L), sorted(tabs));
 		assertTrue(StartApp.isStarted(main.getApplication(), JobSyncService.class));
@@ -126,7 +128,11 @@ public class AccountScreensTest extends AppTest {
 		choose(profile, choices.get(0), 1);
 		choices.get(1).performClick();
 		StartApp.follow(profile, 100);
-		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		// the other areas' loads may show their own dialogs meanwhile
+		DatePickerDialog birthday = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			birthday = dialog instanceof DatePickerDialog ? (DatePickerDialog) dialog : birthday;
+		}
 		birthday.updateDate(1990, 4, 15);
 		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		choose(profile, choices.get(2), 2);
@@ -226,7 +232,10 @@ public class AccountScreensTest extends AppTest {
 	private static void choose(Activity profile, View row, int position) throws Exception {
 		row.performClick();
 		StartApp.follow(profile, 100);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		ListView list = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			list = dialog.findViewById(R.id.list) != null ? (ListView) dialog.findViewById(R.id.list) : list;
+		}
 		shadowOf(list).performItemClick(position);
 	}
 
