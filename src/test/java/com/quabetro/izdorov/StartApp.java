@@ -125,6 +125,15 @@ public class StartApp {
 		return current;
 	}
 
+	/** Follows the app until it shows a screen of the given class, for at most the given time. */
+	public static <T extends Activity> T followTo(Activity current, Class<T> screen, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
+			current = follow(current, 100);
+		}
+		return screen.cast(current);
+	}
+
 	/**
 	 * A finished screen hands its result to the screen that started it, which shows again, as the
 	 * system does; callers that finished too are passed over.

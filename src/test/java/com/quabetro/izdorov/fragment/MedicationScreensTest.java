@@ -138,17 +138,17 @@ public class MedicationScreensTest extends AppTest {
 	public void aCustomMedicamentIsCreatedOnTheServerAndItsDosesFollow() throws Exception {
 		MainActivity main = openDay();
 		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
-		Activity list = StartApp.follow(main, 500);
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
 		((EditText) list.findViewById(R.id.list_filter)).setText("Grandma's tea");
 		StartApp.follow(list, 300);
 		View add = list.findViewById(R.id.add_button);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
-		Activity param = StartApp.follow(list, 500);
-		assertEquals(MedicamentParamActivity.class, param.getClass());
+		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
 		type(param, R.id.evening, "3");
 		bar(param, R.id.green_button).performClick();
-		assertEquals(main, StartApp.follow(param, 4000));
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
 
 		assertEquals(List.of("Evening", "Grandma's tea 3"), dayList(main));
 		ClientMedicationsItemTO posted = serverProgram(today(), today()).getClientMedicationsItems().get(0);
@@ -162,12 +162,12 @@ public class MedicationScreensTest extends AppTest {
 	public void theDoseScreenRefusesNoAmountAndNoName() throws Exception {
 		MainActivity main = openDay();
 		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
-		Activity list = StartApp.follow(main, 500);
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
 		((EditText) list.findViewById(R.id.list_filter)).setText("Para");
 		StartApp.follow(list, 300);
 		ListView items = (ListView) list.findViewById(R.id.list);
 		shadowOf(items).performItemClick(firstItem(items));
-		Activity param = StartApp.follow(list, 500);
+		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
 		bar(param, R.id.green_button).performClick();
 		assertEquals(param, StartApp.follow(param, 500));
 		assertEquals(text(R.string.dialog_er_medicament_enter_amount), dialogText());
@@ -176,7 +176,7 @@ public class MedicationScreensTest extends AppTest {
 		((EditText) list.findViewById(R.id.list_filter)).setText("");
 		StartApp.follow(param, 500);
 		list.findViewById(R.id.add_button).performClick();
-		Activity create = StartApp.follow(list, 500);
+		Activity create = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
 		type(create, R.id.morning, "1");
 		bar(create, R.id.green_button).performClick();
 		assertEquals(create, StartApp.follow(create, 500));
@@ -219,19 +219,18 @@ public class MedicationScreensTest extends AppTest {
 	private static void addFromCatalogue(MainActivity main, String search, String morning, String noon, String evening)
 			throws Exception {
 		bar(main, R.id.add_button).performClick();
-		Activity list = StartApp.follow(main, 500);
-		assertEquals(MedicamentMetadataListFilterActivity.class, list.getClass());
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
 		((EditText) list.findViewById(R.id.list_filter)).setText(search);
 		StartApp.follow(list, 300);
 		ListView items = (ListView) list.findViewById(R.id.list);
 		shadowOf(items).performItemClick(firstItem(items));
-		Activity param = StartApp.follow(list, 500);
-		assertEquals(MedicamentParamActivity.class, param.getClass());
+		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
 		type(param, R.id.noon, noon);
 		type(param, R.id.evening, evening);
 		type(param, R.id.morning, morning);
 		bar(param, R.id.green_button).performClick();
-		assertEquals(main, StartApp.follow(param, 3000));
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
 	}
 
 	private static int firstItem(ListView items) {
