@@ -26,7 +26,8 @@ final class Catalogue {
 			answer.add("response", metadata == null ? emptyMedicaments() : localized(metadata, language));
 			return Backend.Response.json(answer);
 		} else if (path.equals("measurement_load_all_metadata")) {
-			return Backend.Response.wrapped("List", localized(catalogue.get("measurements"), language));
+			JsonArray categories = localized(catalogue.get("measurements"), language).getAsJsonArray();
+			return Backend.Response.wrapped("List", Measurements.withOwn(categories, request.user));
 		} else if (path.equals("measurement_measurement_program")) {
 			JsonObject program = new JsonObject();
 			program.addProperty("id", request.user.userId);
@@ -74,7 +75,7 @@ final class Catalogue {
 	}
 
 	/** The user's measurement programme: the catalogue's default one until the user changes it. */
-	private static JsonArray program(Backend.Store.User user, JsonObject catalogue) {
+	static JsonArray program(Backend.Store.User user, JsonObject catalogue) {
 		if (user.measurementProgram == null) {
 			user.measurementProgram = catalogue.getAsJsonArray("measurementProgram").deepCopy();
 		}
