@@ -1,14 +1,34 @@
 package com.quabetro.izdorov;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.quabetro.izdorov.app.HPApplication;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.ext.Cell;
+import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.utils.DateUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Date;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Backend;
 
@@ -18,7 +38,8 @@ import backend.Backend;
  * and the models) is dropped after each test, as a new process would start without it. The app's
  * timers (the screens' polling timers, which their own onStop doesn't all cancel) would outlive the
  * test and rebuild that state, so they end first, as they would with the process. The backend
- * stand-in stops too, so that a test in another Robolectric sandbox can start its own.
+ * stand-in stops too, so that a test in another Robolectric sandbox can start its own. The screen
+ * helpers below act on what a user sees and touches.
  */
 public abstract class AppTest {
 
@@ -33,6 +54,66 @@ public abstract class AppTest {
 		HPModel.restart();
 		HPRuntimeModel.getInstance().cleanUp();
 		Backend.stop();
+	}
+
+	protected static CellActivityType cellState(CalendarView calendar, Date date) {
+		Object cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
+				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
+		return ReflectionHelpers.getField(cell, "type");
+	}
+
+	/** Touches the day's cell of the calendar. */
+	protected static void tap(CalendarView calendar, Date date) {
+		Cell cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
+				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
+		Rect bound = cell.getBound();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bound.centerX(), bound.centerY(), 0));
+	}
+
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Taps a field and types into it. */
+	protected static void type(Activity screen, int id, String text) {
+		type(screen, (EditText) screen.findViewById(id), text);
+	}
+
+	protected static void type(Activity screen, EditText field, String text) {
+		field.requestFocus();
+		// Robolectric's activity reports the focus it is told of.
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** A view of the action bar (the screen's content may hold views with the same ids). */
+	protected static View bar(Activity screen, int id) {
+		int container = screen.getResources().getIdentifier("action_bar_container", "id", "android");
+		return screen.getWindow().getDecorView().findViewById(container).findViewById(id);
+	}
+
+	/** Opens the action bar's spinner and touches the item with the given text, as a user picks it. */
+	protected static void pickMenu(Activity screen, String text) throws Exception {
+		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
+			if (((TextView) item.findViewById(R.id.item_text)).getText().toString().equals(text)) {
+				item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				StartApp.follow(screen, 1000);
+				return;
+			}
+		}
+		throw new AssertionError("No menu item " + text);
+	}
+
+	protected static Date today() {
+		return DateUtil.initDate(new Date());
 	}
 
 	/** Does what Timer.cancel does, for a timer whose Timer object nothing holds any more. */

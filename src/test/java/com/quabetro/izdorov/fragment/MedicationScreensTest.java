@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
+import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -20,11 +18,21 @@ import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
+import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
+import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
 import com.quabetro.izdorov.model.enums.ListSectionType;
+import com.quabetro.izdorov.model.enums.SyncStatus;
+import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -38,24 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.app.Dialog;
-import android.graphics.Rect;
-import com.quabetro.izdorov.app.HPModel;
-import com.quabetro.izdorov.component.ext.CalendarView;
-import com.quabetro.izdorov.component.ext.Cell;
-import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
-import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
-import com.quabetro.izdorov.model.dto.ScheduleTO;
-import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
-import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
-import com.quabetro.izdorov.model.enums.ext.CellActivityType;
-import com.quabetro.izdorov.model.enums.SyncStatus;
-import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEDao;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Backend;
 
@@ -256,36 +247,6 @@ public class MedicationScreensTest extends AppTest {
 		return rows;
 	}
 
-	/** Taps a field and types into it. */
-	private static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		field.requestFocus();
-		// Robolectric's activity reports the focus it is told of.
-		shadowOf(screen).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	/** A view of the action bar (the screen's content may hold views with the same ids). */
-	private static View bar(Activity screen, int id) {
-		int container = screen.getResources().getIdentifier("action_bar_container", "id", "android");
-		return screen.getWindow().getDecorView().findViewById(container).findViewById(id);
-	}
-
-	/** Opens the action bar's spinner and touches the item with the given text, as a user picks it. */
-	private static void pickMenu(Activity screen, String text) throws Exception {
-		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
-		assertEquals(View.VISIBLE, spinner.getVisibility());
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
-			if (((TextView) item.findViewById(R.id.item_text)).getText().toString().equals(text)) {
-				item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				StartApp.follow(screen, 1000);
-				return;
-			}
-		}
-		throw new AssertionError("No menu item " + text);
-	}
-
 	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
 	private static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
 		ClientMedicationItemTO dose = new ClientMedicationItemTO();
@@ -304,33 +265,6 @@ public class MedicationScreensTest extends AppTest {
 		entry.setScheduleTO(schedule);
 		entry.setClientMedicationItemList(List.of(dose));
 		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
-	}
-
-	private static CellActivityType cellState(CalendarView calendar, Date date) {
-		Object cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
-				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
-		return ReflectionHelpers.getField(cell, "type");
-	}
-
-	/** Touches the day's cell of the calendar. */
-	private static void tap(CalendarView calendar, Date date) {
-		Cell cell = ReflectionHelpers.callInstanceMethod(calendar, "getCell",
-				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
-		Rect bound = cell.getBound();
-		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bound.centerX(), bound.centerY(), 0));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
-	}
-
-	private static Date today() {
-		return DateUtil.initDate(new Date());
 	}
 
 	private static ClientMedicationsItemsTO serverProgram(Date from, Date to) throws Exception {
