@@ -1,12 +1,14 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentInsideViewActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
@@ -62,6 +65,32 @@ public class MedicationScreensTest extends AppTest {
 			doses.add(dose.getDayTime() + " " + dose.getAmount());
 		}
 		assertEquals(List.of("M 1.0", "E 2.0"), doses);
+	}
+
+	@Test
+	public void markingDosesTakenInTheDayListAndTheDetailScreenPostsThem() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+
+		row(main, "Paracetamol 1").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		// all of the morning is taken, so its group folds away
+		assertEquals(List.of("Morning", "Evening", "Paracetamol 2"), dayList(main));
+		assertEquals(List.of("M true", "E false"), serverDoses(today()));
+
+		row(main, "Paracetamol 2").performClick();
+		Activity inside = StartApp.follow(main, 500);
+		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
+		assertEquals("Paracetamol", ((TextView) inside.findViewById(R.id.medicament_name)).getText().toString());
+		CheckBox taken = (CheckBox) inside.findViewById(R.id.checkbox);
+		assertFalse(taken.isChecked());
+		taken.performClick();
+		assertTrue(taken.isChecked());
+		inside.onBackPressed();
+		assertEquals(main, StartApp.follow(inside, 1500));
+
+		assertEquals(List.of("Morning", "Evening"), dayList(main));
+		assertEquals(List.of("M true", "E true"), serverDoses(today()));
 	}
 
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
@@ -114,6 +143,20 @@ public class MedicationScreensTest extends AppTest {
 		return rows;
 	}
 
+	/** The day list's row of a dose, shown as name and amount. */
+	private static View row(MainActivity main, String dose) {
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView amount = (TextView) row.findViewById(R.id.amount_title);
+			if (amount != null && dose.equals(title.getText() + " " + amount.getText())) {
+				return row;
+			}
+		}
+		throw new AssertionError("No row " + dose + " in " + dayList(main));
+	}
+
 	/** Taps a field and types into it. */
 	private static void type(Activity screen, int id, String text) {
 		EditText field = (EditText) screen.findViewById(id);
@@ -133,5 +176,16 @@ public class MedicationScreensTest extends AppTest {
 
 	private static ClientMedicationsItemsTO serverProgram(Date from, Date to) throws Exception {
 		return new MedicamentsService().loadHealthProgram(DateUtil.initDateEx(from), DateUtil.initDateEx(to));
+	}
+
+	/** The doses the server has for a date, as day time and whether taken. */
+	private static List<String> serverDoses(Date date) throws Exception {
+		List<String> doses = new ArrayList<String>();
+		for (ClientMedicationsItemTO item : serverProgram(date, date).getClientMedicationsItems()) {
+			for (ClientMedicationItemTO dose : item.getClientMedicationItems()) {
+				doses.add(dose.getDayTime() + " " + dose.getExecuted());
+			}
+		}
+		return doses;
 	}
 }
