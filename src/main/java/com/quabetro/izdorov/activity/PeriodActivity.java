@@ -174,7 +174,7 @@ public class PeriodActivity extends BaseMenuActivity {
 
 	private void initDates() {
 		Date _date = HPRuntimeModel.getInstance().getEndDate();
-		currentDate = HPModel.getInstance().getCurrentDate();
+		currentDate = DateUtil.initDate(HPModel.getInstance().getCurrentDate());
 		if (_date != null) {
 			endDate = _date;
 		} else {

@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.PeriodActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentEditParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentInsideViewActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
+import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
@@ -31,6 +39,7 @@ import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -93,6 +103,79 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(List.of("M true", "E true"), serverDoses(today()));
 	}
 
+	@Test
+	public void editingAPeriodicEntryForAllItsDaysChangesTheSeriesFromTheShownDate() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "", 2);
+		assertEquals(List.of("M 1.0", "M 1.0", "M 1.0"), serverAmounts(today(), 3));
+
+		Activity edit = openEdit(main, "Paracetamol 1");
+		type(edit, R.id.morning, "3");
+		bar(edit, R.id.green_button).performClick();
+		answerScope(edit, "Change the whole period?", R.id.all);
+		Activity inside = StartApp.follow(edit, 1000);
+		assertEquals("3", ((TextView) inside.findViewById(R.id.amount)).getText().toString());
+		inside.onBackPressed();
+		StartApp.follow(inside, 1500);
+
+		assertEquals(List.of("Morning", "Paracetamol 3"), dayList(main));
+		assertEquals(List.of("M 3.0", "M 3.0", "M 3.0"), serverAmounts(today(), 3));
+	}
+
+	@Test
+	public void editingThisOneOfAPeriodicEntryChangesOnlyTheShownDate() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "", 2);
+
+		Activity edit = openEdit(main, "Paracetamol 1");
+		type(edit, R.id.morning, "3");
+		bar(edit, R.id.green_button).performClick();
+		answerScope(edit, "Change the whole period?", R.id.cur);
+		Activity inside = StartApp.follow(edit, 1000);
+		inside.onBackPressed();
+		StartApp.follow(inside, 1500);
+
+		assertEquals(List.of("Morning", "Paracetamol 3"), dayList(main));
+		assertEquals(List.of("M 3.0", "M 1.0", "M 1.0"), serverAmounts(today(), 3));
+	}
+
+	@Test
+	public void deletingAnEntryInEditModeRemovesItFromTheDayAndTheServer() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		addFromCatalogue(main, "Ibup", "", "1", "");
+
+		pickMenu(main, 0);
+		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.delete_layout_bottom).getVisibility());
+		row(main, "Ibuprofen 1").performClick();
+		medication(main).findViewById(R.id.delete_button).performClick();
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of("Morning", "Paracetamol 1", "Evening", "Paracetamol 2"), dayList(main));
+		assertEquals(List.of("M 1.0 E 2.0"), serverAmounts(today(), 1));
+	}
+
+	@Test
+	public void deletingAPeriodicSeriesFromTheShownDateKeepsTheEarlierDates() throws Exception {
+		MainActivity main = openDay();
+		bar(main, R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+		addFromCatalogue(main, "Parac", "1", "", "", 3);
+		bar(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 500);
+		assertEquals(List.of("M 1.0", "M 1.0", "M 1.0", "M 1.0"), serverAmounts(DateUtil.addDays(today(), -1), 4));
+
+		pickMenu(main, 0);
+		row(main, "Paracetamol 1").performClick();
+		medication(main).findViewById(R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.all);
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of(), dayList(main));
+		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.no_medicaments).getVisibility());
+		assertEquals(List.of("M 1.0", "", "", ""), serverAmounts(DateUtil.addDays(today(), -1), 4));
+	}
+
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
 	private static MainActivity openDay() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -104,6 +187,12 @@ public class MedicationScreensTest extends AppTest {
 	/** From the day list's add button: searches the catalogue, picks the first match and enters the amounts. */
 	private static void addFromCatalogue(MainActivity main, String search, String morning, String noon, String evening)
 			throws Exception {
+		addFromCatalogue(main, search, morning, noon, evening, 0);
+	}
+
+	/** As above, repeated daily up to the given number of days after the shown date when that is not 0. */
+	private static void addFromCatalogue(MainActivity main, String search, String morning, String noon, String evening,
+			int repeatDays) throws Exception {
 		bar(main, R.id.add_button).performClick();
 		Activity list = StartApp.follow(main, 500);
 		assertEquals(MedicamentMetadataListFilterActivity.class, list.getClass());
@@ -113,6 +202,12 @@ public class MedicationScreensTest extends AppTest {
 		shadowOf(items).performItemClick(firstItem(items));
 		Activity param = StartApp.follow(list, 500);
 		assertEquals(MedicamentParamActivity.class, param.getClass());
+		if (repeatDays > 0) {
+			param.findViewById(R.id.period_button).performClick();
+			repeatDaily(StartApp.follow(param, 500), repeatDays);
+			assertEquals(param, StartApp.follow(param, 500));
+			assertEquals("Daily", ((TextView) param.findViewById(R.id.period_sub_title)).getText().toString());
+		}
 		type(param, R.id.noon, noon);
 		type(param, R.id.evening, evening);
 		type(param, R.id.morning, morning);
@@ -141,6 +236,88 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		return rows;
+	}
+
+	/** On the period screen: picks Daily, sets the end that many days after the start and saves. */
+	private static void repeatDaily(Activity period, int days) throws Exception {
+		assertEquals(PeriodActivity.class, period.getClass());
+		ListView kinds = (ListView) period.findViewById(R.id.list);
+		shadowOf(kinds).performItemClick(1);
+		tapText(period.findViewById(R.id.content), "End");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar end = Calendar.getInstance();
+		end.setTime(DateUtil.addDays(HPModel.getInstance().getCurrentDate(), days));
+		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		bar(period, R.id.green_button).performClick();
+		StartApp.follow(period, 300);
+		assertTrue(period.isFinishing());
+	}
+
+	/** Taps the clickable view that holds the given text. */
+	private static void tapText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a dose row to open its detail screen, then the detail screen's edit button. */
+	private static Activity openEdit(MainActivity main, String dose) throws Exception {
+		row(main, dose).performClick();
+		Activity inside = StartApp.follow(main, 500);
+		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
+		bar(inside, R.id.edit_button).performClick();
+		Activity edit = StartApp.follow(inside, 500);
+		assertEquals(MedicamentEditParamActivity.class, edit.getClass());
+		return edit;
+	}
+
+	/** Answers the "whole period or this one" dialog with the given button. */
+	private static void answerScope(Activity screen, String title, int button) throws Exception {
+		StartApp.follow(screen, 300);
+		AlertDialog scope = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(scope.isShowing());
+		assertEquals(title, shadowOf(scope).getTitle().toString());
+		scope.findViewById(button).performClick();
+	}
+
+	/**
+	 * Picks an item of the action bar's menu spinner as a finger does: the touch goes to the item's
+	 * row of the opened list (the rest of the gesture only when the row takes its start), then the
+	 * list selects it.
+	 */
+	private static void pickMenu(MainActivity main, int index) throws Exception {
+		Spinner spinner = (Spinner) bar(main, R.id.spinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		View item = spinner.getAdapter().getDropDownView(index, null, spinner);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		if (item.dispatchTouchEvent(down)) {
+			item.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		spinner.setSelection(index);
+		StartApp.follow(main, 500);
+	}
+
+	/** The medication fragment's own view. */
+	private static View medication(MainActivity main) {
+		return main.getTabFragment().getCurrentFragment().getView();
 	}
 
 	/** The day list's row of a dose, shown as name and amount. */
@@ -187,5 +364,21 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		return doses;
+	}
+
+	/** The doses the server has for each of that many days from a date: their day times and amounts. */
+	private static List<String> serverAmounts(Date from, int days) throws Exception {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < days; i++) {
+			Date date = DateUtil.addDays(from, i);
+			StringBuilder doses = new StringBuilder();
+			for (ClientMedicationsItemTO item : serverProgram(date, date).getClientMedicationsItems()) {
+				for (ClientMedicationItemTO dose : item.getClientMedicationItems()) {
+					doses.append(' ').append(dose.getDayTime()).append(' ').append(dose.getAmount());
+				}
+			}
+			result.add(doses.toString().trim());
+		}
+		return result;
 	}
 }
