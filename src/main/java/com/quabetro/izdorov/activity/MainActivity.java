@@ -206,11 +206,11 @@ public class MainActivity extends BaseMenuActivity implements SyncMessagesJob.Up
     }
 
     /**
-     * The current fragment is reloaded only when the CallbackManager reports a pending update for
-     * it.
+     * The current fragment is reloaded only when it is attached and the CallbackManager reports a
+     * pending update for it.
      */
     private void checkCallbacksForUpdateUI() {
-        if(CallbackManager.getInstance().checkCallbacksForUpdateUI(getTabFragment().getCurrentFragment())) {
+        if(getTabFragment().getCurrentFragment().isAdded() && CallbackManager.getInstance().checkCallbacksForUpdateUI(getTabFragment().getCurrentFragment())) {
             getTabFragment().getCurrentFragment().refreshData();
         }
     }

@@ -123,6 +123,24 @@ public class MedicationScreensTest extends AppTest {
 	}
 
 	@Test
+	public void deletingAnEntryInEditModeRemovesItFromTheDayAndTheServer() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		addFromCatalogue(main, "Ibup", "", "1", "");
+
+		pickMenu(main, 0);
+		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.delete_layout_bottom).getVisibility());
+		row(main, "Ibuprofen 1").performClick();
+		medication(main).findViewById(R.id.delete_button).performClick();
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of("Morning", "Paracetamol 1", "Evening", "Paracetamol 2"), dayList(main));
+		assertEquals(List.of("M 1.0 E 2.0"), serverAmounts(today(), 1));
+	}
+
+	// The rules of a periodic series
+
+	@Test
 	public void editingThisOneOfAPeriodicEntryChangesOnlyTheShownDate() throws Exception {
 		MainActivity main = openDay();
 		addFromCatalogue(main, "Parac", "1", "", "", 2);
@@ -137,22 +155,6 @@ public class MedicationScreensTest extends AppTest {
 
 		assertEquals(List.of("Morning", "Paracetamol 3"), dayList(main));
 		assertEquals(List.of("M 3.0", "M 1.0", "M 1.0"), serverAmounts(today(), 3));
-	}
-
-	@Test
-	public void deletingAnEntryInEditModeRemovesItFromTheDayAndTheServer() throws Exception {
-		MainActivity main = openDay();
-		addFromCatalogue(main, "Parac", "1", "", "2");
-		addFromCatalogue(main, "Ibup", "", "1", "");
-
-		pickMenu(main, 0);
-		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.delete_layout_bottom).getVisibility());
-		row(main, "Ibuprofen 1").performClick();
-		medication(main).findViewById(R.id.delete_button).performClick();
-		StartApp.follow(main, 1500);
-
-		assertEquals(List.of("Morning", "Paracetamol 1", "Evening", "Paracetamol 2"), dayList(main));
-		assertEquals(List.of("M 1.0 E 2.0"), serverAmounts(today(), 1));
 	}
 
 	@Test
@@ -174,6 +176,21 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(List.of(), dayList(main));
 		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.no_medicaments).getVisibility());
 		assertEquals(List.of("M 1.0", "", "", ""), serverAmounts(DateUtil.addDays(today(), -1), 4));
+	}
+
+	@Test
+	public void deletingThisOneOfAPeriodicSeriesKeepsItsOtherDates() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "", 2);
+
+		pickMenu(main, 0);
+		row(main, "Paracetamol 1").performClick();
+		medication(main).findViewById(R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.cur);
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of(), dayList(main));
+		assertEquals(List.of("", "M 1.0", "M 1.0"), serverAmounts(today(), 3));
 	}
 
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
