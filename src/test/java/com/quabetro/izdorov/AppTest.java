@@ -33,6 +33,7 @@ public abstract class AppTest {
 		HPModel.restart();
 		HPRuntimeModel.getInstance().cleanUp();
 		Backend.stop();
+		StartApp.OUTSIDE.clear();
 	}
 
 	/** Does what Timer.cancel does, for a timer whose Timer object nothing holds any more. */

@@ -22,6 +22,8 @@ import com.quabetro.izdorov.androidservice.JobSyncService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -75,6 +77,9 @@ public class StartApp {
 			new WeakHashMap<Activity, ActivityController<? extends Activity>>();
 	private static final Map<Activity, Activity> CALLERS = new WeakHashMap<Activity, Activity>();
 
+	/** The intents the app sent to other apps (a browser, a video player), in order; no screen of the app starts. */
+	public static final List<Intent> OUTSIDE = new ArrayList<Intent>();
+
 	/** Creates, starts and resumes the activity, as the launcher does. */
 	public static <T extends Activity> T launch(Class<T> activity) {
 		return start(Robolectric.buildActivity(activity));
@@ -105,7 +110,9 @@ public class StartApp {
 			if (next == null) {
 				next = shadowOf(current.getApplication()).getNextStartedActivity();
 			}
-			if (next != null) {
+			if (next != null && next.getComponent() == null) {
+				OUTSIDE.add(next);
+			} else if (next != null) {
 				// The screen that is left pauses before the next one shows, and stops after it.
 				ActivityController<? extends Activity> left = CONTROLLERS.get(current);
 				if (left != null) {

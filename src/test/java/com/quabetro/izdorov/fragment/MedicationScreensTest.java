@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,13 +17,22 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentAboutTextActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentGraphActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentInsideViewActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ListSectionType;
+import com.quabetro.izdorov.model.enums.LocaleType;
+import com.quabetro.izdorov.model.other.BarGraphData;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -35,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -62,6 +74,70 @@ public class MedicationScreensTest extends AppTest {
 			doses.add(dose.getDayTime() + " " + dose.getAmount());
 		}
 		assertEquals(List.of("M 1.0", "E 2.0"), doses);
+	}
+
+	@Test
+	public void inRussianTheDoseShowsTheShopInfoItsTextsTheVideoAndTheBasket() throws Exception {
+		// as SettingsLanguageActivity stores a chosen language, before the app starts
+		HPController.savePreference(0, Constants.KEY_SETTINGS_LANGUAGE, LocaleType.RU.getNum());
+		HPModel.getInstance().cleanUp();
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Парац", "1", "", "");
+		Activity inside = tapDose(main, "Парацетамол");
+		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
+		assertEquals("Парацетамол", text(inside, R.id.medicament_name));
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.about).getVisibility());
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.basket_button).getVisibility());
+
+		inside.findViewById(R.id.basket_button).performClick();
+		StartApp.follow(inside, 300);
+		Intent basket = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_VIEW, basket.getAction());
+		assertEquals("http://127.0.0.1:18080/shop/product/5?from=app", basket.getDataString());
+
+		inside.findViewById(R.id.about).performClick();
+		Activity info = StartApp.follow(inside, 500);
+		assertEquals(MedicamentShopInfoActivity.class, info.getClass());
+		assertEquals("Парацетамол", text(info, R.id.title));
+		assertTrue(text(info, R.id.reason).endsWith("Жар, головная боль, зубная и мышечная боль."));
+		for (int section : new int[] { R.id.video, R.id.description, R.id.content, R.id.additional, R.id.how_to_use }) {
+			assertEquals(View.VISIBLE, info.findViewById(section).getVisibility());
+		}
+		info.findViewById(R.id.description).performClick();
+		Activity about = StartApp.follow(info, 500);
+		assertEquals(MedicamentAboutTextActivity.class, about.getClass());
+		assertEquals(info.getString(R.string.med_about_description), about.getTitle().toString());
+		assertEquals("Парацетамол снижает температуру и снимает боль умеренной силы.", text(about, R.id.text));
+		about.onBackPressed();
+		assertEquals(info, StartApp.follow(about, 300));
+
+		info.findViewById(R.id.video).performClick();
+		assertEquals(info, StartApp.follow(info, 500));
+		Intent video = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("pRc3tAm0l5x", video.getDataString());
+	}
+
+	@Test
+	public void theChartOfADoseShowsTheTakenAndTheNotTakenAmountsOfTheDay() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		Activity inside = tapDose(main, "Paracetamol");
+		assertEquals("1", text(inside, R.id.amount));
+		inside.findViewById(R.id.check_layout).performClick();
+		assertTrue(((CheckBox) inside.findViewById(R.id.checkbox)).isChecked());
+
+		inside.findViewById(R.id.graph).performClick();
+		Activity graph = StartApp.follow(inside, 1500);
+		assertEquals(MedicamentGraphActivity.class, graph.getClass());
+		assertEquals("Paracetamol", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.bar_chart).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.no_data).getVisibility());
+		List<BarGraphData> bars = ReflectionHelpers.getField(graph.findViewById(R.id.bar_chart), "fullBarData");
+		assertEquals(1, bars.size());
+		assertEquals(today(), bars.get(0).getDate());
+		assertEquals(1f, bars.get(0).getExecutedValue(), 0f);
+		assertEquals(2f, bars.get(0).getUnExecutedValue(), 0f);
 	}
 
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
@@ -112,6 +188,24 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		return rows;
+	}
+
+	/** Taps the day list's row of that medicament and follows to the screen it opens. */
+	private static Activity tapDose(MainActivity main, String name) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			if (row.findViewById(R.id.amount_title) != null && title.getText().toString().equals(name)) {
+				row.performClick();
+				return StartApp.follow(main, 1500);
+			}
+		}
+		throw new AssertionError("No dose of " + name + " in " + dayList(main));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a field and types into it. */

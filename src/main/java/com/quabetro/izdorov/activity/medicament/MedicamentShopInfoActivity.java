@@ -105,14 +105,15 @@ public class MedicamentShopInfoActivity extends BaseMenuActivity {
     
     @Override
     public void initListeners() {
-        // Sizing needs real layout dimensions, which exist only after layout. The listener is
-        // never removed, so it runs again on every layout pass.
+        // Sizing needs real layout dimensions, which exist only after layout. The listener
+        // removes itself once the text is set, since setMaxLines asks for another layout pass.
         reasonLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             
             @Override
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
                 if (info != null && info.getReason() != null) {
+                    reasonLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     reason.setText(Html.fromHtml(initReasonText(reasonLayout, info.getReason())));
                 }
             }
