@@ -18,21 +18,27 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentAboutTextActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentEditParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentGraphActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentInsideViewActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
+import com.quabetro.izdorov.activity.other.ClarificationActivity;
+import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
 import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.model.other.BarGraphData;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -138,6 +144,66 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(today(), bars.get(0).getDate());
 		assertEquals(1f, bars.get(0).getExecutedValue(), 0f);
 		assertEquals(2f, bars.get(0).getUnExecutedValue(), 0f);
+	}
+
+	@Test
+	public void aClarificationOfADoseIsStoredShownOnItsRowsAndPosted() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		Activity inside = tapDose(main, "Paracetamol");
+		inside.findViewById(R.id.comment).performClick();
+		Activity clarification = StartApp.follow(inside, 500);
+		assertEquals(ClarificationActivity.class, clarification.getClass());
+		assertEquals("Paracetamol", text(clarification, R.id.title));
+		type(clarification, R.id.clarification, "After a meal");
+		bar(clarification, R.id.green_button).performClick();
+		assertEquals(inside, StartApp.follow(clarification, 3000));
+		inside.onBackPressed();
+		assertEquals(main, StartApp.follow(inside, 1500));
+
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		int icons = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View icon = list.getAdapter().getView(i, null, list).findViewById(R.id.comment_image);
+			icons += icon != null && icon.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, icons);
+		List<String> comments = new ArrayList<String>();
+		for (ClientMedicationItemTO dose : serverProgram(today(), today()).getClientMedicationsItems().get(0)
+				.getClientMedicationItems()) {
+			comments.add(dose.getDayTime() + " " + dose.getExpertComment());
+		}
+		assertEquals(List.of("M After a meal", "E After a meal"), comments);
+	}
+
+	@Test
+	public void aCommentOnADoseIsStoredShownAgainAndPosted() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "");
+		Activity inside = tapDose(main, "Paracetamol");
+		bar(inside, R.id.edit_button).performClick();
+		Activity edit = StartApp.follow(inside, 500);
+		assertEquals(MedicamentEditParamActivity.class, edit.getClass());
+		// No layout wires the screen's comment callback to a view (its time sections are never
+		// built), so the test runs the callback with the dose the screen edits.
+		MedicamentEntryE dose = HPRuntimeModel.getInstance().getSelectMedicamentEntry();
+		((MedicamentEditParamActivity) edit).commentCallback.run(dose);
+		Activity comment = StartApp.follow(edit, 500);
+		assertEquals(CommentActivity.class, comment.getClass());
+		assertEquals("Paracetamol", text(comment, R.id.title));
+		type(comment, R.id.client_comm, "Made me sleepy");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.follow(comment, 3000));
+
+		MedicamentEntryEDao.refresh(dose);
+		assertEquals("Made me sleepy", dose.getClientComment());
+		((MedicamentEditParamActivity) edit).commentCallback.run(dose);
+		comment = StartApp.follow(edit, 500);
+		assertEquals("Made me sleepy", text(comment, R.id.client_comm));
+		ClientMedicationItemTO posted = serverProgram(today(), today()).getClientMedicationsItems().get(0)
+				.getClientMedicationItems().get(0);
+		assertEquals("M", posted.getDayTime());
+		assertEquals("Made me sleepy", posted.getClientComment());
 	}
 
 	/** Logs in and switches the medication tab to its day list with the action bar's Day button. */
