@@ -125,6 +125,15 @@ public class MedicationScreensTest extends AppTest {
 	}
 
 	@Test
+	public void inEnglishTheDoseOffersTheBasketButNoShopInfo() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "");
+		Activity inside = tapDose(main, "Paracetamol");
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.basket_button).getVisibility());
+		assertEquals(View.GONE, inside.findViewById(R.id.about).getVisibility());
+	}
+
+	@Test
 	public void theChartOfADoseShowsTheTakenAndTheNotTakenAmountsOfTheDay() throws Exception {
 		MainActivity main = openDay();
 		addFromCatalogue(main, "Parac", "1", "", "2");
