@@ -54,6 +54,7 @@ public abstract class AppTest {
 		HPModel.restart();
 		HPRuntimeModel.getInstance().cleanUp();
 		Backend.stop();
+		StartApp.OUTSIDE.clear();
 	}
 
 	protected static CellActivityType cellState(CalendarView calendar, Date date) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,12 +23,20 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.PeriodActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentAboutTextActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentEditParamActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentGraphActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentInsideViewActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
+import com.quabetro.izdorov.activity.other.ClarificationActivity;
+import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
 import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
 import com.quabetro.izdorov.model.dto.ScheduleTO;
@@ -37,10 +46,14 @@ import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
 import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
+import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
 import com.quabetro.izdorov.model.enums.ListSectionType;
+import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.model.enums.SyncStatus;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.model.other.BarGraphData;
 import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEDao;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -56,6 +69,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -166,10 +180,10 @@ public class MedicationScreensTest extends AppTest {
 	@Test
 	public void deletingAPeriodicSeriesFromTheShownDateKeepsTheEarlierDates() throws Exception {
 		MainActivity main = openDay();
-		bar(main, R.id.arrow_left).performClick();
+		main.findViewById(R.id.arrow_left).performClick();
 		StartApp.follow(main, 500);
 		addFromCatalogue(main, "Parac", "1", "", "", 3);
-		bar(main, R.id.arrow_right).performClick();
+		main.findViewById(R.id.arrow_right).performClick();
 		StartApp.follow(main, 500);
 		assertEquals(List.of("M 1.0", "M 1.0", "M 1.0", "M 1.0"), serverAmounts(DateUtil.addDays(today(), -1), 4));
 
@@ -198,7 +212,139 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(List.of(), dayList(main));
 		assertEquals(List.of("", "M 1.0", "M 1.0"), serverAmounts(today(), 3));
 	}
+
 	@Test
+	public void inRussianTheDoseShowsTheShopInfoItsTextsTheVideoAndTheBasket() throws Exception {
+		// as SettingsLanguageActivity stores a chosen language, before the app starts
+		HPController.savePreference(0, Constants.KEY_SETTINGS_LANGUAGE, LocaleType.RU.getNum());
+		HPModel.getInstance().cleanUp();
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Парац", "1", "", "");
+		Activity inside = tapDose(main, "Парацетамол");
+		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
+		assertEquals("Парацетамол", text(inside, R.id.medicament_name));
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.about).getVisibility());
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.basket_button).getVisibility());
+
+		inside.findViewById(R.id.basket_button).performClick();
+		StartApp.follow(inside, 300);
+		Intent basket = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_VIEW, basket.getAction());
+		assertEquals("http://127.0.0.1:18080/shop/product/5?from=app", basket.getDataString());
+
+		inside.findViewById(R.id.about).performClick();
+		Activity info = StartApp.follow(inside, 500);
+		assertEquals(MedicamentShopInfoActivity.class, info.getClass());
+		assertEquals("Парацетамол", text(info, R.id.title));
+		assertTrue(text(info, R.id.reason).endsWith("Жар, головная боль, зубная и мышечная боль."));
+		for (int section : new int[] { R.id.video, R.id.description, R.id.content, R.id.additional, R.id.how_to_use }) {
+			assertEquals(View.VISIBLE, info.findViewById(section).getVisibility());
+		}
+		info.findViewById(R.id.description).performClick();
+		Activity about = StartApp.follow(info, 500);
+		assertEquals(MedicamentAboutTextActivity.class, about.getClass());
+		assertEquals(info.getString(R.string.med_about_description), about.getTitle().toString());
+		assertEquals("Парацетамол снижает температуру и снимает боль умеренной силы.", text(about, R.id.text));
+		about.onBackPressed();
+		assertEquals(info, StartApp.follow(about, 300));
+
+		info.findViewById(R.id.video).performClick();
+		assertEquals(info, StartApp.follow(info, 500));
+		Intent video = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("pRc3tAm0l5x", video.getDataString());
+	}
+
+	@Test
+	public void inEnglishTheDoseOffersTheBasketButNoShopInfo() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "");
+		Activity inside = tapDose(main, "Paracetamol");
+		assertEquals(View.VISIBLE, inside.findViewById(R.id.basket_button).getVisibility());
+		assertEquals(View.GONE, inside.findViewById(R.id.about).getVisibility());
+	}
+
+	@Test
+	public void theChartOfADoseShowsTheTakenAndTheNotTakenAmountsOfTheDay() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		Activity inside = tapDose(main, "Paracetamol");
+		assertEquals("1", text(inside, R.id.amount));
+		inside.findViewById(R.id.check_layout).performClick();
+		assertTrue(((CheckBox) inside.findViewById(R.id.checkbox)).isChecked());
+
+		inside.findViewById(R.id.graph).performClick();
+		Activity graph = StartApp.follow(inside, 1500);
+		assertEquals(MedicamentGraphActivity.class, graph.getClass());
+		assertEquals("Paracetamol", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.bar_chart).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.no_data).getVisibility());
+		List<BarGraphData> bars = ReflectionHelpers.getField(graph.findViewById(R.id.bar_chart), "fullBarData");
+		assertEquals(1, bars.size());
+		assertEquals(today(), bars.get(0).getDate());
+		assertEquals(1f, bars.get(0).getExecutedValue(), 0f);
+		assertEquals(2f, bars.get(0).getUnExecutedValue(), 0f);
+	}
+
+	@Test
+	public void aClarificationOfADoseIsStoredShownOnItsRowsAndPosted() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "2");
+		Activity inside = tapDose(main, "Paracetamol");
+		inside.findViewById(R.id.comment).performClick();
+		Activity clarification = StartApp.follow(inside, 500);
+		assertEquals(ClarificationActivity.class, clarification.getClass());
+		assertEquals("Paracetamol", text(clarification, R.id.title));
+		type(clarification, R.id.clarification, "After a meal");
+		bar(clarification, R.id.green_button).performClick();
+		assertEquals(inside, StartApp.follow(clarification, 3000));
+		inside.onBackPressed();
+		assertEquals(main, StartApp.follow(inside, 1500));
+
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		int icons = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View icon = list.getAdapter().getView(i, null, list).findViewById(R.id.comment_image);
+			icons += icon != null && icon.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, icons);
+		List<String> comments = new ArrayList<String>();
+		for (ClientMedicationItemTO dose : serverProgram(today(), today()).getClientMedicationsItems().get(0)
+				.getClientMedicationItems()) {
+			comments.add(dose.getDayTime() + " " + dose.getExpertComment());
+		}
+		assertEquals(List.of("M After a meal", "E After a meal"), comments);
+	}
+
+	@Test
+	public void aCommentOnADoseIsStoredShownAgainAndPosted() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "Parac", "1", "", "");
+		Activity inside = tapDose(main, "Paracetamol");
+		bar(inside, R.id.edit_button).performClick();
+		Activity edit = StartApp.follow(inside, 500);
+		assertEquals(MedicamentEditParamActivity.class, edit.getClass());
+		// No layout wires the screen's comment callback to a view (its time sections are never
+		// built), so the test runs the callback with the dose the screen edits.
+		MedicamentEntryE dose = HPRuntimeModel.getInstance().getSelectMedicamentEntry();
+		((MedicamentEditParamActivity) edit).commentCallback.run(dose);
+		Activity comment = StartApp.follow(edit, 500);
+		assertEquals(CommentActivity.class, comment.getClass());
+		assertEquals("Paracetamol", text(comment, R.id.title));
+		type(comment, R.id.client_comm, "Made me sleepy");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.follow(comment, 3000));
+
+		MedicamentEntryEDao.refresh(dose);
+		assertEquals("Made me sleepy", dose.getClientComment());
+		((MedicamentEditParamActivity) edit).commentCallback.run(dose);
+		comment = StartApp.follow(edit, 500);
+		assertEquals("Made me sleepy", text(comment, R.id.client_comm));
+		ClientMedicationItemTO posted = serverProgram(today(), today()).getClientMedicationsItems().get(0)
+				.getClientMedicationItems().get(0);
+		assertEquals("M", posted.getDayTime());
+		assertEquals("Made me sleepy", posted.getClientComment());
+	}	@Test
 	public void theMonthCalendarMarksStoredDaysAndATapOpensThatDay() throws Exception {
 		MainActivity main = openDay();
 		main.findViewById(R.id.arrow_left).performClick();
@@ -509,5 +655,23 @@ public class MedicationScreensTest extends AppTest {
 			result.add(doses.toString().trim());
 		}
 		return result;
+	}
+
+	/** Taps the day list's row of that medicament and follows to the screen it opens. */
+	private static Activity tapDose(MainActivity main, String name) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			if (row.findViewById(R.id.amount_title) != null && title.getText().toString().equals(name)) {
+				row.performClick();
+				return StartApp.follow(main, 1500);
+			}
+		}
+		throw new AssertionError("No dose of " + name + " in " + dayList(main));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
