@@ -8,21 +8,26 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.app.HPApplication;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
+import com.quabetro.izdorov.component.section.TabSection;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.utils.DateUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +116,29 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("No menu item " + text);
+	}
+
+	/** Taps the tab that holds the module. */
+	protected static void openTab(MainActivity main, long module) throws Exception {
+		for (TabSection tab : main.getTabFragment().getViews()) {
+			if (tab.getData() == module) {
+				tab.performClick();
+			}
+		}
+		StartApp.follow(main, 1000);
+	}
+
+	protected static List<View> views(View root, Class<? extends View> type) {
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(root)) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	protected static Date today() {

@@ -239,18 +239,6 @@ public class AccountScreensTest extends AppTest {
 		shadowOf(list).performItemClick(position);
 	}
 
-	private static List<View> views(View root, Class<? extends View> type) {
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(root)) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
 
 
 	private static String latestDialogText(int id) {
