@@ -11,11 +11,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -36,6 +38,7 @@ import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
 import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
@@ -57,6 +60,7 @@ import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
@@ -86,7 +90,33 @@ public class MedicationScreensTest extends AppTest {
 	@Test
 	public void addingFromTheCatalogueShowsTheDosesInTheDayListAndPostsThem() throws Exception {
 		MainActivity main = openDay();
-		addFromCatalogue(main, "Parac", "1", "", "2");
+		bar(main, R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
+		IndexableListView items = (IndexableListView) list.findViewById(R.id.list);
+		StartApp.follow(list, 500);
+		List<Object> letters = List.of(((SectionIndexer) items.getAdapter()).getSections());
+		assertEquals(List.of("A", "I", "P", "V"), letters);
+		// the short catalogue scrolls by one row at most: the letters move the list down and back
+		assertEquals(0, items.getFirstVisiblePosition());
+		touchIndex(items, letters.indexOf("V"));
+		StartApp.follow(list, 300);
+		assertEquals(1, items.getFirstVisiblePosition());
+		touchIndex(items, letters.indexOf("A"));
+		StartApp.follow(list, 300);
+		assertEquals(0, items.getFirstVisiblePosition());
+
+		((EditText) list.findViewById(R.id.list_filter)).setText("Parac");
+		StartApp.follow(list, 300);
+		shadowOf(items).performItemClick(firstItem(items));
+		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
+		List<View> choices = views(param.findViewById(R.id.content_title), MetadataParamSpinnerTextSection.class);
+		choose(param, choices.get(1), "tablet");
+		choose(param, choices.get(2), text(R.string.after));
+		type(param, R.id.morning, "1");
+		type(param, R.id.evening, "2");
+		bar(param, R.id.green_button).performClick();
+		StartApp.followTo(param, MainActivity.class, 3000);
+		StartApp.follow(main, 1000);
 
 		assertEquals(List.of("Morning", "Paracetamol 1", "Evening", "Paracetamol 2"), dayList(main));
 		ClientMedicationsItemsTO posted = serverProgram(today(), today());
@@ -94,9 +124,9 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(Long.valueOf(101), posted.getClientMedicationsItems().get(0).getProductId());
 		List<String> doses = new ArrayList<String>();
 		for (ClientMedicationItemTO dose : posted.getClientMedicationsItems().get(0).getClientMedicationItems()) {
-			doses.add(dose.getDayTime() + " " + dose.getAmount());
+			doses.add(dose.getDayTime() + " " + dose.getAmount() + " " + dose.getTakeType() + " " + dose.getUnitId());
 		}
-		assertEquals(List.of("M 1.0", "E 2.0"), doses);
+		assertEquals(List.of("M 1.0 A 1", "E 2.0 A 1"), doses);
 	}
 
 	@Test
@@ -502,6 +532,28 @@ public class MedicationScreensTest extends AppTest {
 		bar(param, R.id.green_button).performClick();
 		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
 		StartApp.follow(main, 1000);
+	}
+
+	/** Touches the letter of the list's index bar. */
+	private static void touchIndex(IndexableListView items, int letter) {
+		int sections = ((SectionIndexer) items.getAdapter()).getSections().length;
+		float y = items.getHeight() * (letter + 0.5f) / sections;
+		items.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, items.getWidth() - 10, y, 0));
+		items.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, items.getWidth() - 10, y, 0));
+	}
+
+	/** Opens a choice row's list dialog and picks the item with the given text. */
+	private static void choose(Activity screen, View row, String item) throws Exception {
+		row.performClick();
+		StartApp.follow(screen, 300);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i).toString().equals(item)) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("No choice " + item);
 	}
 
 	private static int firstItem(ListView items) {
