@@ -128,6 +128,11 @@ public abstract class AppTest {
 		StartApp.follow(main, 1000);
 	}
 
+	/** A view of the module shown in the main screen (hidden modules hold views with the same ids). */
+	protected static View shown(MainActivity main, int id) {
+		return main.getTabFragment().getCurrentFragment().getView().findViewById(id);
+	}
+
 	protected static List<View> views(View root, Class<? extends View> type) {
 		List<View> found = new ArrayList<View>();
 		if (type.isInstance(root)) {

@@ -385,10 +385,10 @@ public class MedicationScreensTest extends AppTest {
 		bar(main, R.id.month_button).performClick();
 		StartApp.follow(main, 1000);
 		assertEquals(MMedicamentCalendarFragment.class, main.getTabFragment().getCurrentFragment().getClass());
-		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		CalendarView calendar = (CalendarView) shown(main, R.id.calendar);
 		assertEquals(CellActivityType.RED, cellState(calendar, yesterday));
 		assertEquals(CellActivityType.NONE, cellState(calendar, DateUtil.addDays(yesterday, -1)));
-		assertEquals(text(R.string.cal_title_med_1), ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(text(R.string.cal_title_med_1), ((TextView) shown(main, R.id.title)).getText().toString());
 
 		HPModel.getInstance().setCurrentDate(today());
 		tap(calendar, yesterday);
@@ -490,7 +490,7 @@ public class MedicationScreensTest extends AppTest {
 		StartApp.follow(main, 500);
 		bar(main, R.id.month_button).performClick();
 		StartApp.follow(main, 1000);
-		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		CalendarView calendar = (CalendarView) shown(main, R.id.calendar);
 		for (Date date : List.of(first, last)) {
 			assertTrue(cellState(calendar, date) != CellActivityType.NONE);
 		}

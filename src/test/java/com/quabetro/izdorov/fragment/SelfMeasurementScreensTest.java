@@ -1,0 +1,139 @@
+package com.quabetro.izdorov.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.section.SMParametrSection;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.backend.MeasurementsService;
+import com.quabetro.izdorov.utils.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** The self-measurement tab (month calendar and the day's values) and the screens it opens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfMeasurementScreensTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@Test
+	public void recordedValuesAreStoredAndPostedAndTheFilterRefusesTooLongOnes() throws Exception {
+		MainActivity main = openDay();
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		enter(main, "Weight (kg)", "72.5");
+		EditText pulse = field(main, "Pulse (bpm)");
+		type(main, pulse, "123456");
+		assertEquals("", pulse.getText().toString());
+
+		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
+		HPModel.restart();
+		assertEquals("72.5", field(openDay(), "Weight (kg)").getText().toString());
+	}
+
+	@Test
+	public void theMonthCalendarMarksDaysWithValuesAndATapOpensThatDay() throws Exception {
+		MainActivity main = openDay();
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		enter(main, "Pulse (bpm)", "64");
+
+		bar(main, R.id.month_button).performClick();
+		StartApp.follow(main, 1000);
+		CalendarView calendar = (CalendarView) shown(main, R.id.calendar);
+		assertEquals(CellActivityType.GREEN, cellState(calendar, yesterday));
+		assertEquals(CellActivityType.NONE, cellState(calendar, DateUtil.addDays(yesterday, -1)));
+
+		tap(calendar, yesterday);
+		StartApp.follow(main, 1000);
+		assertEquals(MSelfMFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		assertEquals(yesterday, DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
+		assertEquals("64", field(main, "Pulse (bpm)").getText().toString());
+	}
+
+	@Test
+	public void syncLoadsTheValuesThatTheServerHolds() throws Exception {
+		MainActivity main = openDay();
+		MeasurementParamValuesTO values = new MeasurementParamValuesTO();
+		values.setMeasurementParamList(List.of(new MeasurementParamValueTO(null, 2L, null, 58.0, DateUtil.initDateEx(today()))));
+		new MeasurementsService().addOrUpdateParamValues(values);
+
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
+	}
+
+	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
+	private static MainActivity openDay() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		openTab(main, Constants.MODULE_SELFM_CALENDAR);
+		bar(main, R.id.day_button).performClick();
+		StartApp.follow(main, 1000);
+		return main;
+	}
+
+	/** Types a value into a parameter's field and saves it with the keyboard's Done. */
+	private static void enter(MainActivity main, String parameter, String value) throws Exception {
+		EditText field = field(main, parameter);
+		type(main, field, value);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		StartApp.follow(main, 1500);
+	}
+
+	private static EditText field(MainActivity main, String parameter) {
+		return (EditText) rows(main).get(parameter).findViewById(R.id.input_field);
+	}
+
+	/** The parameter rows of the day, by their titles. */
+	private static Map<String, View> rows(MainActivity main) {
+		Map<String, View> rows = new LinkedHashMap<String, View>();
+		for (View row : views(main.findViewById(R.id.fragment_container), SMParametrSection.class)) {
+			if (row.isShown()) {
+				rows.put(((TextView) row.findViewById(R.id.title)).getText().toString(), row);
+			}
+		}
+		return rows;
+	}
+
+	/** The values the server holds for the user's parameters, by parameter id. */
+	private static Map<Long, Double> serverValues(Date from, Date to) throws Exception {
+		Map<Long, Double> values = new LinkedHashMap<Long, Double>();
+		for (MeasurementParamValueTO value : new MeasurementsService()
+				.getAllParamsValues(DateUtil.initDateEx(from), DateUtil.initDateEx(to)).getMeasurementParamList()) {
+			values.put(value.getParamId(), value.getValue());
+		}
+		return values;
+	}
+}
