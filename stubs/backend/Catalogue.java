@@ -41,11 +41,6 @@ final class Catalogue {
 			JsonElement categories = newerThan(request, catalogue, "otherTestCategories", answer);
 			answer.add("response", categories == null ? new JsonArray() : localized(categories, language));
 			return Backend.Response.json(answer);
-		} else if (path.equals("other_tests_items") && request.method.equals("GET")) {
-			JsonObject answer = new JsonObject();
-			answer.addProperty("unixtime", catalogue.get("version").getAsLong());
-			answer.add("response", new JsonArray());
-			return Backend.Response.json(answer);
 		}
 		return null;
 	}

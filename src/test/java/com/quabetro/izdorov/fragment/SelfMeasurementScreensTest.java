@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,13 +50,20 @@ public class SelfMeasurementScreensTest extends AppTest {
 	}
 
 	@Test
-	public void recordedValuesAreStoredAndPostedAndTheFilterRefusesTooLongOnes() throws Exception {
+	public void recordedValuesAreSavedAndPostedAndTheFilterRefusesTooLongOnes() throws Exception {
 		MainActivity main = openDay();
 		assertEquals(List.of("Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
-		enter(main, "Weight (kg)", "72.5");
+		EditText weight = field(main, "Weight (kg)");
+		type(main, weight, "72.5");
+		showKeyboard(main);
+		Button save = (Button) bar(main, R.id.green_button);
+		assertEquals(View.VISIBLE, save.getVisibility());
+		assertEquals(text(R.string.save), save.getText().toString());
 		EditText pulse = field(main, "Pulse (bpm)");
 		type(main, pulse, "123456");
 		assertEquals("", pulse.getText().toString());
+		save.performClick();
+		StartApp.follow(main, 1500);
 
 		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
 		HPModel.restart();
@@ -110,6 +118,17 @@ public class SelfMeasurementScreensTest extends AppTest {
 		type(main, field, value);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		StartApp.follow(main, 1500);
+	}
+
+	/**
+	 * The keyboard opens as the system opens it: the screen's content is given less height (the day
+	 * view tells a keyboard from a smaller height).
+	 */
+	private static void showKeyboard(MainActivity main) throws Exception {
+		View screen = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		screen.getLayoutParams().height = 150;
+		screen.requestLayout();
+		StartApp.follow(main, 300);
 	}
 
 	private static EditText field(MainActivity main, String parameter) {
