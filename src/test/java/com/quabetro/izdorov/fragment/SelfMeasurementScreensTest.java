@@ -1,22 +1,30 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.section.SMButtonsSection;
 import com.quabetro.izdorov.component.section.SMParametrSection;
+import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
+import com.quabetro.izdorov.model.dto.CategoryCommentTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
@@ -93,6 +101,53 @@ public class SelfMeasurementScreensTest extends AppTest {
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
+	}
+
+	@Test
+	public void aCommentOnACategoryIsStoredShownAgainAndPosted() throws Exception {
+		MainActivity main = openDay();
+		Activity comment = openComment(main, "Pulse (bpm)");
+		assertEquals(CommentActivity.class, comment.getClass());
+		assertEquals("Heart", ((TextView) comment.findViewById(R.id.title)).getText().toString());
+		assertEquals("", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		type(comment, R.id.client_comm, "After the stairs");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(comment, 3000));
+
+		assertEquals(R.drawable.selector_comment_filled, commentIcon(main, "Pulse (bpm)"));
+		assertEquals(R.drawable.selector_comment_empty, commentIcon(main, "Weight (kg)"));
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("After the stairs", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		List<String> posted = new ArrayList<String>();
+		for (CategoryCommentTO sent : new MeasurementsService()
+				.getAllParamsValues(DateUtil.initDateEx(today()), DateUtil.initDateEx(today())).getCategoryCommentList()) {
+			posted.add(sent.getCategoryId() + " " + sent.getClientComment());
+		}
+		assertEquals(List.of("2 After the stairs"), posted);
+	}
+
+	/** Taps Comment in the buttons under the group of the parameter's row. */
+	private static Activity openComment(MainActivity main, String parameter) throws Exception {
+		buttons(main, parameter).findViewById(R.id.second_layout).performClick();
+		return StartApp.follow(main, 1000);
+	}
+
+	private static int commentIcon(MainActivity main, String parameter) {
+		ImageView icon = (ImageView) buttons(main, parameter).findViewById(R.id.second_image);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The Chart / Comment / Sensors buttons that close the group of the parameter's row. */
+	private static View buttons(MainActivity main, String parameter) {
+		View row = rows(main).get(parameter);
+		boolean after = false;
+		for (View section : views(main.findViewById(R.id.fragment_container), Section.class)) {
+			after |= section == row;
+			if (after && section instanceof SMButtonsSection && section.isShown()) {
+				return section;
+			}
+		}
+		throw new AssertionError("No buttons under " + parameter);
 	}
 
 	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
