@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +85,15 @@ public abstract class AppTest {
 	protected static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Taps the main screen's date and sets the day in the date picker that it opens. */
+	protected static void pickDate(MainActivity main, Date date) throws Exception {
+		main.findViewById(R.id.date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(DateUtil.getYearFromDate(date), DateUtil.getMonthFromDate(date) - 1, DateUtil.getDayFromDate(date));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(main, 1000);
 	}
 
 	/** Taps a field and types into it. */

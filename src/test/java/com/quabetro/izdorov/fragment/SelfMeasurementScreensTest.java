@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -17,6 +18,7 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.activity.self.SelfGraphActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.section.SMButtonsSection;
@@ -29,6 +31,8 @@ import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.model.other.SMGraphData;
+import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MeasurementsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -43,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -124,6 +130,59 @@ public class SelfMeasurementScreensTest extends AppTest {
 			posted.add(sent.getCategoryId() + " " + sent.getClientComment());
 		}
 		assertEquals(List.of("2 After the stairs"), posted);
+	}
+
+	@Test
+	public void theChartShowsTheMonthEndingOnTheShownDayAndTheSevenDaysPeriodNarrowsIt() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Pulse (bpm)", "64");
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		enter(main, "Pulse (bpm)", "70");
+		Date tenDaysAgo = DateUtil.addDays(today(), -10);
+		pickDate(main, tenDaysAgo);
+		enter(main, "Pulse (bpm)", "61");
+		Date threeDaysAgo = DateUtil.addDays(today(), -3);
+		MeasurementParamValuesTO values = new MeasurementParamValuesTO();
+		values.setMeasurementParamList(List.of(new MeasurementParamValueTO(null, 2L, null, 58.0, DateUtil.initDateEx(threeDaysAgo))));
+		new MeasurementsService().addOrUpdateParamValues(values);
+		pickDate(main, threeDaysAgo);
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		pickDate(main, yesterday);
+
+		buttons(main, "Pulse (bpm)").findViewById(R.id.first_layout).performClick();
+		Activity graph = StartApp.follow(main, 2000);
+		assertEquals(SelfGraphActivity.class, graph.getClass());
+		assertEquals("Heart", graph.getTitle().toString());
+		assertEquals(text(R.string.period_1_month), ((TextView) graph.findViewById(R.id.graph_interval)).getText().toString());
+		assertEquals(View.GONE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(Map.of(tenDaysAgo, 61f, threeDaysAgo, 58f, yesterday, 70f), chart(graph));
+		assertEquals(List.of(tenDaysAgo, threeDaysAgo, yesterday), List.copyOf(chart(graph).keySet()));
+
+		graph.findViewById(R.id.select_interval).performClick();
+		ListView periods = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < periods.getCount(); i++) {
+			offered.add(periods.getItemAtPosition(i).toString());
+		}
+		assertEquals(List.of("7 days", "14 days", "1 month", "3 months", "6 months", "1 year", "3 years"), offered);
+		shadowOf(periods).performItemClick(offered.indexOf(text(R.string.period_7_days)));
+		StartApp.follow(graph, 2000);
+		assertEquals(text(R.string.period_7_days), ((TextView) graph.findViewById(R.id.graph_interval)).getText().toString());
+		assertEquals(Map.of(threeDaysAgo, 58f, yesterday, 70f), chart(graph));
+	}
+
+	/** The points the chart view holds, by date, of its one series. */
+	private static Map<Date, Float> chart(Activity graph) {
+		List<SMGraphData> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
+		assertEquals(1, series.size());
+		Map<Date, Float> points = new LinkedHashMap<Date, Float>();
+		for (GraphData point : series.get(0).getGraphDataList()) {
+			points.put(point.getDate(), point.getValue());
+		}
+		return points;
 	}
 
 	/** Taps Comment in the buttons under the group of the parameter's row. */
