@@ -174,6 +174,47 @@ public class SelfMeasurementScreensTest extends AppTest {
 		assertEquals(Map.of(threeDaysAgo, 58f, yesterday, 70f), chart(graph));
 	}
 
+	@Test
+	public void aCommentBelongsToItsDayEachDayKeepsItsOwnAndPostsIt() throws Exception {
+		MainActivity main = openDay();
+		Activity comment = openComment(main, "Pulse (bpm)");
+		type(comment, R.id.client_comm, "After the stairs");
+		bar(comment, R.id.green_button).performClick();
+		StartApp.follow(comment, 3000);
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+
+		assertEquals(R.drawable.selector_comment_empty, commentIcon(main, "Pulse (bpm)"));
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		type(comment, R.id.client_comm, "Slept badly");
+		bar(comment, R.id.green_button).performClick();
+		StartApp.follow(comment, 3000);
+		pickDate(main, today());
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("After the stairs", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		Map<Date, String> posted = new LinkedHashMap<Date, String>();
+		for (CategoryCommentTO sent : new MeasurementsService().getAllParamsValues(
+				DateUtil.initDateEx(DateUtil.addDays(today(), -1)), DateUtil.initDateEx(today())).getCategoryCommentList()) {
+			posted.put(DateUtil.initDate(sent.getDate()), sent.getCategoryId() + " " + sent.getClientComment());
+		}
+		assertEquals(Map.of(today(), "2 After the stairs", DateUtil.addDays(today(), -1), "2 Slept badly"), posted);
+	}
+
+	@Test
+	public void theChartOfADayBeforeTheValuesSaysThereIsNoData() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Weight (kg)", "72.5");
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+
+		buttons(main, "Weight (kg)").findViewById(R.id.first_layout).performClick();
+		Activity graph = StartApp.follow(main, 2000);
+		assertEquals("Body", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.graphView).getVisibility());
+	}
+
 	/** The points the chart view holds, by date, of its one series. */
 	private static Map<Date, Float> chart(Activity graph) {
 		List<SMGraphData> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
