@@ -1,27 +1,39 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.activity.self.SelfGraphActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.section.SMButtonsSection;
 import com.quabetro.izdorov.component.section.SMParametrSection;
+import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
+import com.quabetro.izdorov.model.dto.CategoryCommentTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.model.other.SMGraphData;
+import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MeasurementsService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -36,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -101,6 +115,147 @@ public class SelfMeasurementScreensTest extends AppTest {
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
+	}
+
+	@Test
+	public void aCommentOnACategoryIsStoredShownAgainAndPosted() throws Exception {
+		MainActivity main = openDay();
+		Activity comment = openComment(main, "Pulse (bpm)");
+		assertEquals(CommentActivity.class, comment.getClass());
+		assertEquals("Heart", ((TextView) comment.findViewById(R.id.title)).getText().toString());
+		assertEquals("", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		type(comment, R.id.client_comm, "After the stairs");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(comment, 3000));
+
+		assertEquals(R.drawable.selector_comment_filled, commentIcon(main, "Pulse (bpm)"));
+		assertEquals(R.drawable.selector_comment_empty, commentIcon(main, "Weight (kg)"));
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("After the stairs", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		List<String> posted = new ArrayList<String>();
+		for (CategoryCommentTO sent : new MeasurementsService()
+				.getAllParamsValues(DateUtil.initDateEx(today()), DateUtil.initDateEx(today())).getCategoryCommentList()) {
+			posted.add(sent.getCategoryId() + " " + sent.getClientComment());
+		}
+		assertEquals(List.of("2 After the stairs"), posted);
+	}
+
+	@Test
+	public void theChartShowsTheMonthEndingOnTheShownDayAndTheSevenDaysPeriodNarrowsIt() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Pulse (bpm)", "64");
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		enter(main, "Pulse (bpm)", "70");
+		Date tenDaysAgo = DateUtil.addDays(today(), -10);
+		pickDate(main, tenDaysAgo);
+		enter(main, "Pulse (bpm)", "61");
+		Date threeDaysAgo = DateUtil.addDays(today(), -3);
+		MeasurementParamValuesTO values = new MeasurementParamValuesTO();
+		values.setMeasurementParamList(List.of(new MeasurementParamValueTO(null, 2L, null, 58.0, DateUtil.initDateEx(threeDaysAgo))));
+		new MeasurementsService().addOrUpdateParamValues(values);
+		pickDate(main, threeDaysAgo);
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		pickDate(main, yesterday);
+
+		buttons(main, "Pulse (bpm)").findViewById(R.id.first_layout).performClick();
+		Activity graph = StartApp.follow(main, 2000);
+		assertEquals(SelfGraphActivity.class, graph.getClass());
+		assertEquals("Heart", graph.getTitle().toString());
+		assertEquals(text(R.string.period_1_month), ((TextView) graph.findViewById(R.id.graph_interval)).getText().toString());
+		assertEquals(View.GONE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(Map.of(tenDaysAgo, 61f, threeDaysAgo, 58f, yesterday, 70f), chart(graph));
+		assertEquals(List.of(tenDaysAgo, threeDaysAgo, yesterday), List.copyOf(chart(graph).keySet()));
+
+		graph.findViewById(R.id.select_interval).performClick();
+		ListView periods = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < periods.getCount(); i++) {
+			offered.add(periods.getItemAtPosition(i).toString());
+		}
+		assertEquals(List.of("7 days", "14 days", "1 month", "3 months", "6 months", "1 year", "3 years"), offered);
+		shadowOf(periods).performItemClick(offered.indexOf(text(R.string.period_7_days)));
+		StartApp.follow(graph, 2000);
+		assertEquals(text(R.string.period_7_days), ((TextView) graph.findViewById(R.id.graph_interval)).getText().toString());
+		assertEquals(Map.of(threeDaysAgo, 58f, yesterday, 70f), chart(graph));
+	}
+
+	@Test
+	public void aCommentBelongsToItsDayEachDayKeepsItsOwnAndPostsIt() throws Exception {
+		MainActivity main = openDay();
+		Activity comment = openComment(main, "Pulse (bpm)");
+		type(comment, R.id.client_comm, "After the stairs");
+		bar(comment, R.id.green_button).performClick();
+		StartApp.follow(comment, 3000);
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+
+		assertEquals(R.drawable.selector_comment_empty, commentIcon(main, "Pulse (bpm)"));
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		type(comment, R.id.client_comm, "Slept badly");
+		bar(comment, R.id.green_button).performClick();
+		StartApp.follow(comment, 3000);
+		pickDate(main, today());
+		comment = openComment(main, "Pulse (bpm)");
+		assertEquals("After the stairs", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
+		Map<Date, String> posted = new LinkedHashMap<Date, String>();
+		for (CategoryCommentTO sent : new MeasurementsService().getAllParamsValues(
+				DateUtil.initDateEx(DateUtil.addDays(today(), -1)), DateUtil.initDateEx(today())).getCategoryCommentList()) {
+			posted.put(DateUtil.initDate(sent.getDate()), sent.getCategoryId() + " " + sent.getClientComment());
+		}
+		assertEquals(Map.of(today(), "2 After the stairs", DateUtil.addDays(today(), -1), "2 Slept badly"), posted);
+	}
+
+	@Test
+	public void theChartOfADayBeforeTheValuesSaysThereIsNoData() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Weight (kg)", "72.5");
+		main.findViewById(R.id.arrow_left).performClick();
+		StartApp.follow(main, 500);
+
+		buttons(main, "Weight (kg)").findViewById(R.id.first_layout).performClick();
+		Activity graph = StartApp.follow(main, 2000);
+		assertEquals("Body", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.graphView).getVisibility());
+	}
+
+	/** The points the chart view holds, by date, of its one series. */
+	private static Map<Date, Float> chart(Activity graph) {
+		List<SMGraphData> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
+		assertEquals(1, series.size());
+		Map<Date, Float> points = new LinkedHashMap<Date, Float>();
+		for (GraphData point : series.get(0).getGraphDataList()) {
+			points.put(point.getDate(), point.getValue());
+		}
+		return points;
+	}
+
+	/** Taps Comment in the buttons under the group of the parameter's row. */
+	private static Activity openComment(MainActivity main, String parameter) throws Exception {
+		buttons(main, parameter).findViewById(R.id.second_layout).performClick();
+		return StartApp.follow(main, 1000);
+	}
+
+	private static int commentIcon(MainActivity main, String parameter) {
+		ImageView icon = (ImageView) buttons(main, parameter).findViewById(R.id.second_image);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The Chart / Comment / Sensors buttons that close the group of the parameter's row. */
+	private static View buttons(MainActivity main, String parameter) {
+		View row = rows(main).get(parameter);
+		boolean after = false;
+		for (View section : views(main.findViewById(R.id.fragment_container), Section.class)) {
+			after |= section == row;
+			if (after && section instanceof SMButtonsSection && section.isShown()) {
+				return section;
+			}
+		}
+		throw new AssertionError("No buttons under " + parameter);
 	}
 
 	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
