@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,8 +21,10 @@ import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.component.section.TabSection;
+import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -74,6 +77,15 @@ public abstract class AppTest {
 				ClassParameter.from(int.class, DateUtil.getDayFromDate(date)));
 		Rect bound = cell.getBound();
 		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bound.centerX(), bound.centerY(), 0));
+	}
+
+	/** The position of the first parameter or medicament of a catalogue list (past its letter rows). */
+	protected static int firstItem(ListView items) {
+		int i = 0;
+		while (((MetadataListItem) items.getAdapter().getItem(i)).getType() != ListSectionType.Item) {
+			i++;
+		}
+		return i;
 	}
 
 	protected static String text(int id) {

@@ -50,7 +50,6 @@ import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
-import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.model.enums.SyncStatus;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
@@ -61,7 +60,6 @@ import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
-import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -554,14 +552,6 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No choice " + item);
-	}
-
-	private static int firstItem(ListView items) {
-		int i = 0;
-		while (((MetadataListItem) items.getAdapter().getItem(i)).getType() != ListSectionType.Item) {
-			i++;
-		}
-		return i;
 	}
 
 	/** The texts of the day list's rows: each time of day, then its doses as name and amount. */

@@ -1,29 +1,43 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.self.SelfAddNewGroupActivity;
+import com.quabetro.izdorov.activity.self.SelfAddNewParamActivity;
+import com.quabetro.izdorov.activity.self.SelfMetadataListFilterActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.section.SMParametrSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamDefTO;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCategoryEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMUserParameterEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.selfMeasurementsLoc.SMCategoryLocEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MeasurementsService;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
+import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,6 +109,80 @@ public class SelfMeasurementScreensTest extends AppTest {
 		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
 	}
 
+	@Test
+	public void aParameterPickedFromTheCatalogueJoinsTheDayAndTheProgramme() throws Exception {
+		MainActivity main = openDay();
+		bar(main, R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, SelfMetadataListFilterActivity.class, 3000);
+		StartApp.follow(list, 500);
+		IndexableListView items = (IndexableListView) list.findViewById(R.id.list);
+		// the catalogue offers only the parameters the user doesn't have yet
+		assertEquals(List.of("D", "Diastolic pressure", "S", "Systolic pressure", "W", "Waist"), catalogue(items));
+		assertEquals(List.of("D", "S", "W"), List.of(((SectionIndexer) items.getAdapter()).getSections()));
+
+		((EditText) list.findViewById(R.id.list_filter)).setText("wai");
+		StartApp.follow(list, 300);
+		assertEquals(List.of("W", "Waist"), catalogue(items));
+		assertEquals(List.of("W"), List.of(((SectionIndexer) items.getAdapter()).getSections()));
+		shadowOf(items).performItemClick(firstItem(items));
+		assertEquals(main, StartApp.followTo(list, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Waist (cm)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		assertEquals(List.of(11L, 12L, 21L), serverProgram());
+	}
+
+	@Test
+	public void aNewParameterInANewGroupIsCreatedOnTheServerAndTakesTheServersIds() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Blood sugar");
+		assertEquals(List.of(), catalogue((ListView) list.findViewById(R.id.list)));
+		View add = list.findViewById(R.id.add_button);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		assertEquals("Blood sugar", ((EditText) param.findViewById(R.id.name)).getText().toString());
+		type(param, R.id.unit, "mmol/L");
+		param.findViewById(R.id.add_group).performClick();
+		Activity group = StartApp.followTo(param, SelfAddNewGroupActivity.class, 3000);
+		type(group, R.id.category_name, "Diabetes");
+		group.findViewById(R.id.button_ok).performClick();
+		assertEquals(param, StartApp.follow(group, 500));
+		assertEquals("Diabetes", ((TextView) param.findViewById(R.id.title)).getText().toString());
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)", "Blood sugar (mmol/L)"), List.copyOf(rows(main).keySet()));
+		MeasurementParamTO diabetes = serverCategory("Diabetes");
+		MeasurementParamDefTO sugar = diabetes.getParamDefList().get(0);
+		assertEquals("Blood sugar mmol/L", sugar.getName() + " " + sugar.getUnit());
+		assertEquals(List.of(11L, 21L, sugar.getId()), serverProgram());
+		// the local category, parameter and user parameter carry the ids the server gave them
+		assertEquals("Diabetes", SMCategoryLocEDao.getAllItemsByParent(SMCategoryEDao.getCategoryByUID(diabetes.getId()))
+				.get(0).getName());
+		assertEquals(serverProgramIds().get(2), SMUserParameterEDao.getUserParameterByUIDAndUser(sugar.getId()).getUserParameterId());
+	}
+
+	@Test
+	public void theNewParameterAndGroupScreensRefuseAnEmptyName() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Blood sugar");
+		list.findViewById(R.id.add_button).performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		type(param, R.id.name, "");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(param, StartApp.follow(param, 500));
+		assertEquals(text(R.string.dialog_er_sm_enter_parameter_name), dialogText());
+
+		param.findViewById(R.id.add_group).performClick();
+		Activity group = StartApp.followTo(param, SelfAddNewGroupActivity.class, 3000);
+		group.findViewById(R.id.button_ok).performClick();
+		assertEquals(group, StartApp.follow(group, 500));
+		assertEquals(text(R.string.dialog_er_sm_group_name), dialogText());
+		assertEquals(List.of(11L, 21L), serverProgram());
+	}
+
 	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
 	private static MainActivity openDay() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -135,5 +223,60 @@ public class SelfMeasurementScreensTest extends AppTest {
 			values.put(value.getParamId(), value.getValue());
 		}
 		return values;
+	}
+
+
+	/** The rows of the catalogue list: its letters and its parameters. */
+	private static List<String> catalogue(ListView items) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			names.add(((MetadataListItem) items.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/** From the day view's add button to the catalogue, searched for the text. */
+	private static Activity searchCatalogue(MainActivity main, String search) throws Exception {
+		bar(main, R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, SelfMetadataListFilterActivity.class, 3000);
+		StartApp.follow(list, 500);
+		((EditText) list.findViewById(R.id.list_filter)).setText(search);
+		StartApp.follow(list, 300);
+		return list;
+	}
+
+	/** A category of the server's measurement metadata, by its name. */
+	private static MeasurementParamTO serverCategory(String name) throws Exception {
+		for (MeasurementParamTO category : new MeasurementsService().loadAllMetadata("en").getList()) {
+			if (name.equals(category.getName())) {
+				return category;
+			}
+		}
+		throw new AssertionError("No category " + name + " on the server");
+	}
+
+	/** The parameter definitions of the server's measurement programme, in its order. */
+	private static List<Long> serverProgram() throws Exception {
+		List<Long> paramDefs = new ArrayList<Long>();
+		for (MeasurementParamTO entry : serverProgramEntries()) {
+			paramDefs.add(entry.getParamDefTO().getId());
+		}
+		return paramDefs;
+	}
+
+	/** The ids of the server's measurement programme entries, in its order. */
+	private static List<Long> serverProgramIds() throws Exception {
+		List<Long> ids = new ArrayList<Long>();
+		for (MeasurementParamTO entry : serverProgramEntries()) {
+			ids.add(entry.getId());
+		}
+		return ids;
+	}
+
+	private static List<MeasurementParamTO> serverProgramEntries() throws Exception {
+		List<MeasurementParamTO> entries = new ArrayList<MeasurementParamTO>(
+				new MeasurementsService().getMeasurementProgram("en").getMeasurementParamList());
+		entries.sort((a, b) -> Long.compare(a.getOrder(), b.getOrder()));
+		return entries;
 	}
 }

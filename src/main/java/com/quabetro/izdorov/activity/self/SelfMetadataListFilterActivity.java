@@ -70,6 +70,7 @@ public class SelfMetadataListFilterActivity extends MetadataListFilterActivity {
                 dataAdapter.setOriginalSections(scrollSections);
                 dataAdapter.setShowAddPanelAction(showAddPanelAction);
                 dataAdapter.setResultsAction(resultsAction);
+                dataAdapter.setListInTwoLocales(itemNameList);
 
                 dataAdapter.notifyDataSetChanged();
                 listView.invalidatePanel();
