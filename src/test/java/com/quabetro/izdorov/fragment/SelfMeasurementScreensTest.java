@@ -21,6 +21,7 @@ import com.quabetro.izdorov.activity.self.SelfAddNewParamActivity;
 import com.quabetro.izdorov.activity.self.SelfMetadataListFilterActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.section.SMCategorySection;
 import com.quabetro.izdorov.component.section.SMParametrSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
@@ -183,6 +184,51 @@ public class SelfMeasurementScreensTest extends AppTest {
 		assertEquals(List.of(11L, 21L), serverProgram());
 	}
 
+	@Test
+	public void theArrowsOfChangeOrderMoveAParameterAndAGroupAndBackPostsTheOrder() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "wai");
+		assertEquals(List.of("Weight (kg)", "Waist (cm)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+
+		pickMenu(main, text(R.string.menu_change));
+		assertEquals(View.VISIBLE, shown(main, R.id.delete_layout_top).getVisibility());
+		assertEquals(text(R.string.select_self_to_change), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(View.GONE, rows(main).get("Weight (kg)").findViewById(R.id.arrow_up).getVisibility());
+		rows(main).get("Waist (cm)").findViewById(R.id.arrow_up).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Waist (cm)", "Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		group(main, "Heart").findViewById(R.id.arrow_up).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Pulse (bpm)", "Waist (cm)", "Weight (kg)"), List.copyOf(rows(main).keySet()));
+		// the order reaches the server when Back ends the mode
+		assertEquals(List.of(11L, 12L, 21L), serverProgram());
+
+		main.onBackPressed();
+		StartApp.follow(main, 2000);
+		assertEquals(View.GONE, shown(main, R.id.delete_layout_top).getVisibility());
+		assertEquals(List.of(21L, 12L, 11L), serverProgram());
+		HPModel.restart();
+		assertEquals(List.of("Pulse (bpm)", "Waist (cm)", "Weight (kg)"), List.copyOf(rows(openDay()).keySet()));
+	}
+
+	@Test
+	public void deletingAParameterRemovesItsRowAndItFromTheProgrammeWithItsValues() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Weight (kg)", "72.5");
+		enter(main, "Pulse (bpm)", "64");
+		assertEquals(Map.of(1L, 72.5, 2L, 64.0), serverValues(today(), today()));
+
+		pickMenu(main, text(R.string.menu_delete));
+		assertEquals(text(R.string.select_self_to_delete), ((TextView) shown(main, R.id.title)).getText().toString());
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)"), List.copyOf(rows(main).keySet()));
+		assertEquals(List.of(11L), serverProgram());
+		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
+	}
+
 	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
 	private static MainActivity openDay() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -243,6 +289,25 @@ public class SelfMeasurementScreensTest extends AppTest {
 		((EditText) list.findViewById(R.id.list_filter)).setText(search);
 		StartApp.follow(list, 300);
 		return list;
+	}
+
+	/** From the day view's add button: searches the catalogue and picks the first match. */
+	private static void addFromCatalogue(MainActivity main, String search) throws Exception {
+		Activity list = searchCatalogue(main, search);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		shadowOf(items).performItemClick(firstItem(items));
+		assertEquals(main, StartApp.followTo(list, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+	}
+
+	/** The header of a group of parameters on the day view, by its title. */
+	private static View group(MainActivity main, String title) {
+		for (View group : views(main.findViewById(R.id.fragment_container), SMCategorySection.class)) {
+			if (group.isShown() && ((TextView) group.findViewById(R.id.category)).getText().toString().equals(title)) {
+				return group;
+			}
+		}
+		throw new AssertionError("No group " + title);
 	}
 
 	/** A category of the server's measurement metadata, by its name. */
