@@ -32,6 +32,7 @@ import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCategoryEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMParameterEDao;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMUserParameterEDao;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.selfMeasurementsLoc.SMCategoryLocEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,6 +231,51 @@ public class SelfMeasurementScreensTest extends AppTest {
 		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
 	}
 
+	@Test
+	public void aDeleteNeedsASelectedRowAndTheDeletedParameterIsOfferedAgain() throws Exception {
+		MainActivity main = openDay();
+		searchCatalogue(main, "").onBackPressed();
+		StartApp.follow(main, 500);
+
+		pickMenu(main, text(R.string.menu_delete));
+		// a second tap on the selected row deselects it, so nothing is deleted
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("Weight (kg)"), List.copyOf(rows(main).keySet()));
+
+		main.onBackPressed();
+		StartApp.follow(main, 500);
+		Activity list = searchCatalogue(main, "");
+		assertEquals(List.of("D", "Diastolic pressure", "P", "Pulse", "S", "Systolic pressure", "W", "Waist"),
+				catalogue((ListView) list.findViewById(R.id.list)));
+	}
+
+	@Test
+	public void aNewParameterInTheDefaultGroupIsPostedWithoutACategory() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Steps");
+		list.findViewById(R.id.add_button).performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		assertEquals(text(R.string.self_def_group), ((TextView) param.findViewById(R.id.title)).getText().toString());
+		type(param, R.id.name, "Steps");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)", "Steps"), List.copyOf(rows(main).keySet()));
+		MeasurementParamTO general = serverCategory(null);
+		MeasurementParamDefTO steps = general.getParamDefList().get(0);
+		assertEquals("Steps", steps.getName());
+		assertEquals(List.of(11L, 21L, steps.getId()), serverProgram());
+		assertEquals(null, SMParameterEDao.getSMParameterByUID(steps.getId()).getCategory());
+	}
+
 	/** Logs in, opens the self-measurement tab and switches it to the day's values with the Day button. */
 	private static MainActivity openDay() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -250,12 +297,12 @@ public class SelfMeasurementScreensTest extends AppTest {
 		return (EditText) rows(main).get(parameter).findViewById(R.id.input_field);
 	}
 
-	/** The parameter rows of the day, by their titles. */
+	/** The parameter rows of the day, by their titles (as shown, without the space that ends one without a unit). */
 	private static Map<String, View> rows(MainActivity main) {
 		Map<String, View> rows = new LinkedHashMap<String, View>();
 		for (View row : views(main.findViewById(R.id.fragment_container), SMParametrSection.class)) {
 			if (row.isShown()) {
-				rows.put(((TextView) row.findViewById(R.id.title)).getText().toString(), row);
+				rows.put(((TextView) row.findViewById(R.id.title)).getText().toString().trim(), row);
 			}
 		}
 		return rows;
@@ -310,10 +357,10 @@ public class SelfMeasurementScreensTest extends AppTest {
 		throw new AssertionError("No group " + title);
 	}
 
-	/** A category of the server's measurement metadata, by its name. */
+	/** A category of the server's measurement metadata, by its name (none for the group of those without a category). */
 	private static MeasurementParamTO serverCategory(String name) throws Exception {
 		for (MeasurementParamTO category : new MeasurementsService().loadAllMetadata("en").getList()) {
-			if (name.equals(category.getName())) {
+			if (Objects.equals(name, category.getName())) {
 				return category;
 			}
 		}
