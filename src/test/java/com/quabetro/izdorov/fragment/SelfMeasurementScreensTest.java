@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -19,30 +19,43 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.activity.self.SelfAddNewGroupActivity;
+import com.quabetro.izdorov.activity.self.SelfAddNewParamActivity;
 import com.quabetro.izdorov.activity.self.SelfGraphActivity;
+import com.quabetro.izdorov.activity.self.SelfMetadataListFilterActivity;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.section.SMButtonsSection;
+import com.quabetro.izdorov.component.section.SMCategorySection;
 import com.quabetro.izdorov.component.section.SMParametrSection;
 import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
 import com.quabetro.izdorov.model.dto.CategoryCommentTO;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamDefTO;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.model.other.SMGraphData;
 import com.quabetro.izdorov.model.other.othertest.GraphData;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCategoryEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMParameterEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMUserParameterEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.selfMeasurementsLoc.SMCategoryLocEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MeasurementsService;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
+import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +128,170 @@ public class SelfMeasurementScreensTest extends AppTest {
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
+	}
+
+	@Test
+	public void aParameterPickedFromTheCatalogueJoinsTheDayAndTheProgramme() throws Exception {
+		MainActivity main = openDay();
+		bar(main, R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, SelfMetadataListFilterActivity.class, 3000);
+		StartApp.follow(list, 500);
+		IndexableListView items = (IndexableListView) list.findViewById(R.id.list);
+		// the catalogue offers only the parameters the user doesn't have yet
+		assertEquals(List.of("D", "Diastolic pressure", "S", "Systolic pressure", "W", "Waist"), catalogue(items));
+		assertEquals(List.of("D", "S", "W"), List.of(((SectionIndexer) items.getAdapter()).getSections()));
+
+		((EditText) list.findViewById(R.id.list_filter)).setText("wai");
+		StartApp.follow(list, 300);
+		assertEquals(List.of("W", "Waist"), catalogue(items));
+		assertEquals(List.of("W"), List.of(((SectionIndexer) items.getAdapter()).getSections()));
+		shadowOf(items).performItemClick(firstItem(items));
+		assertEquals(main, StartApp.followTo(list, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Waist (cm)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		assertEquals(List.of(11L, 12L, 21L), serverProgram());
+	}
+
+	@Test
+	public void aNewParameterInANewGroupIsCreatedOnTheServerAndTakesTheServersIds() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Blood sugar");
+		assertEquals(List.of(), catalogue((ListView) list.findViewById(R.id.list)));
+		View add = list.findViewById(R.id.add_button);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		assertEquals("Blood sugar", ((EditText) param.findViewById(R.id.name)).getText().toString());
+		type(param, R.id.unit, "mmol/L");
+		param.findViewById(R.id.add_group).performClick();
+		Activity group = StartApp.followTo(param, SelfAddNewGroupActivity.class, 3000);
+		type(group, R.id.category_name, "Diabetes");
+		group.findViewById(R.id.button_ok).performClick();
+		assertEquals(param, StartApp.follow(group, 500));
+		assertEquals("Diabetes", ((TextView) param.findViewById(R.id.title)).getText().toString());
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)", "Blood sugar (mmol/L)"), List.copyOf(rows(main).keySet()));
+		MeasurementParamTO diabetes = serverCategory("Diabetes");
+		MeasurementParamDefTO sugar = diabetes.getParamDefList().get(0);
+		assertEquals("Blood sugar mmol/L", sugar.getName() + " " + sugar.getUnit());
+		assertEquals(List.of(11L, 21L, sugar.getId()), serverProgram());
+		// the local category, parameter and user parameter carry the ids the server gave them
+		assertEquals("Diabetes", SMCategoryLocEDao.getAllItemsByParent(SMCategoryEDao.getCategoryByUID(diabetes.getId()))
+				.get(0).getName());
+		assertEquals(serverProgramIds().get(2), SMUserParameterEDao.getUserParameterByUIDAndUser(sugar.getId()).getUserParameterId());
+	}
+
+	@Test
+	public void theNewParameterAndGroupScreensRefuseAnEmptyName() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Blood sugar");
+		list.findViewById(R.id.add_button).performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		type(param, R.id.name, "");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(param, StartApp.follow(param, 500));
+		assertEquals(text(R.string.dialog_er_sm_enter_parameter_name), dialogText());
+
+		param.findViewById(R.id.add_group).performClick();
+		Activity group = StartApp.followTo(param, SelfAddNewGroupActivity.class, 3000);
+		group.findViewById(R.id.button_ok).performClick();
+		assertEquals(group, StartApp.follow(group, 500));
+		assertEquals(text(R.string.dialog_er_sm_group_name), dialogText());
+		assertEquals(List.of(11L, 21L), serverProgram());
+	}
+
+	@Test
+	public void theArrowsOfChangeOrderMoveAParameterAndAGroupAndBackPostsTheOrder() throws Exception {
+		MainActivity main = openDay();
+		addFromCatalogue(main, "wai");
+		assertEquals(List.of("Weight (kg)", "Waist (cm)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+
+		pickMenu(main, text(R.string.menu_change));
+		assertEquals(View.VISIBLE, shown(main, R.id.delete_layout_top).getVisibility());
+		assertEquals(text(R.string.select_self_to_change), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(View.GONE, rows(main).get("Weight (kg)").findViewById(R.id.arrow_up).getVisibility());
+		rows(main).get("Waist (cm)").findViewById(R.id.arrow_up).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Waist (cm)", "Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		group(main, "Heart").findViewById(R.id.arrow_up).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Pulse (bpm)", "Waist (cm)", "Weight (kg)"), List.copyOf(rows(main).keySet()));
+		// the order reaches the server when Back ends the mode
+		assertEquals(List.of(11L, 12L, 21L), serverProgram());
+
+		main.onBackPressed();
+		StartApp.follow(main, 2000);
+		assertEquals(View.GONE, shown(main, R.id.delete_layout_top).getVisibility());
+		assertEquals(List.of(21L, 12L, 11L), serverProgram());
+		HPModel.restart();
+		assertEquals(List.of("Pulse (bpm)", "Waist (cm)", "Weight (kg)"), List.copyOf(rows(openDay()).keySet()));
+	}
+
+	@Test
+	public void deletingAParameterRemovesItsRowAndItFromTheProgrammeWithItsValues() throws Exception {
+		MainActivity main = openDay();
+		enter(main, "Weight (kg)", "72.5");
+		enter(main, "Pulse (bpm)", "64");
+		assertEquals(Map.of(1L, 72.5, 2L, 64.0), serverValues(today(), today()));
+
+		pickMenu(main, text(R.string.menu_delete));
+		assertEquals(text(R.string.select_self_to_delete), ((TextView) shown(main, R.id.title)).getText().toString());
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)"), List.copyOf(rows(main).keySet()));
+		assertEquals(List.of(11L), serverProgram());
+		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
+	}
+
+	@Test
+	public void aDeleteNeedsASelectedRowAndTheDeletedParameterIsOfferedAgain() throws Exception {
+		MainActivity main = openDay();
+		searchCatalogue(main, "").onBackPressed();
+		StartApp.follow(main, 500);
+
+		pickMenu(main, text(R.string.menu_delete));
+		// a second tap on the selected row deselects it, so nothing is deleted
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
+		rows(main).get("Pulse (bpm)").findViewById(R.id.background).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("Weight (kg)"), List.copyOf(rows(main).keySet()));
+
+		main.onBackPressed();
+		StartApp.follow(main, 500);
+		Activity list = searchCatalogue(main, "");
+		assertEquals(List.of("D", "Diastolic pressure", "P", "Pulse", "S", "Systolic pressure", "W", "Waist"),
+				catalogue((ListView) list.findViewById(R.id.list)));
+	}
+
+	@Test
+	public void aNewParameterInTheDefaultGroupIsPostedWithoutACategory() throws Exception {
+		MainActivity main = openDay();
+		Activity list = searchCatalogue(main, "Steps");
+		list.findViewById(R.id.add_button).performClick();
+		Activity param = StartApp.followTo(list, SelfAddNewParamActivity.class, 3000);
+		assertEquals(text(R.string.self_def_group), ((TextView) param.findViewById(R.id.title)).getText().toString());
+		type(param, R.id.name, "Steps");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("Weight (kg)", "Pulse (bpm)", "Steps"), List.copyOf(rows(main).keySet()));
+		MeasurementParamTO general = serverCategory(null);
+		MeasurementParamDefTO steps = general.getParamDefList().get(0);
+		assertEquals("Steps", steps.getName());
+		assertEquals(List.of(11L, 21L, steps.getId()), serverProgram());
+		assertEquals(null, SMParameterEDao.getSMParameterByUID(steps.getId()).getCategory());
 	}
 
 	@Test
@@ -290,12 +467,12 @@ public class SelfMeasurementScreensTest extends AppTest {
 		return (EditText) rows(main).get(parameter).findViewById(R.id.input_field);
 	}
 
-	/** The parameter rows of the day, by their titles. */
+	/** The parameter rows of the day, by their titles (as shown, without the space that ends one without a unit). */
 	private static Map<String, View> rows(MainActivity main) {
 		Map<String, View> rows = new LinkedHashMap<String, View>();
 		for (View row : views(main.findViewById(R.id.fragment_container), SMParametrSection.class)) {
 			if (row.isShown()) {
-				rows.put(((TextView) row.findViewById(R.id.title)).getText().toString(), row);
+				rows.put(((TextView) row.findViewById(R.id.title)).getText().toString().trim(), row);
 			}
 		}
 		return rows;
@@ -309,5 +486,78 @@ public class SelfMeasurementScreensTest extends AppTest {
 			values.put(value.getParamId(), value.getValue());
 		}
 		return values;
+	}
+
+	/** The rows of the catalogue list: its letters and its parameters. */
+	private static List<String> catalogue(ListView items) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			names.add(((MetadataListItem) items.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/** From the day view's add button to the catalogue, searched for the text. */
+	private static Activity searchCatalogue(MainActivity main, String search) throws Exception {
+		bar(main, R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, SelfMetadataListFilterActivity.class, 3000);
+		StartApp.follow(list, 500);
+		((EditText) list.findViewById(R.id.list_filter)).setText(search);
+		StartApp.follow(list, 300);
+		return list;
+	}
+
+	/** From the day view's add button: searches the catalogue and picks the first match. */
+	private static void addFromCatalogue(MainActivity main, String search) throws Exception {
+		Activity list = searchCatalogue(main, search);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		shadowOf(items).performItemClick(firstItem(items));
+		assertEquals(main, StartApp.followTo(list, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+	}
+
+	/** The header of a group of parameters on the day view, by its title. */
+	private static View group(MainActivity main, String title) {
+		for (View group : views(main.findViewById(R.id.fragment_container), SMCategorySection.class)) {
+			if (group.isShown() && ((TextView) group.findViewById(R.id.category)).getText().toString().equals(title)) {
+				return group;
+			}
+		}
+		throw new AssertionError("No group " + title);
+	}
+
+	/** A category of the server's measurement metadata, by its name (none for the group of those without a category). */
+	private static MeasurementParamTO serverCategory(String name) throws Exception {
+		for (MeasurementParamTO category : new MeasurementsService().loadAllMetadata("en").getList()) {
+			if (Objects.equals(name, category.getName())) {
+				return category;
+			}
+		}
+		throw new AssertionError("No category " + name + " on the server");
+	}
+
+	/** The parameter definitions of the server's measurement programme, in its order. */
+	private static List<Long> serverProgram() throws Exception {
+		List<Long> paramDefs = new ArrayList<Long>();
+		for (MeasurementParamTO entry : serverProgramEntries()) {
+			paramDefs.add(entry.getParamDefTO().getId());
+		}
+		return paramDefs;
+	}
+
+	/** The ids of the server's measurement programme entries, in its order. */
+	private static List<Long> serverProgramIds() throws Exception {
+		List<Long> ids = new ArrayList<Long>();
+		for (MeasurementParamTO entry : serverProgramEntries()) {
+			ids.add(entry.getId());
+		}
+		return ids;
+	}
+
+	private static List<MeasurementParamTO> serverProgramEntries() throws Exception {
+		List<MeasurementParamTO> entries = new ArrayList<MeasurementParamTO>(
+				new MeasurementsService().getMeasurementProgram("en").getMeasurementParamList());
+		entries.sort((a, b) -> Long.compare(a.getOrder(), b.getOrder()));
+		return entries;
 	}
 }
