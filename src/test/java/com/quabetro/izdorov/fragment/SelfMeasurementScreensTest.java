@@ -33,6 +33,7 @@ import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
 import com.quabetro.izdorov.model.dto.CategoryCommentTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamDefTO;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamListTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
@@ -119,14 +120,24 @@ public class SelfMeasurementScreensTest extends AppTest {
 	}
 
 	@Test
-	public void syncLoadsTheValuesThatTheServerHolds() throws Exception {
+	public void syncLoadsTheProgrammeAndTheValuesThatTheServerHolds() throws Exception {
 		MainActivity main = openDay();
 		MeasurementParamValuesTO values = new MeasurementParamValuesTO();
 		values.setMeasurementParamList(List.of(new MeasurementParamValueTO(null, 2L, null, 58.0, DateUtil.initDateEx(today()))));
 		new MeasurementsService().addOrUpdateParamValues(values);
+		List<MeasurementParamTO> programme = serverProgramEntries();
+		MeasurementParamTO waist = new MeasurementParamTO();
+		waist.setParamDefTO(new MeasurementParamDefTO());
+		waist.getParamDefTO().setId(12L);
+		waist.setOrder(3L);
+		programme.add(waist);
+		MeasurementParamListTO list = new MeasurementParamListTO();
+		list.setList(programme);
+		new MeasurementsService().updateMeasurementProgram(list);
 
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
+		assertEquals(List.of("Weight (kg)", "Waist (cm)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
 		assertEquals("58", field(main, "Pulse (bpm)").getText().toString());
 	}
 
