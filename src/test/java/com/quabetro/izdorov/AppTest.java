@@ -1,6 +1,7 @@
 package com.quabetro.izdorov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,14 @@ public abstract class AppTest {
 		picker.updateDate(DateUtil.getYearFromDate(date), DateUtil.getMonthFromDate(date) - 1, DateUtil.getDayFromDate(date));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.follow(main, 1000);
+	}
+
+	/** No error dialog shown so far names the resource (the endpoints of an area share a prefix). */
+	protected static void assertNoErrorAbout(String resource) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) dialog.findViewById(R.id.text);
+			assertFalse(message != null && message.getText().toString().contains(resource));
+		}
 	}
 
 	/** Taps a field and types into it. */

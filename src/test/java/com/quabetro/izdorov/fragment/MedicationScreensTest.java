@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -399,10 +398,7 @@ public class MedicationScreensTest extends AppTest {
 	@Test
 	public void theDayListMovesThroughDatesAndBackToToday() throws Exception {
 		MainActivity main = openDay();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView message = (TextView) dialog.findViewById(R.id.text);
-			assertFalse(message != null && message.getText().toString().contains("medicaments"));
-		}
+		assertNoErrorAbout("medicaments");
 		assertEquals(View.VISIBLE, bar(main, R.id.spinner).getVisibility());
 		addFromCatalogue(main, "Vitamin C", "", "1", "");
 		assertEquals(List.of("Afternoon", "Vitamin C 1"), dayList(main));

@@ -80,6 +80,7 @@ public class SelfMeasurementScreensTest extends AppTest {
 	@Test
 	public void recordedValuesAreSavedAndPostedAndTheFilterRefusesTooLongOnes() throws Exception {
 		MainActivity main = openDay();
+		assertNoErrorAbout("measurement");
 		assertEquals(List.of("Weight (kg)", "Pulse (bpm)"), List.copyOf(rows(main).keySet()));
 		EditText weight = field(main, "Weight (kg)");
 		type(main, weight, "72.5");
