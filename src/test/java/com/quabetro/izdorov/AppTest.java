@@ -117,6 +117,29 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Taps the clickable view that holds the given text. */
+	protected static void tapText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	protected static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 	/** Taps a field and types into it. */
 	protected static void type(Activity screen, int id, String text) {
 		type(screen, (EditText) screen.findViewById(id), text);

@@ -605,29 +605,7 @@ public class MedicationScreensTest extends AppTest {
 		assertTrue(period.isFinishing());
 	}
 
-	/** Taps the clickable view that holds the given text. */
-	private static void tapText(View root, String text) {
-		View view = find(root, text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Taps a dose row to open its detail screen, then the detail screen's edit button. */
 	private static Activity openEdit(MainActivity main, String dose) throws Exception {
