@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -94,6 +95,21 @@ public abstract class AppTest {
 		picker.updateDate(DateUtil.getYearFromDate(date), DateUtil.getMonthFromDate(date) - 1, DateUtil.getDayFromDate(date));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.follow(main, 1000);
+	}
+
+	/**
+	 * Turns the wheel of a wheel dialog to the item with the given text and taps its positive button;
+	 * returns the screen that shows then.
+	 */
+	protected static Activity spin(Activity wheel, String item) throws Exception {
+		NumberPicker picker = (NumberPicker) wheel.findViewById(R.id.day);
+		int index = List.of(picker.getDisplayedValues()).indexOf(item);
+		if (index < 0) {
+			throw new AssertionError("No " + item + " in " + List.of(picker.getDisplayedValues()));
+		}
+		picker.setValue(index);
+		wheel.findViewById(R.id.positive_button).performClick();
+		return StartApp.follow(wheel, 300);
 	}
 
 	/** Taps a field and types into it. */

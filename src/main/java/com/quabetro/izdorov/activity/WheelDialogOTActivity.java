@@ -47,7 +47,7 @@ public class WheelDialogOTActivity extends WheeelDialogActivity {
         if (locCategories.size() > 0) {
             int i = 0;
             for (OtherExaminationCategoryLocE loc : locCategories) {
-                items.add(new WheelData(loc.getId(), loc.getName()));
+                items.add(new WheelData(loc.getuId(), loc.getName()));
                 // The remembered selection index is only updated on a uId match; with no match the
                 // index from a previous run stays as it was.
                 if (HPRuntimeModel.getInstance().getSelectOTCategoryLocForAddOrEdit() != null
@@ -72,8 +72,7 @@ public class WheelDialogOTActivity extends WheeelDialogActivity {
     protected void initListenerForPositiveButton() {
         WheelData selectItem = wheel.getSelection();
         for (OtherExaminationCategoryLocE loc : locCategories) {
-            // Items are built from getId() while this compares getuId() with the selected id, so
-            // the stored category changes only where the two values are equal.
+            // Wheel ids are the categories' uIds.
             if (loc.getuId().equals(selectItem.getId())) {
                 HPRuntimeModel.getInstance().setSelectOTCategoryLocForAddOrEdit(loc);
                 break;

@@ -1,0 +1,323 @@
+package com.quabetro.izdorov.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.WheelDialogOTActivity;
+import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
+import com.quabetro.izdorov.component.section.HealthCardSection;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
+import com.quabetro.izdorov.component.section.OTDDListItemSection;
+import com.quabetro.izdorov.component.section.OTDDSection;
+import com.quabetro.izdorov.component.section.Section;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.othertest.OtherTestAttachedFileTO;
+import com.quabetro.izdorov.model.dto.othertest.OtherTestTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.otherexaminations.OtherExaminationBitmap;
+import com.quabetro.izdorov.model.enums.ImageType;
+import com.quabetro.izdorov.service.FileManagerService;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.backend.ImageService;
+import com.quabetro.izdorov.service.backend.OtherTestsService;
+import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ModuleUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/** The health card tab, the other tests it opens and the screens they open, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OtherTestScreensTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void addingAnExaminationWithAPictureAPdfAndAPhotoStoresItPostsItAndUploadsItsFiles() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "Ultrasound");
+		Date day = DateUtil.addDays(today(), -2);
+		pickDay(add, day);
+		type(add, R.id.name, "Heart scan");
+		type(add, R.id.comment, "All fine");
+		byte[] png = png(Color.RED);
+		attach(add, "scan.png", png);
+		byte[] pdf = pdf();
+		attach(add, "report.pdf", pdf);
+		byte[] jpeg = jpeg(Color.BLUE);
+		photograph(add, jpeg);
+		assertEquals(List.of("Ultrasound", DateUtil.formatDate(day, R.string.format_date)), sectionTexts(add));
+		assertEquals(List.of("", ".jpg", ".pdf", ".png"), attachments(add));
+		bar(add, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(add, MainActivity.class, 5000));
+		StartApp.follow(main, 1000);
+
+		assertEquals(DateFormat.getLongDateFormat(main).format(day), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("Ultrasound", "Heart scan"), list(main));
+		List<OtherTestTO> posted = serverTests();
+		assertEquals(1, posted.size());
+		OtherTestTO test = posted.get(0);
+		assertEquals(List.of(2L, "Heart scan", "All fine", day), List.of(test.getTypeId(), test.getTitle(), test.getDescription(), DateUtil.initDate(test.getDate())));
+		Map<String, byte[]> files = new TreeMap<String, byte[]>();
+		for (OtherTestAttachedFileTO file : test.getAttachedFiles()) {
+			files.put(file.getName().substring(file.getName().lastIndexOf('.')), serverBytes(file.getId()));
+		}
+		assertEquals(List.of(".jpg", ".pdf", ".png"), List.copyOf(files.keySet()));
+		assertArrayEquals(jpeg, files.get(".jpg"));
+		assertArrayEquals(pdf, files.get(".pdf"));
+		assertArrayEquals(png, files.get(".png"));
+	}
+
+	/** The categories and, under each, the titles of its examinations, as the list holds them. */
+	private static List<String> list(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		for (View row : views(shown(main, R.id.content), Section.class)) {
+			if (row instanceof OTDDSection || row instanceof OTDDListItemSection) {
+				rows.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+			}
+		}
+		return rows;
+	}
+
+	/** The texts of the type and date rows. */
+	private static List<String> sectionTexts(Activity add) {
+		List<String> texts = new ArrayList<String>();
+		for (View section : sections(add)) {
+			List<View> labels = views(section, TextView.class);
+			texts.add(((TextView) labels.get(labels.size() - 1)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The gallery's tiles: the add tile first, then the attachments by their extensions. */
+	private static List<String> attachments(Activity add) {
+		Gallery gallery = (Gallery) add.findViewById(R.id.gallery);
+		List<String> tiles = new ArrayList<String>();
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			OtherExaminationBitmap tile = (OtherExaminationBitmap) gallery.getAdapter().getItem(i);
+			tiles.add(tile.getFileName() == null ? "" : tile.getFileName().substring(tile.getFileName().lastIndexOf('.')));
+		}
+		return tiles;
+	}
+
+	/** The user's examinations that the server holds. */
+	private static List<OtherTestTO> serverTests() throws Exception {
+		List<OtherTestTO> tests = new ArrayList<OtherTestTO>();
+		for (OtherTestTO test : new OtherTestsService().getOtherTestsData("0").getResponse()) {
+			if (test.getActive()) {
+				tests.add(test);
+			}
+		}
+		return tests;
+	}
+
+	/** The bytes of a file the server holds, downloaded as the app downloads them. */
+	private static byte[] serverBytes(long id) throws Exception {
+		new ImageService().downloadBitmap(HPController.getServerUrl() + text(R.string.url_other_tests_files) + "/" + id,
+				"server-" + id, ImageType.IMAGE_OTHER_TESTS, null);
+		return Files.readAllBytes(new File(FileManagerService.getInstance().getAbsolutePathToImages() + File.separator
+				+ ImageType.IMAGE_OTHER_TESTS.getName(), "server-" + id).toPath());
+	}
+
+	/** Logs in, opens the health card tab and taps its Other tests section. */
+	private static MainActivity openOtherTests() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		openTab(main, Constants.MODULE_HEALTH_CARD);
+		for (View section : views(main.findViewById(R.id.fragment_container), HealthCardSection.class)) {
+			if (((TextView) section.findViewById(R.id.title)).getText().toString().equals(text(ModuleUtils.getModuleStringID(Constants.MODULE_OTHER_TESTS)))) {
+				section.performClick();
+			}
+		}
+		StartApp.follow(main, 1000);
+		return main;
+	}
+
+	/** Taps the type of test and picks the category in the wheel it opens. */
+	private static void pickCategory(Activity add, String category) throws Exception {
+		sections(add).get(0).performClick();
+		Activity wheel = StartApp.followTo(add, WheelDialogOTActivity.class, 2000);
+		StartApp.follow(wheel, 500);
+		assertEquals(add, spin(wheel, category));
+	}
+
+	/** Taps the date and sets the day in the date picker that it opens. */
+	private static void pickDay(Activity add, Date day) throws Exception {
+		sections(add).get(1).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(DateUtil.getYearFromDate(day), DateUtil.getMonthFromDate(day) - 1, DateUtil.getDayFromDate(day));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(add, 300);
+	}
+
+	/** The type and date rows of the add or edit screen. */
+	private static List<View> sections(Activity add) {
+		return views(add.findViewById(R.id.container), MetadataParamSpinnerTextSection.class);
+	}
+
+	/** Taps the gallery's add tile and one of the two ways of the dialog it opens (album or camera). */
+	private static Intent addTile(Activity add, int way) throws Exception {
+		Gallery gallery = (Gallery) add.findViewById(R.id.gallery);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		StartApp.follow(add, 300);
+		ShadowDialog.getLatestDialog().findViewById(way).performClick();
+		StartApp.follow(add, 300);
+		return StartApp.OUTSIDE.get(StartApp.OUTSIDE.size() - 1);
+	}
+
+	/** Picks a file from the album: the picker hands back a file:// Uri of a file the test writes. */
+	private static void attach(Activity add, String name, byte[] bytes) throws Exception {
+		Intent chooser = addTile(add, R.id.album_btn);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File file = new File(add.getCacheDir(), name);
+		Files.write(file.toPath(), bytes);
+		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		StartApp.follow(add, 500);
+	}
+
+	/** Takes a photo: the camera writes it to the Uri the app asked for. */
+	private static void photograph(Activity add, byte[] bytes) throws Exception {
+		Intent camera = addTile(add, R.id.camera_btn);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		OutputStream out = add.getContentResolver().openOutputStream(output);
+		out.write(bytes);
+		out.close();
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		StartApp.follow(add, 500);
+	}
+
+	private static byte[] png(int color) {
+		return image(color, Bitmap.CompressFormat.PNG);
+	}
+
+	private static byte[] jpeg(int color) {
+		return image(color, Bitmap.CompressFormat.JPEG);
+	}
+
+	private static byte[] image(int color, Bitmap.CompressFormat format) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(format, 90, out);
+		return out.toByteArray();
+	}
+
+	/** A small valid PDF of one empty page. */
+	private static byte[] pdf() {
+		String body = "%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+				+ "2 0 obj <</Type /Pages /Kids [3 0 R] /Count 1>> endobj\n"
+				+ "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 200 200]>> endobj\n";
+		String xref = "xref\n0 4\n0000000000 65535 f \n";
+		int offset = 9;
+		for (String object : body.substring(9).split("(?<=endobj\n)")) {
+			xref += String.format("%010d 00000 n \n", offset);
+			offset += object.length();
+		}
+		return (body + xref + "trailer <</Size 4 /Root 1 0 R>>\nstartxref\n" + body.length() + "\n%%EOF\n")
+				.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	/**
+	 * The system's media provider as far as the camera intent needs it: the system hands a file://
+	 * output of an app of this era's target to the media scanner, which gives a content Uri of the
+	 * file in its place; the camera writes through that Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY)
+					.path("external/file").appendQueryParameter("path", path).build());
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getQueryParameter("path")), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
