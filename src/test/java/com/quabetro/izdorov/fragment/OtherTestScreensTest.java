@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,6 +36,9 @@ import com.quabetro.izdorov.component.section.OTDDListItemSection;
 import com.quabetro.izdorov.component.section.OTDDSection;
 import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MHealthCardFragment;
+import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
+import com.quabetro.izdorov.fragment.tab.MOtherTestsFragment;
 import com.quabetro.izdorov.model.dto.othertest.OtherTestAttachedFileTO;
 import com.quabetro.izdorov.model.dto.othertest.OtherTestTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
@@ -55,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -117,6 +122,108 @@ public class OtherTestScreensTest extends AppTest {
 		assertArrayEquals(jpeg, files.get(".jpg"));
 		assertArrayEquals(pdf, files.get(".pdf"));
 		assertArrayEquals(png, files.get(".png"));
+	}
+
+	@Test
+	public void deletingAnExaminationDropsItFromTheListAndTheServer() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "X-ray", "Chest", "Clear");
+		add(main, "ECG", "Rest ECG", "Normal");
+		assertEquals(List.of("ECG", "Rest ECG", "X-ray", "Chest"), list(main));
+		assertEquals(2, serverTests().size());
+
+		Activity edit = edit(main, "Chest");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_layout).getVisibility());
+		assertEquals("Chest", ((TextView) edit.findViewById(R.id.name)).getText().toString());
+		assertEquals("Clear", ((TextView) edit.findViewById(R.id.comment)).getText().toString());
+		// the window gives its first field the focus, as Android does
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.name));
+		edit.findViewById(R.id.delete_button).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.ot_delete_dialog_text), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(main, StartApp.followTo(edit, MainActivity.class, 3000));
+		StartApp.follow(main, 2000);
+
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+		List<String> left = new ArrayList<String>();
+		for (OtherTestTO test : serverTests()) {
+			left.add(test.getTitle());
+		}
+		assertEquals(List.of("Rest ECG"), left);
+	}
+
+	@Test
+	public void savingAsksForANameAndThenForACommentOrAnAttachment() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "ECG");
+		bar(add, R.id.green_button).performClick();
+		StartApp.follow(add, 300);
+		assertEquals(text(R.string.dialog_er_ot_test_name), dialogText());
+		type(add, R.id.name, "Rest ECG");
+		bar(add, R.id.green_button).performClick();
+		StartApp.follow(add, 300);
+		assertEquals(text(R.string.dialog_er_ot_comm_and_att), dialogText());
+		assertEquals(add, StartApp.follow(add, 500));
+		assertEquals(List.of(), serverTests());
+	}
+
+	@Test
+	public void theHealthCardOpensTheLabTestsAndTheOtherTests() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		openTab(main, Constants.MODULE_HEALTH_CARD);
+		assertEquals(MHealthCardFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		assertEquals(List.of(text(R.string.module_8_long), text(ModuleUtils.getModuleStringID(Constants.MODULE_OTHER_TESTS))),
+				List.copyOf(healthCard(main).keySet()));
+		healthCard(main).get(text(R.string.module_8_long)).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(MLabTestsFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+
+		openTab(main, Constants.MODULE_HEALTH_CARD);
+		healthCard(main).get(text(ModuleUtils.getModuleStringID(Constants.MODULE_OTHER_TESTS))).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(MOtherTestsFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		assertEquals(View.VISIBLE, shown(main, R.id.no_tests).getVisibility());
+	}
+
+	/** The sections of the health card by their titles. */
+	private static Map<String, View> healthCard(MainActivity main) {
+		Map<String, View> sections = new LinkedHashMap<String, View>();
+		for (View section : views(main.findViewById(R.id.fragment_container), HealthCardSection.class)) {
+			if (section.isShown()) {
+				sections.put(((TextView) section.findViewById(R.id.title)).getText().toString(), section);
+			}
+		}
+		return sections;
+	}
+
+	/** Adds an examination of today with a comment and no attachments. */
+	private static void add(MainActivity main, String category, String name, String comment) throws Exception {
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, category);
+		type(add, R.id.name, name);
+		type(add, R.id.comment, comment);
+		bar(add, R.id.green_button).performClick();
+		StartApp.followTo(add, MainActivity.class, 5000);
+		StartApp.follow(main, 1000);
+	}
+
+	/** Taps the edit button of the examination's row. */
+	private static Activity edit(MainActivity main, String title) throws Exception {
+		row(main, title).findViewById(R.id.edit_layout).performClick();
+		return StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+	}
+
+	private static View row(MainActivity main, String title) {
+		for (View row : views(shown(main, R.id.content), OTDDListItemSection.class)) {
+			if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
+				return row;
+			}
+		}
+		throw new AssertionError("No row " + title);
 	}
 
 	/** The categories and, under each, the titles of its examinations, as the list holds them. */
