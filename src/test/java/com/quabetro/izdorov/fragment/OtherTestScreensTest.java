@@ -31,11 +31,13 @@ import com.quabetro.izdorov.activity.WheelDialogOTActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
 import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.component.section.OTDDListItemSection;
 import com.quabetro.izdorov.component.section.OTDDSection;
 import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.controller.ServerServiceManager;
 import com.quabetro.izdorov.fragment.tab.MHealthCardFragment;
 import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
 import com.quabetro.izdorov.fragment.tab.MOtherTestsFragment;
@@ -55,6 +57,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -186,6 +190,43 @@ public class OtherTestScreensTest extends AppTest {
 		StartApp.follow(main, 1000);
 		assertEquals(MOtherTestsFragment.class, main.getTabFragment().getCurrentFragment().getClass());
 		assertEquals(View.VISIBLE, shown(main, R.id.no_tests).getVisibility());
+	}
+
+	@Test
+	public void syncLoadsAnExaminationOfTheServerWhoseFileTheEditScreenDownloads() throws Exception {
+		MainActivity main = openOtherTests();
+		OtherTestTO to = new OtherTestTO();
+		to.setTypeId(3L);
+		to.setTitle("Holter");
+		to.setDescription("24 hours");
+		to.setDate(DateUtil.initDateEx(DateUtil.addDays(today(), -1)));
+		long id = new OtherTestsService().createOtherTest(to, ServerServiceManager.getInstance()
+				.getTransactionTokenService().getTransactionToken().getTransactionToken()).getId();
+		byte[] png = png(Color.GREEN);
+		upload(id, "holter.png", png);
+
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("ECG", "Holter"), list(main));
+
+		Activity edit = edit(main, "Holter");
+		StartApp.follow(edit, 2000);
+		assertEquals(List.of("", ".png"), attachments(edit));
+		OtherExaminationBitmap tile = (OtherExaminationBitmap) ((Gallery) edit.findViewById(R.id.gallery)).getAdapter().getItem(1);
+		assertArrayEquals(png, Files.readAllBytes(new File(tile.getImagePath()).toPath()));
+	}
+
+	/** Uploads a file to an examination as the app does, with a new transaction token. */
+	private static void upload(long id, String name, byte[] bytes) throws Exception {
+		String token = ServerServiceManager.getInstance().getTransactionTokenService().getTransactionToken().getTransactionToken();
+		HttpURLConnection post = (HttpURLConnection) new URL(HPController.getServerUrl() + text(R.string.url_other_tests_items)
+				+ "/" + id + "/files?" + text(R.string.transaction_token) + "=" + token).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty(text(R.string.settinge_header_token), HPModel.getInstance().getToken());
+		post.setRequestProperty(text(R.string.settinge_header_disposition), "filename=\"" + name + "\"");
+		post.getOutputStream().write(bytes);
+		assertEquals(200, post.getResponseCode());
 	}
 
 	/** The sections of the health card by their titles. */
