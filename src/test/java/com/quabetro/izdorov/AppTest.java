@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -140,6 +141,22 @@ public abstract class AppTest {
 		}
 		return null;
 	}
+
+	/**
+	 * Turns the wheel of a wheel dialog to the item with the given text and taps its positive button;
+	 * returns the screen that shows then.
+	 */
+	protected static Activity spin(Activity wheel, String item) throws Exception {
+		NumberPicker picker = (NumberPicker) wheel.findViewById(R.id.day);
+		int index = List.of(picker.getDisplayedValues()).indexOf(item);
+		if (index < 0) {
+			throw new AssertionError("No " + item + " in " + List.of(picker.getDisplayedValues()));
+		}
+		picker.setValue(index);
+		wheel.findViewById(R.id.positive_button).performClick();
+		return StartApp.follow(wheel, 300);
+	}
+
 	/** Taps a field and types into it. */
 	protected static void type(Activity screen, int id, String text) {
 		type(screen, (EditText) screen.findViewById(id), text);
