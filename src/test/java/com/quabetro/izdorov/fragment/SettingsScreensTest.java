@@ -1,11 +1,19 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +25,7 @@ import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.PrepareActivity;
 import com.quabetro.izdorov.activity.other.VideoPlayerActivity;
 import com.quabetro.izdorov.activity.settings.SettingsAboutAndLegalActivity;
+import com.quabetro.izdorov.activity.settings.SettingsAppSettingsActivity;
 import com.quabetro.izdorov.activity.settings.SettingsLanguageActivity;
 import com.quabetro.izdorov.activity.settings.SettingsPasswordActivity;
 import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
@@ -24,6 +33,7 @@ import com.quabetro.izdorov.activity.settings.SettingsVideoActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.component.section.ProfileParameterSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.exception.HttpResponceException;
@@ -32,14 +42,24 @@ import com.quabetro.izdorov.model.dto.token.TokenAuthenticationRequestTO;
 import com.quabetro.izdorov.model.dto.token.TokenAuthenticationTO;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
+import com.quabetro.izdorov.service.MedicamentNotificationBrodcastReciver;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
 
@@ -102,6 +122,54 @@ public class SettingsScreensTest extends AppTest {
 		assertEquals(password, changePassword(password, "secret1", "secret9", "secret8"));
 		assertEquals(text(R.string.dialog_er_settings_incorrect_new_password), dialogText());
 		assertEquals("anna", logInOnServer("secret1").getUsername());
+	}
+
+	@Test
+	public void reminderSettingsAreStoredAndTheMedicationAlarmsAreSetFromThem() throws Exception {
+		MainActivity main = openSettings();
+		Activity settings = open(main, R.id.app_settings, SettingsAppSettingsActivity.class);
+		StartApp.follow(settings, 500);
+		CheckBox reminders = (CheckBox) settings.findViewById(R.id.reminder_check_box);
+		assertTrue(reminders.isChecked());
+		List<View> rows = views(settings.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class);
+
+		rows.get(0).performClick();
+		StartApp.follow(settings, 300);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(settings, 300);
+		assertEquals("07:30", HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_MORNING));
+		assertEquals("07:30", alarm("M"));
+
+		rows.get(3).performClick();
+		StartApp.follow(settings, 300);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(3);
+		StartApp.follow(settings, 300);
+		assertEquals(3, HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER));
+		assertEquals("07:15", alarm("M"));
+
+		// the device plays any sound it is given; the preview's player is kept
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		rows.get(rows.size() - 1).performClick();
+		StartApp.follow(settings, 300);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2);
+		StartApp.follow(settings, 500);
+		assertEquals(2, HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_SOUND));
+		Uri sound = Uri.parse("android.resource://" + settings.getPackageName() + "/" + NotificationSoundUtils.getSoundId(2));
+		assertEquals(DataSource.toDataSource(settings, sound), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		settings.findViewById(R.id.back_ch_layout).performClick();
+		assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_SETTINGS_BACKGROUNDS, true));
+
+		settings.findViewById(R.id.reminder_ch_layout).performClick();
+		StartApp.follow(settings, 300);
+		assertTrue(HPController.getPreferenceBoolean(4, Constants.KEY_DAY_TIME_NOTIFICATION));
+		assertEquals(View.GONE, settings.findViewById(R.id.content1).getVisibility());
+		assertEquals(null, alarm("M"));
 	}
 
 	@Test
@@ -173,6 +241,18 @@ public class SettingsScreensTest extends AppTest {
 		type(screen, R.id.new_pass_again, repeat);
 		bar(screen, R.id.green_button).performClick();
 		return StartApp.follow(screen, 1500);
+	}
+
+	/** The time of day of the medication alarm of that time of day that AlarmManager holds, or null. */
+	private static String alarm(String dayTime) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (dayTime.equals(intent.getStringExtra(MedicamentNotificationBrodcastReciver.DAY_TIME))) {
+				return new SimpleDateFormat("HH:mm").format(new Date(alarm.triggerAtTime));
+			}
+		}
+		return null;
 	}
 
 	private static TokenAuthenticationTO logInOnServer(String password) throws Exception {
