@@ -1,0 +1,242 @@
+package com.quabetro.izdorov.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.WheelDialogLabTestActivity;
+import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
+import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
+import com.quabetro.izdorov.component.section.HealthCardSection;
+import com.quabetro.izdorov.component.section.LabTestDDSection;
+import com.quabetro.izdorov.component.section.LabTestsSection;
+import com.quabetro.izdorov.component.section.Section;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
+import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
+import com.quabetro.izdorov.model.dto.labanalysis.AnalysisTestTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.service.backend.AnalysesService;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.utils.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/** The lab tests (module 9, opened from the health card tab) and the screens they open, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LabTestScreensTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@Test
+	public void aResultOfAPastDateIsAddedAfterTheProfileIsFilledStoredAndPosted() throws Exception {
+		MainActivity main = openLabTests();
+		assertEquals(View.VISIBLE, shown(main, R.id.no_lab_tests).getVisibility());
+		fillProfile(main);
+		Activity add = openAdd(main);
+		assertEquals(text(R.string.add_lab_test), add.getTitle().toString());
+		chooseType(add, "Complete blood count");
+		Date twoDaysAgo = DateUtil.addDays(today(), -2);
+		chooseDate(add, twoDaysAgo);
+		assertEquals(List.of("Haemoglobin g/l", "White blood cells 10^9/l"), List.copyOf(fields(add).keySet()));
+		type(add, fields(add).get("Haemoglobin g/l"), "135");
+		type(add, fields(add).get("White blood cells 10^9/l"), "6.5");
+		bar(add, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(add, 3000));
+
+		assertEquals(Map.of(twoDaysAgo, Map.of(101L, "135.0", 102L, "6.5")), serverValues());
+		assertEquals(View.GONE, shown(main, R.id.no_lab_tests).getVisibility());
+		assertEquals(List.of("Complete blood count"), groups(main));
+		assertEquals(List.of("Haemoglobin 135 g/l 120-160", "White blood cells 6.5 10^9/l 4-9"), results(main));
+	}
+
+	@Test
+	public void syncLoadsTheResultsThatTheServerHolds() throws Exception {
+		MainActivity main = openLabTests();
+		Date yesterday = DateUtil.addDays(today(), -1);
+		post(yesterday, 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
+		assertEquals(View.VISIBLE, shown(main, R.id.no_lab_tests).getVisibility());
+
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		reopen(main);
+		assertEquals(List.of("Blood chemistry"), groups(main));
+		assertEquals(List.of("Glucose 4.8 mmol/l 3.9-5.5", "Cholesterol 6.1 mmol/l 3-5.2"), results(main));
+	}
+
+	/** Logs in and opens the lab tests from the health card tab. */
+	private static MainActivity openLabTests() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		openTab(main, Constants.MODULE_HEALTH_CARD);
+		healthCardSection(main, text(R.string.module_8_long)).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(MLabTestsFragment.class, main.getTabFragment().getCurrentFragment().getClass());
+		return main;
+	}
+
+	/** Leaves the lab tests for the health card and comes back, as a user shows the list again. */
+	private static void reopen(MainActivity main) throws Exception {
+		openTab(main, Constants.MODULE_HEALTH_CARD);
+		healthCardSection(main, text(R.string.module_8_long)).performClick();
+		StartApp.follow(main, 1000);
+	}
+
+	private static View healthCardSection(MainActivity main, String title) {
+		for (View section : views(main.findViewById(R.id.fragment_container), HealthCardSection.class)) {
+			if (section.isShown() && ((TextView) section.findViewById(R.id.title)).getText().toString().equals(title)) {
+				return section;
+			}
+		}
+		throw new AssertionError("No section " + title);
+	}
+
+	/** Taps Add lab test and, without a birthdate and gender, takes the profile that is offered: sets them there and saves. */
+	private static void fillProfile(MainActivity main) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		StartApp.follow(main, 500);
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.lab_test_dialog_text), shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity profile = StartApp.follow(main, 1000);
+		assertEquals(SettingsProfileActivity.class, profile.getClass());
+		section(profile, text(R.string.user_profile_gender)).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(1);
+		section(profile, text(R.string.user_profile_birthday)).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1980, 4, 12);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(profile, 300);
+		type(profile, (EditText) section(profile, text(R.string.user_profile_height) + text(R.string.user_profile_height_unit))
+				.findViewById(R.id.input_field_number), "168");
+		bar(profile, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(profile, 2000));
+	}
+
+	private static Activity openAdd(MainActivity main) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		Activity add = StartApp.follow(main, 1500);
+		assertEquals(LabTestAddOrEditActivity.class, add.getClass());
+		return add;
+	}
+
+	/** Picks the type of test in the wheel that the Type of test row opens. */
+	private static void chooseType(Activity add, String type) throws Exception {
+		section(add, text(R.string.lab_test_type)).performClick();
+		Activity wheel = StartApp.follow(add, 1000);
+		assertEquals(WheelDialogLabTestActivity.class, wheel.getClass());
+		NumberPicker picker = (NumberPicker) wheel.findViewById(R.id.day);
+		picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(type));
+		wheel.findViewById(R.id.positive_button).performClick();
+		assertEquals(add, StartApp.follow(wheel, 1000));
+		assertEquals(type, ((TextView) section(add, text(R.string.lab_test_type)).findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Sets the day in the date picker that the Date row opens. */
+	private static void chooseDate(Activity add, Date date) throws Exception {
+		section(add, text(R.string.lab_test_date)).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(DateUtil.getYearFromDate(date), DateUtil.getMonthFromDate(date) - 1, DateUtil.getDayFromDate(date));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(add, 300);
+	}
+
+	/** The value fields of the add or edit screen, by their parameter's name and unit. */
+	private static Map<String, EditText> fields(Activity add) {
+		Map<String, EditText> fields = new LinkedHashMap<String, EditText>();
+		ListView list = (ListView) add.findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.value) != null) {
+				fields.put(((TextView) row.findViewById(R.id.title)).getText() + " " + ((TextView) row.findViewById(R.id.unit)).getText(),
+						(EditText) row.findViewById(R.id.value));
+			}
+		}
+		return fields;
+	}
+
+	/** The section whose label (its sub title) is the given text. */
+	private static View section(Activity screen, String label) {
+		for (View section : views(screen.getWindow().getDecorView(), Section.class)) {
+			TextView sub = (TextView) section.findViewById(R.id.sub_title);
+			if (sub != null && sub.getText().toString().equals(label)) {
+				return section;
+			}
+		}
+		throw new AssertionError("No section " + label);
+	}
+
+	/** The titles of the groups the list shows. */
+	private static List<String> groups(MainActivity main) {
+		List<String> groups = new ArrayList<String>();
+		for (View group : views(shown(main, R.id.content), LabTestDDSection.class)) {
+			groups.add(((TextView) group.findViewById(R.id.title)).getText().toString());
+		}
+		return groups;
+	}
+
+	/** The rows of the list: name, value, unit and reference range. */
+	private static List<String> results(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		for (View row : views(shown(main, R.id.content), LabTestsSection.class)) {
+			rows.add(label(row, R.id.lab_title) + " " + label(row, R.id.lab_value) + " " + label(row, R.id.lab_dimension) + " "
+					+ label(row, R.id.lab_low_range) + "-" + label(row, R.id.lab_high_range));
+		}
+		return rows;
+	}
+
+	private static String label(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Posts a test of a type on a date, as the app of another device would. */
+	private static void post(Date date, long type, AnalysisInstanceTO... values) throws Exception {
+		AnalysisTestTO test = new AnalysisTestTO();
+		test.setDate(DateUtil.initDateEx(date));
+		test.setAnalyseTypeId(type);
+		test.setAnalysisInstanceList(Arrays.asList(values));
+		new AnalysesService().createOrUpdateAnalysisTest(test);
+	}
+
+	/** The values the server holds for the user, by date and parameter, of the last 90 days. */
+	private static Map<Date, Map<Long, String>> serverValues() throws Exception {
+		Map<Date, Map<Long, String>> values = new LinkedHashMap<Date, Map<Long, String>>();
+		for (AnalysisInstanceTO value : new AnalysesService().getAnalysesByInterval(0L,
+				DateUtil.initDateEx(DateUtil.addDays(today(), -90)), DateUtil.initDateEx(today()))) {
+			values.computeIfAbsent(DateUtil.initDate(value.getDate()),
+					date -> new LinkedHashMap<Long, String>()).put(value.getParamDefId(), value.getValue());
+		}
+		return values;
+	}
+}
