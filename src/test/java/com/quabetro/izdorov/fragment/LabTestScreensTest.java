@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,10 @@ import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheelDialogLabTestActivity;
 import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
 import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
+import com.quabetro.izdorov.activity.other.DateAndTestActivity;
+import com.quabetro.izdorov.component.ext.HelpViewEx;
+import com.quabetro.izdorov.component.section.AllTestsSection;
+import com.quabetro.izdorov.component.section.DateSection;
 import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.component.section.LabTestDDSection;
 import com.quabetro.izdorov.component.section.LabTestsSection;
@@ -46,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -94,6 +100,90 @@ public class LabTestScreensTest extends AppTest {
 		reopen(main);
 		assertEquals(List.of("Blood chemistry"), groups(main));
 		assertEquals(List.of("Glucose 4.8 mmol/l 3.9-5.5", "Cholesterol 6.1 mmol/l 3-5.2"), results(main));
+	}
+
+	@Test
+	public void theListShowsTheLatestDateAndDateAndTestPicksAnotherDateOrType() throws Exception {
+		MainActivity main = openWithResults();
+		assertEquals(longDate(yesterday()), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("Blood chemistry"), groups(main));
+
+		Activity filter = openDateAndTest(main);
+		assertEquals(List.of(longDate(yesterday()), longDate(weekAgo())), dates(filter));
+		tapDate(filter, weekAgo());
+		assertEquals(main, StartApp.follow(filter, 1000));
+		assertEquals(List.of("Complete blood count"), groups(main));
+		assertEquals(List.of("Haemoglobin 112 g/l 120-160"), results(main));
+
+		filter = openDateAndTest(main);
+		views(filter.getWindow().getDecorView(), AllTestsSection.class).get(0).performClick();
+		Activity wheel = StartApp.follow(filter, 1000);
+		turn(wheel, "Blood chemistry");
+		assertEquals(filter, StartApp.follow(wheel, 1000));
+		assertEquals("Blood chemistry", label(views(filter.getWindow().getDecorView(), AllTestsSection.class).get(0), R.id.title));
+		assertEquals(List.of(longDate(yesterday())), dates(filter));
+	}
+
+	@Test
+	public void theFirstVisitWithResultsShowsTheHelpOverlayWhichATapCloses() throws Exception {
+		MainActivity main = openWithResults();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertEquals(1, views(help.getWindow().getDecorView(), HelpViewEx.class).size());
+		assertEquals(text(R.string.dialog_help_text_history), dialogText());
+		help.findViewById(R.id.layout).performClick();
+		StartApp.follow(main, 300);
+		assertFalse(help.isShowing());
+
+		reopen(main);
+		assertEquals(help, ShadowDialog.getLatestDialog());
+	}
+
+	private static Date yesterday() {
+		return DateUtil.addDays(today(), -1);
+	}
+
+	private static Date weekAgo() {
+		return DateUtil.addDays(today(), -7);
+	}
+
+	/** Logs in, opens the lab tests and syncs two tests that the server holds: haemoglobin a week ago, blood chemistry yesterday. */
+	private static MainActivity openWithResults() throws Exception {
+		MainActivity main = openLabTests();
+		post(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"));
+		post(yesterday(), 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		reopen(main);
+		return main;
+	}
+
+	private static Activity openDateAndTest(MainActivity main) throws Exception {
+		Activity filter = pickMenu(main, text(R.string.menu_select_date_and_test));
+		assertEquals(DateAndTestActivity.class, filter.getClass());
+		return filter;
+	}
+
+	/** The dates that Date & test offers, as it shows them. */
+	private static List<String> dates(Activity filter) {
+		List<String> dates = new ArrayList<String>();
+		for (View date : views(filter.getWindow().getDecorView(), DateSection.class)) {
+			dates.add(label(date, R.id.date));
+		}
+		return dates;
+	}
+
+	private static void tapDate(Activity filter, Date date) {
+		for (View section : views(filter.getWindow().getDecorView(), DateSection.class)) {
+			if (label(section, R.id.date).equals(longDate(date))) {
+				section.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("No date " + longDate(date));
+	}
+
+	private static String longDate(Date date) {
+		return DateFormat.getLongDateFormat(RuntimeEnvironment.getApplication()).format(date);
 	}
 
 	/** Logs in and opens the lab tests from the health card tab. */
@@ -156,11 +246,16 @@ public class LabTestScreensTest extends AppTest {
 		section(add, text(R.string.lab_test_type)).performClick();
 		Activity wheel = StartApp.follow(add, 1000);
 		assertEquals(WheelDialogLabTestActivity.class, wheel.getClass());
-		NumberPicker picker = (NumberPicker) wheel.findViewById(R.id.day);
-		picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(type));
-		wheel.findViewById(R.id.positive_button).performClick();
+		turn(wheel, type);
 		assertEquals(add, StartApp.follow(wheel, 1000));
 		assertEquals(type, ((TextView) section(add, text(R.string.lab_test_type)).findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Turns a wheel dialog to the choice and confirms it. */
+	private static void turn(Activity wheel, String choice) {
+		NumberPicker picker = (NumberPicker) wheel.findViewById(R.id.day);
+		picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(choice));
+		wheel.findViewById(R.id.positive_button).performClick();
 	}
 
 	/** Sets the day in the date picker that the Date row opens. */
