@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheelDialogLabTestActivity;
 import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
+import com.quabetro.izdorov.activity.lab_test.LabTestGraphActivity;
+import com.quabetro.izdorov.activity.lab_test.LabTestHistogramListActivity;
+import com.quabetro.izdorov.activity.lab_test.LabTestHistoryActivity;
 import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
 import com.quabetro.izdorov.activity.other.DateAndTestActivity;
 import com.quabetro.izdorov.component.ext.HelpViewEx;
@@ -36,6 +40,7 @@ import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisTestTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.service.backend.AnalysesService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.utils.DateUtil;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -85,7 +91,7 @@ public class LabTestScreensTest extends AppTest {
 		assertEquals(Map.of(twoDaysAgo, Map.of(101L, "135.0", 102L, "6.5")), serverValues());
 		assertEquals(View.GONE, shown(main, R.id.no_lab_tests).getVisibility());
 		assertEquals(List.of("Complete blood count"), groups(main));
-		assertEquals(List.of("Haemoglobin 135 g/l 120-160", "White blood cells 6.5 10^9/l 4-9"), results(main));
+		assertEquals(List.of("Haemoglobin 135 g/l 120-160", "White blood cells 6.5 10^9/l 4-9"), results(shown(main, R.id.content)));
 	}
 
 	@Test
@@ -99,7 +105,7 @@ public class LabTestScreensTest extends AppTest {
 		StartApp.follow(main, 2000);
 		reopen(main);
 		assertEquals(List.of("Blood chemistry"), groups(main));
-		assertEquals(List.of("Glucose 4.8 mmol/l 3.9-5.5", "Cholesterol 6.1 mmol/l 3-5.2"), results(main));
+		assertEquals(List.of("Glucose 4.8 mmol/l 3.9-5.5", "Cholesterol 6.1 mmol/l 3-5.2"), results(shown(main, R.id.content)));
 	}
 
 	@Test
@@ -113,7 +119,7 @@ public class LabTestScreensTest extends AppTest {
 		tapDate(filter, weekAgo());
 		assertEquals(main, StartApp.follow(filter, 1000));
 		assertEquals(List.of("Complete blood count"), groups(main));
-		assertEquals(List.of("Haemoglobin 112 g/l 120-160"), results(main));
+		assertEquals(List.of("Haemoglobin 112 g/l 120-160"), results(shown(main, R.id.content)));
 
 		filter = openDateAndTest(main);
 		views(filter.getWindow().getDecorView(), AllTestsSection.class).get(0).performClick();
@@ -136,6 +142,87 @@ public class LabTestScreensTest extends AppTest {
 
 		reopen(main);
 		assertEquals(help, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void historyShowsTheResultsOfATypeAsATableByDate() throws Exception {
+		MainActivity main = openWithHistory();
+		Activity history = pickMenu(main, text(R.string.lab_test_history));
+		assertEquals(LabTestHistoryActivity.class, history.getClass());
+		assertEquals(List.of(shortDate(yesterday()), shortDate(weekAgo())),
+				List.of(label(history.getWindow().getDecorView(), R.id.first_date), label(history.getWindow().getDecorView(), R.id.second_date)));
+		assertEquals(List.of("Complete blood count", "Haemoglobin green_circle red_circle -", "White bloo-\nd cells - green_circle -"),
+				table(history));
+	}
+
+	@Test
+	public void theChartOfAParameterShowsItsValuesOverTimeAndARowOfTheListOpensItsHistograms() throws Exception {
+		MainActivity main = openWithHistory();
+		closeHelp(main);
+		Activity history = pickMenu(main, text(R.string.lab_test_history));
+		((ListView) history.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.image).performClick();
+		Activity graph = StartApp.follow(history, 2000);
+		assertEquals(LabTestGraphActivity.class, graph.getClass());
+		List<List<GraphData>> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
+		Map<Date, Float> points = new LinkedHashMap<Date, Float>();
+		for (GraphData point : series.get(0)) {
+			points.put(point.getDate(), point.getValue());
+		}
+		assertEquals(Map.of(weekAgo(), 112f, yesterday(), 135f), points);
+
+		graph.onBackPressed();
+		StartApp.follow(graph, 500);
+		history.onBackPressed();
+		assertEquals(main, StartApp.follow(history, 1000));
+		views(shown(main, R.id.content), LabTestsSection.class).get(0).findViewById(R.id.item_content).performClick();
+		graph = StartApp.follow(main, 2000);
+		assertEquals(LabTestGraphActivity.class, graph.getClass());
+		graph.findViewById(R.id.view_list_button).performClick();
+		Activity histograms = StartApp.follow(graph, 2000);
+		assertEquals(LabTestHistogramListActivity.class, histograms.getClass());
+		assertEquals(List.of(longDate(yesterday()) + " 135 g/l 120-160", longDate(weekAgo()) + " 112 g/l 120-160"),
+				results(histograms.getWindow().getDecorView()));
+	}
+
+	/** Logs in, opens the lab tests and syncs two blood counts that the server holds, a week ago and yesterday. */
+	private static MainActivity openWithHistory() throws Exception {
+		MainActivity main = openLabTests();
+		post(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"), new AnalysisInstanceTO(102L, "6.5"));
+		post(yesterday(), 1L, new AnalysisInstanceTO(101L, "135"));
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		reopen(main);
+		return main;
+	}
+
+	private static void closeHelp(MainActivity main) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout).performClick();
+		StartApp.follow(main, 300);
+	}
+
+	/** The history table: the type's title row, then each parameter with the mark of its value on each date column ("-" for none). */
+	private static List<String> table(Activity history) {
+		List<String> rows = new ArrayList<String>();
+		ListView list = (ListView) history.findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			String line = label(row, R.id.title);
+			for (int id : new int[] {R.id.first_circle, R.id.second_circle, R.id.third_circle}) {
+				ImageView circle = (ImageView) row.findViewById(id);
+				if (circle != null) {
+					line += " " + (circle.getVisibility() == View.VISIBLE
+							? history.getResources().getResourceEntryName(shadowOf(circle.getDrawable()).getCreatedFromResId()) : "-");
+				}
+			}
+			rows.add(line);
+		}
+		return rows;
+	}
+
+	/** The short date with its year apart, as the history's columns show it ("12/13 26"). */
+	private static String shortDate(Date date) {
+		String shown = DateFormat.getDateFormat(RuntimeEnvironment.getApplication()).format(date);
+		return shown.substring(0, shown.lastIndexOf('/')) + " " + shown.substring(shown.lastIndexOf('/') + 1);
 	}
 
 	private static Date yesterday() {
@@ -301,10 +388,10 @@ public class LabTestScreensTest extends AppTest {
 		return groups;
 	}
 
-	/** The rows of the list: name, value, unit and reference range. */
-	private static List<String> results(MainActivity main) {
+	/** The result rows under the view: title (name or date), value, unit and reference range. */
+	private static List<String> results(View root) {
 		List<String> rows = new ArrayList<String>();
-		for (View row : views(shown(main, R.id.content), LabTestsSection.class)) {
+		for (View row : views(root, LabTestsSection.class)) {
 			rows.add(label(row, R.id.lab_title) + " " + label(row, R.id.lab_value) + " " + label(row, R.id.lab_dimension) + " "
 					+ label(row, R.id.lab_low_range) + "-" + label(row, R.id.lab_high_range));
 		}
