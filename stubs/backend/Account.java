@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 final class Account {
@@ -137,8 +138,11 @@ final class Account {
 	}
 
 	/**
-	 * GET changes_changes_from_time_moment?timeMoment=S: with 0 it answers where this user's changes
-	 * start; otherwise the dates changed in each area from that moment up to now (Unix seconds).
+	 * GET changes_changes_from_time_moment?timeMoment=S&token=T: with 0 it answers where this user's
+	 * changes start; otherwise, per area, the dates whose data changed at or after that moment (Unix
+	 * seconds; the second of the last answer comes again rather than being lost), each shown on the
+	 * app's Changes screen, and isProgramChangesPresent when there are any. The app then reloads
+	 * those dates.
 	 */
 	private static Backend.Response changes(Backend.Request request, Backend.Store.User user) {
 		long from = Long.parseLong(request.query.get("timeMoment"));
@@ -148,10 +152,20 @@ final class Account {
 		JsonObject changes = new JsonObject();
 		for (String area : new String[] { "actions", "medications", "nutritions", "measurements", "labAnalysis",
 				"recommendations", "otherTests" }) {
+			JsonArray dateList = new JsonArray();
+			Map<String, Long> changed = user.changes.getOrDefault(area, new TreeMap<String, Long>());
+			for (Map.Entry<String, Long> change : changed.entrySet()) {
+				if (change.getValue() >= from) {
+					JsonObject date = new JsonObject();
+					date.addProperty("show", true);
+					date.addProperty("date", change.getKey());
+					dateList.add(date);
+				}
+			}
 			JsonObject dates = new JsonObject();
 			dates.addProperty("isMetaChangesPresent", false);
-			dates.addProperty("isProgramChangesPresent", false);
-			dates.add("dateList", new JsonArray());
+			dates.addProperty("isProgramChangesPresent", dateList.size() > 0);
+			dates.add("dateList", dateList);
 			changes.add(area, dates);
 		}
 		JsonObject to = new JsonObject();

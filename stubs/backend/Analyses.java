@@ -80,6 +80,7 @@ final class Analyses {
 		if (id != null) {
 			user.analysisTests.remove(id);
 		}
+		user.changed("labAnalysis", date);
 		for (Map.Entry<Long, JsonArray> entry : valuesByType.entrySet()) {
 			JsonObject old = testOf(user, date, entry.getKey());
 			if (old != null) {

@@ -89,10 +89,12 @@ final class Measurements {
 		}
 		for (JsonElement element : values) {
 			storeValue(element.getAsJsonObject(), user, store);
+			user.changed("measurements", day(element.getAsJsonObject()));
 		}
 		for (JsonElement element : comments) {
 			JsonObject comment = element.getAsJsonObject();
 			String key = number(comment, "categoryId") + " " + day(comment);
+			user.changed("measurements", day(comment));
 			if (blank(comment, "clientComment") && blank(comment, "comment")) {
 				user.measurementComments.remove(key);
 			} else {

@@ -83,7 +83,7 @@ final class Medicaments {
 	}
 
 	/** The catalogue's medicament of that id, in the language asked for, or one of the user's; none if unknown. */
-	private static JsonArray medicament(long id, String language, Backend.Store.User user, Backend.Store store) {
+	static JsonArray medicament(long id, String language, Backend.Store.User user, Backend.Store store) {
 		JsonArray found = new JsonArray();
 		for (JsonElement item : catalogueItems(store)) {
 			if (item.getAsJsonObject().get("id").getAsLong() == id) {
@@ -119,6 +119,7 @@ final class Medicaments {
 		item.add("doses", doses);
 		item.add("changes", new JsonObject());
 		user.medicationProgram.put(scheduleId, item);
+		dates(item).forEach(date -> user.changed("medications", date.toString()));
 		return Backend.Response.id(scheduleId);
 	}
 
@@ -140,6 +141,7 @@ final class Medicaments {
 			JsonObject item = user.medicationProgram.get(change.get("scheduleId").getAsLong());
 			JsonObject ofDate = member(item.getAsJsonObject("changes"), change.get("date").getAsString());
 			overlay(member(ofDate, change.get("dayTime").getAsString()), values(change, CHANGE_FIELDS));
+			user.changed("medications", change.get("date").getAsString());
 		}
 		return Backend.Response.ok();
 	}
@@ -170,7 +172,7 @@ final class Medicaments {
 	}
 
 	/** An item on one of its dates: the dose templates with that date's changes; null when no dose is left. */
-	private static JsonObject element(long scheduleId, JsonObject item, LocalDate date) {
+	static JsonObject element(long scheduleId, JsonObject item, LocalDate date) {
 		String day = date.toString();
 		Map<String, JsonObject> doses = new LinkedHashMap<String, JsonObject>();
 		for (JsonElement template : item.getAsJsonArray("doses")) {
@@ -226,7 +228,7 @@ final class Medicaments {
 	 * The dates of an item's doses: the start date (or the item's date) alone when the schedule has
 	 * no type or no end; else every n-th day (DAILY) or each of the week days (WEEKLY) up to the end.
 	 */
-	private static List<LocalDate> dates(JsonObject item) {
+	static List<LocalDate> dates(JsonObject item) {
 		JsonObject schedule = item.getAsJsonObject("schedule");
 		String type = Account.text(schedule, "scheduleType");
 		String start = Account.text(schedule, "startDate");

@@ -207,6 +207,7 @@ final class OtherTests {
 		long id = test.get("id").getAsLong();
 		user.otherTests.put(id, test);
 		user.otherTestVersions.put(id, ++user.otherTestsVersion);
+		user.changed("otherTests", test.get("date").getAsString());
 	}
 
 	/** Uses up the request's transaction token: whether it was one this user got and had not used. */
