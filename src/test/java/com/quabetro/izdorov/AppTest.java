@@ -96,8 +96,13 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/** The text of the latest dialog that has a text view (a progress dialog shown after it has none). */
 	protected static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; dialog != null && dialog.findViewById(R.id.text) == null && i >= 0; i--) {
+			dialog = shown.get(i);
+		}
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
 	}
 

@@ -92,6 +92,67 @@ public class LabTestScreensTest extends AppTest {
 		assertEquals(View.GONE, shown(main, R.id.no_lab_tests).getVisibility());
 		assertEquals(List.of("Complete blood count"), groups(main));
 		assertEquals(List.of("Haemoglobin 135 g/l 120-160", "White blood cells 6.5 10^9/l 4-9"), results(shown(main, R.id.content)));
+		assertNoErrorAbout("analysis");
+	}
+
+	@Test
+	public void aGroupsEditButtonOpensItsResultsWhoseChangedValueIsStoredAndPostedAndWhichDeleteRemoves() throws Exception {
+		MainActivity main = openWithResults();
+		closeHelp(main);
+		fillProfile(main);
+		Activity edit = openEdit(main, "Blood chemistry");
+		assertEquals(text(R.string.edit_lab_test), edit.getTitle().toString());
+		assertEquals("6.1", fields(edit).get("Cholesterol mmol/l").getText().toString());
+		type(edit, fields(edit).get("Cholesterol mmol/l"), "5.1");
+		bar(edit, R.id.green_button).performClick();
+		assertEquals(main, StartApp.follow(edit, 3000));
+		assertEquals(List.of("Glucose 4.8 mmol/l 3.9-5.5", "Cholesterol 5.1 mmol/l 3-5.2"), results(shown(main, R.id.content)));
+		assertEquals(Map.of(weekAgo(), Map.of(101L, "112"), yesterday(), Map.of(201L, "4.8", 202L, "5.1")), serverValues());
+
+		edit = openEdit(main, "Blood chemistry");
+		edit.findViewById(R.id.delete_button).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.lab_test_delete_dialog_text), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(main, StartApp.follow(edit, 3000));
+		assertEquals(longDate(weekAgo()), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("Complete blood count"), groups(main));
+		assertEquals(Map.of(weekAgo(), Map.of(101L, "112")), serverValues());
+	}
+
+	@Test
+	public void savingASecondTestOfATypeOnADateShowsItsMessageAndKeepsTheScreen() throws Exception {
+		MainActivity main = openWithResults();
+		closeHelp(main);
+		fillProfile(main);
+		Activity add = openAdd(main);
+		chooseType(add, "Blood chemistry");
+		chooseDate(add, yesterday());
+		type(add, fields(add).get("Glucose mmol/l"), "5.0");
+		bar(add, R.id.green_button).performClick();
+		assertEquals(add, StartApp.follow(add, 1000));
+		assertEquals(text(R.string.dialog_er_lab_test_error_date), dialogText());
+		assertFalse(add.isFinishing());
+		assertEquals(Map.of(weekAgo(), Map.of(101L, "112"), yesterday(), Map.of(201L, "4.8", 202L, "6.1")), serverValues());
+	}
+
+	@Test
+	public void theDatePickerStopsAtTodayAndTheValueFieldRefusesMoreThanFourDigitsAndTwoDecimals() throws Exception {
+		MainActivity main = openLabTests();
+		fillProfile(main);
+		Activity add = openAdd(main);
+		chooseDate(add, DateUtil.addDays(today(), 1));
+		assertEquals(DateUtil.formatDate(today(), R.string.format_date),
+				((TextView) section(add, text(R.string.lab_test_date)).findViewById(R.id.title)).getText().toString());
+
+		chooseType(add, "Complete blood count");
+		EditText haemoglobin = fields(add).get("Haemoglobin g/l");
+		type(add, haemoglobin, "1234.5");
+		haemoglobin.append("6");
+		haemoglobin.append("7");
+		assertEquals("1234.56", haemoglobin.getText().toString());
+		type(add, haemoglobin, "12345");
+		assertEquals("", haemoglobin.getText().toString());
 	}
 
 	@Test
@@ -184,6 +245,18 @@ public class LabTestScreensTest extends AppTest {
 				results(histograms.getWindow().getDecorView()));
 	}
 
+	@Test
+	public void aValueIsMarkedRedBelowOrAboveItsRangeYellowNearItsLimitsAndGreenWithin() throws Exception {
+		MainActivity main = openLabTests();
+		post(yesterday(), 1L, new AnalysisInstanceTO(101L, "100"), new AnalysisInstanceTO(102L, "6.5"));
+		post(yesterday(), 2L, new AnalysisInstanceTO(201L, "5.45"), new AnalysisInstanceTO(202L, "6.1"));
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		reopen(main);
+		assertEquals(Map.of("Haemoglobin", "bg_lab_test_red below", "White blood cells", "bg_lab_test_green",
+				"Glucose", "bg_lab_test_yellow", "Cholesterol", "bg_lab_test_red above"), marks(main));
+	}
+
 	/** Logs in, opens the lab tests and syncs two blood counts that the server holds, a week ago and yesterday. */
 	private static MainActivity openWithHistory() throws Exception {
 		MainActivity main = openLabTests();
@@ -193,6 +266,18 @@ public class LabTestScreensTest extends AppTest {
 		StartApp.follow(main, 2000);
 		reopen(main);
 		return main;
+	}
+
+	/** Taps the edit button of the group with the given title. */
+	private static Activity openEdit(MainActivity main, String group) throws Exception {
+		for (View section : views(shown(main, R.id.content), LabTestDDSection.class)) {
+			if (label(section, R.id.title).equals(group)) {
+				section.findViewById(R.id.edit_layout).performClick();
+			}
+		}
+		Activity edit = StartApp.follow(main, 1500);
+		assertEquals(LabTestAddOrEditActivity.class, edit.getClass());
+		return edit;
 	}
 
 	private static void closeHelp(MainActivity main) throws Exception {
@@ -217,6 +302,23 @@ public class LabTestScreensTest extends AppTest {
 			rows.add(line);
 		}
 		return rows;
+	}
+
+	/** Each result row's mark by its name: the colour of its top bar, and "below" or "above" where the row shows the value past a limit. */
+	private static Map<String, String> marks(MainActivity main) {
+		Map<String, String> marks = new LinkedHashMap<String, String>();
+		for (View row : views(shown(main, R.id.content), LabTestsSection.class)) {
+			String mark = main.getResources().getResourceEntryName(
+					shadowOf(row.findViewById(R.id.lab_top_shape).getBackground()).getCreatedFromResId());
+			if (row.findViewById(R.id.lab_l_out_line).getVisibility() == View.VISIBLE) {
+				mark += " below";
+			}
+			if (row.findViewById(R.id.lab_r_out_line).getVisibility() == View.VISIBLE) {
+				mark += " above";
+			}
+			marks.put(label(row, R.id.lab_title), mark);
+		}
+		return marks;
 	}
 
 	/** The short date with its year apart, as the history's columns show it ("12/13 26"). */
