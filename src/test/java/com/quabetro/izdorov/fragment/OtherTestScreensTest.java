@@ -140,8 +140,6 @@ public class OtherTestScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_layout).getVisibility());
 		assertEquals("Chest", ((TextView) edit.findViewById(R.id.name)).getText().toString());
 		assertEquals("Clear", ((TextView) edit.findViewById(R.id.comment)).getText().toString());
-		// the window gives its first field the focus, as Android does
-		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.name));
 		edit.findViewById(R.id.delete_button).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.ot_delete_dialog_text), shadowOf(ask).getMessage().toString());
@@ -155,6 +153,49 @@ public class OtherTestScreensTest extends AppTest {
 			left.add(test.getTitle());
 		}
 		assertEquals(List.of("Rest ECG"), left);
+	}
+
+	@Test
+	public void deletingAFileInTheGalleryDropsItFromTheExaminationAndTheServer() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		byte[] pdf = pdf();
+		attach(add, "report.pdf", pdf);
+		save(add, main);
+		assertEquals(List.of(".pdf", ".png"), List.copyOf(serverFiles(serverTests().get(0)).keySet()));
+
+		Activity edit = edit(main, "Chest");
+		assertEquals(List.of("", ".png", ".pdf"), attachments(edit));
+		deleteTile(edit, 1);
+		assertEquals(List.of("", ".pdf"), attachments(edit));
+		save(edit, main);
+
+		assertEquals(List.of("", ".pdf"), attachments(edit(main, "Chest")));
+		Map<String, Long> files = serverFiles(serverTests().get(0));
+		assertEquals(List.of(".pdf"), List.copyOf(files.keySet()));
+		assertArrayEquals(pdf, serverBytes(files.get(".pdf")));
+	}
+
+	@Test
+	public void editingAnExaminationsTextStoresItAndSendsIt() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "X-ray", "Chest", "Clear");
+		Activity edit = edit(main, "Chest");
+		type(edit, R.id.name, "Chest, side");
+		type(edit, R.id.comment, "Shadow on the left");
+		save(edit, main);
+
+		assertEquals(List.of("X-ray", "Chest, side"), list(main));
+		edit = edit(main, "Chest, side");
+		assertEquals("Shadow on the left", ((TextView) edit.findViewById(R.id.comment)).getText().toString());
+		List<OtherTestTO> tests = serverTests();
+		assertEquals(1, tests.size());
+		assertEquals(List.of(1L, "Chest, side", "Shadow on the left"),
+				List.of(tests.get(0).getTypeId(), tests.get(0).getTitle(), tests.get(0).getDescription()));
 	}
 
 	@Test
@@ -252,10 +293,41 @@ public class OtherTestScreensTest extends AppTest {
 		StartApp.follow(main, 1000);
 	}
 
+	/** Taps the save button and comes back to the list once the examination is sent. */
+	private static void save(Activity add, MainActivity main) throws Exception {
+		bar(add, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(add, MainActivity.class, 5000));
+		StartApp.follow(main, 1000);
+	}
+
+	/** Taps the delete button of the gallery's tile and confirms. */
+	private static void deleteTile(Activity edit, int position) throws Exception {
+		Gallery gallery = (Gallery) edit.findViewById(R.id.gallery);
+		gallery.getAdapter().getView(position, null, gallery).findViewById(R.id.delete_btn).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.ot_delete_image_dialog_text), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.follow(edit, 300);
+	}
+
+	/** The ids of the examination's files that the server still holds, by their extensions. */
+	private static Map<String, Long> serverFiles(OtherTestTO test) {
+		Map<String, Long> files = new TreeMap<String, Long>();
+		for (OtherTestAttachedFileTO file : test.getAttachedFiles()) {
+			if (file.getActive()) {
+				files.put(file.getName().substring(file.getName().lastIndexOf('.')), file.getId());
+			}
+		}
+		return files;
+	}
+
 	/** Taps the edit button of the examination's row. */
 	private static Activity edit(MainActivity main, String title) throws Exception {
 		row(main, title).findViewById(R.id.edit_layout).performClick();
-		return StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		Activity edit = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		// the window gives its first field the focus, as Android does
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.name));
+		return edit;
 	}
 
 	private static View row(MainActivity main, String title) {
