@@ -2,6 +2,7 @@ package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -29,6 +34,7 @@ import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheelDialogOTActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
+import com.quabetro.izdorov.activity.other_test.OTAttachAndDescrActivity;
 import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
@@ -199,6 +205,58 @@ public class OtherTestScreensTest extends AppTest {
 	}
 
 	@Test
+	public void theAttachmentsScreenShowsAPictureThatZoomsAndHandsAPdfToAViewer() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		attach(add, "report.pdf", pdf());
+		save(add, main);
+
+		Activity view = attachments(main, "Chest");
+		assertEquals("Chest", ((TextView) view.findViewById(R.id.title)).getText().toString());
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(List.of(40, 30, Color.RED), List.of(shown.getWidth(), shown.getHeight(), shown.getPixel(20, 15)));
+		float fit = scale(picture);
+		pinch(picture, 50, 100);
+		assertEquals(2 * fit, scale(picture), 0.01);
+
+		view.findViewById(R.id.arrow_right).performClick();
+		StartApp.follow(view, 1000);
+		Intent chooser = StartApp.OUTSIDE.get(StartApp.OUTSIDE.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pdf = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+		assertEquals("file", pdf.getData().getScheme());
+		assertArrayEquals(pdf(), Files.readAllBytes(new File(pdf.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void theAttachmentsScreenDownloadsAFileThatOnlyTheServerHoldsAndShowsIt() throws Exception {
+		MainActivity main = openOtherTests();
+		long id = serverTest(3L, "Holter", "24 hours");
+		byte[] png = png(Color.GREEN);
+		upload(id, "holter.png", png);
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		File file = new File(FileManagerService.getInstance().getAbsolutePathToImages() + File.separator
+				+ ImageType.IMAGE_OTHER_TESTS.getName(), "holter.png");
+		assertFalse(file.exists());
+
+		Activity view = attachments(main, "Holter");
+		assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(List.of(40, 30, Color.GREEN), List.of(shown.getWidth(), shown.getHeight(), shown.getPixel(20, 15)));
+	}
+
+	@Test
 	public void savingAsksForANameAndThenForACommentOrAnAttachment() throws Exception {
 		MainActivity main = openOtherTests();
 		bar(main, R.id.add_button).performClick();
@@ -236,13 +294,7 @@ public class OtherTestScreensTest extends AppTest {
 	@Test
 	public void syncLoadsAnExaminationOfTheServerWhoseFileTheEditScreenDownloads() throws Exception {
 		MainActivity main = openOtherTests();
-		OtherTestTO to = new OtherTestTO();
-		to.setTypeId(3L);
-		to.setTitle("Holter");
-		to.setDescription("24 hours");
-		to.setDate(DateUtil.initDateEx(DateUtil.addDays(today(), -1)));
-		long id = new OtherTestsService().createOtherTest(to, ServerServiceManager.getInstance()
-				.getTransactionTokenService().getTransactionToken().getTransactionToken()).getId();
+		long id = serverTest(3L, "Holter", "24 hours");
 		byte[] png = png(Color.GREEN);
 		upload(id, "holter.png", png);
 
@@ -255,6 +307,57 @@ public class OtherTestScreensTest extends AppTest {
 		assertEquals(List.of("", ".png"), attachments(edit));
 		OtherExaminationBitmap tile = (OtherExaminationBitmap) ((Gallery) edit.findViewById(R.id.gallery)).getAdapter().getItem(1);
 		assertArrayEquals(png, Files.readAllBytes(new File(tile.getImagePath()).toPath()));
+	}
+
+	/** Stores an examination of yesterday on the server as the app posts one; returns its id. */
+	private static long serverTest(long category, String title, String description) throws Exception {
+		OtherTestTO to = new OtherTestTO();
+		to.setTypeId(category);
+		to.setTitle(title);
+		to.setDescription(description);
+		to.setDate(DateUtil.initDateEx(DateUtil.addDays(today(), -1)));
+		return new OtherTestsService().createOtherTest(to, ServerServiceManager.getInstance()
+				.getTransactionTokenService().getTransactionToken().getTransactionToken()).getId();
+	}
+
+	/** Taps the attachments button of the examination's row. */
+	private static Activity attachments(MainActivity main, String title) throws Exception {
+		row(main, title).findViewById(R.id.attachment_layout).performClick();
+		Activity view = StartApp.followTo(main, OTAttachAndDescrActivity.class, 3000);
+		return StartApp.follow(view, 2000);
+	}
+
+	/** The scale the picture is drawn at. */
+	private static float scale(ImageView picture) {
+		float[] values = new float[9];
+		picture.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Spreads two fingers on the view from one distance apart to another. */
+	private static void pinch(View view, float from, float to) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + from, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + to, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + to, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+	}
+
+	/** A touch event with a finger at each pair of coordinates. */
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			points[i] = new MotionEvent.PointerCoords();
+			points[i].x = xy[2 * i];
+			points[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, fingers.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Uploads a file to an examination as the app does, with a new transaction token. */
