@@ -175,16 +175,18 @@ public abstract class AppTest {
 		return screen.getWindow().getDecorView().findViewById(container).findViewById(id);
 	}
 
-	/** Opens the action bar's spinner and touches the item with the given text, as a user picks it. */
-	protected static void pickMenu(Activity screen, String text) throws Exception {
+	/**
+	 * Opens the action bar's spinner and touches the item with the given text, as a user picks it;
+	 * returns the screen that shows then.
+	 */
+	protected static Activity pickMenu(Activity screen, String text) throws Exception {
 		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
 			if (((TextView) item.findViewById(R.id.item_text)).getText().toString().equals(text)) {
 				item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				StartApp.follow(screen, 1000);
-				return;
+				return StartApp.follow(screen, 1000);
 			}
 		}
 		throw new AssertionError("No menu item " + text);

@@ -32,9 +32,12 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.WheelDialogOTActivity;
+import com.quabetro.izdorov.activity.other.DateAndTestActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
 import com.quabetro.izdorov.activity.other_test.OTAttachAndDescrActivity;
+import com.quabetro.izdorov.component.section.DateSection;
 import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
@@ -79,6 +82,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -257,6 +261,40 @@ public class OtherTestScreensTest extends AppTest {
 	}
 
 	@Test
+	public void dateAndTestFiltersTheListByDateAndByCategory() throws Exception {
+		MainActivity main = openOtherTests();
+		Date first = DateUtil.addDays(today(), -3);
+		Date second = DateUtil.addDays(today(), -1);
+		add(main, "X-ray", "Chest", "Clear", first);
+		add(main, "ECG", "Rest ECG", "Normal", second);
+		add(main, "X-ray", "Knee", "Fine", today());
+		assertEquals(List.of("X-ray", "Knee"), list(main));
+
+		Activity filter = dateAndTest(main);
+		assertEquals(text(R.string.all_tests), ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of(text(R.string.all_dates), longDate(today()), longDate(second), longDate(first)), dates(filter));
+		tapText(filter.getWindow().getDecorView(), longDate(first));
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(longDate(first), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("X-ray", "Chest"), list(main));
+
+		filter = dateAndTest(main);
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_tests));
+		Activity wheel = StartApp.followTo(filter, WheeelDialogActivity.class, 2000);
+		StartApp.follow(wheel, 500);
+		assertEquals(filter, spin(wheel, "ECG"));
+		StartApp.follow(filter, 500);
+		assertEquals("ECG", ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of(text(R.string.all_dates), longDate(second)), dates(filter));
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_dates));
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(text(R.string.all_dates), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+	}
+
+	@Test
 	public void savingAsksForANameAndThenForACommentOrAnAttachment() throws Exception {
 		MainActivity main = openOtherTests();
 		bar(main, R.id.add_button).performClick();
@@ -386,9 +424,17 @@ public class OtherTestScreensTest extends AppTest {
 
 	/** Adds an examination of today with a comment and no attachments. */
 	private static void add(MainActivity main, String category, String name, String comment) throws Exception {
+		add(main, category, name, comment, today());
+	}
+
+	/** Adds an examination of the day with a comment and no attachments. */
+	private static void add(MainActivity main, String category, String name, String comment, Date day) throws Exception {
 		bar(main, R.id.add_button).performClick();
 		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
 		pickCategory(add, category);
+		if (!day.equals(today())) {
+			pickDay(add, day);
+		}
 		type(add, R.id.name, name);
 		type(add, R.id.comment, comment);
 		bar(add, R.id.green_button).performClick();
@@ -422,6 +468,26 @@ public class OtherTestScreensTest extends AppTest {
 			}
 		}
 		return files;
+	}
+
+	/** Picks Select date and test in the tab's menu. */
+	private static Activity dateAndTest(MainActivity main) throws Exception {
+		Activity filter = pickMenu(main, text(R.string.menu_select_date_and_test));
+		assertEquals(DateAndTestActivity.class, filter.getClass());
+		return filter;
+	}
+
+	/** The rows of the date list of Select date and test. */
+	private static List<String> dates(Activity filter) {
+		List<String> dates = new ArrayList<String>();
+		for (View row : views(filter.findViewById(R.id.content_type2), DateSection.class)) {
+			dates.add(((TextView) row.findViewById(R.id.date)).getText().toString());
+		}
+		return dates;
+	}
+
+	private static String longDate(Date day) {
+		return DateFormat.getLongDateFormat(RuntimeEnvironment.getApplication()).format(day);
 	}
 
 	/** Taps the edit button of the examination's row. */
