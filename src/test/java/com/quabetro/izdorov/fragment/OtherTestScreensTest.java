@@ -180,7 +180,7 @@ public class OtherTestScreensTest extends AppTest {
 
 		Activity edit = edit(main, "Chest");
 		assertEquals(List.of("", ".png", ".pdf"), attachments(edit));
-		deleteTile(edit, 1);
+		deleteTile(edit, 1, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("", ".pdf"), attachments(edit));
 		save(edit, main);
 
@@ -292,6 +292,86 @@ public class OtherTestScreensTest extends AppTest {
 		StartApp.follow(main, 1000);
 		assertEquals(text(R.string.all_dates), ((TextView) shown(main, R.id.title)).getText().toString());
 		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+	}
+
+	@Test
+	public void aFileDeletedInTheGalleryStaysWhenTheDeletionIsCancelledOrNotSaved() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		save(add, main);
+
+		Activity edit = edit(main, "Chest");
+		deleteTile(edit, 1, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(List.of("", ".png"), attachments(edit));
+		deleteTile(edit, 1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of(""), attachments(edit));
+		edit.onBackPressed();
+		assertEquals(main, StartApp.followTo(edit, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+
+		assertEquals(List.of("", ".png"), attachments(edit(main, "Chest")));
+		assertEquals(List.of(".png"), List.copyOf(serverFiles(serverTests().get(0)).keySet()));
+	}
+
+	@Test
+	public void aRowOffersTheAttachmentsOnlyWithFilesAndItsDescriptionOpensTheCommentBesideThePictures() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "ECG", "Rest ECG", "Normal");
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		type(add, R.id.comment, "Clear");
+		attach(add, "chest.png", png(Color.RED));
+		save(add, main);
+		assertEquals(List.of(View.GONE, View.VISIBLE), buttons(main, "Rest ECG"));
+		assertEquals(List.of(View.VISIBLE, View.VISIBLE), buttons(main, "Chest"));
+
+		row(main, "Chest").findViewById(R.id.description_layout).performClick();
+		Activity view = StartApp.follow(StartApp.followTo(main, OTAttachAndDescrActivity.class, 3000), 2000);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.container_log_layout).getVisibility());
+		assertEquals("Clear", ((TextView) view.findViewById(R.id.container_log)).getText().toString());
+		assertEquals(View.GONE, view.findViewById(R.id.zoom_image).getVisibility());
+		// from the comment, the last page, the next page is the first picture
+		view.findViewById(R.id.arrow_right).performClick();
+		StartApp.follow(view, 1000);
+		assertEquals(View.GONE, view.findViewById(R.id.container_log_layout).getVisibility());
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(Color.RED, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 15));
+	}
+
+	@Test
+	public void leavingDateAndTestWithBackKeepsTheFilterAndRowsShowTheirDatesOnlyUnderAllDates() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "X-ray", "Chest", "Clear", DateUtil.addDays(today(), -3));
+		add(main, "ECG", "Rest ECG", "Normal");
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+		assertEquals(View.GONE, row(main, "Rest ECG").findViewById(R.id.date).getVisibility());
+
+		Activity filter = dateAndTest(main);
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_tests));
+		Activity wheel = StartApp.followTo(filter, WheeelDialogActivity.class, 2000);
+		StartApp.follow(wheel, 500);
+		assertEquals(filter, spin(wheel, "X-ray"));
+		StartApp.follow(filter, 500);
+		filter.onBackPressed();
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+
+		filter = dateAndTest(main);
+		assertEquals(text(R.string.all_tests), ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_dates));
+		StartApp.followTo(filter, MainActivity.class, 3000);
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("ECG", "Rest ECG", "X-ray", "Chest"), list(main));
+		assertEquals(View.VISIBLE, row(main, "Chest").findViewById(R.id.date).getVisibility());
+		assertEquals(View.VISIBLE, row(main, "Rest ECG").findViewById(R.id.date).getVisibility());
 	}
 
 	@Test
@@ -449,13 +529,13 @@ public class OtherTestScreensTest extends AppTest {
 		StartApp.follow(main, 1000);
 	}
 
-	/** Taps the delete button of the gallery's tile and confirms. */
-	private static void deleteTile(Activity edit, int position) throws Exception {
+	/** Taps the delete button of the gallery's tile and one of the buttons of the dialog it opens. */
+	private static void deleteTile(Activity edit, int position, int button) throws Exception {
 		Gallery gallery = (Gallery) edit.findViewById(R.id.gallery);
 		gallery.getAdapter().getView(position, null, gallery).findViewById(R.id.delete_btn).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.ot_delete_image_dialog_text), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ask.getButton(button).performClick();
 		StartApp.follow(edit, 300);
 	}
 
@@ -506,6 +586,13 @@ public class OtherTestScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No row " + title);
+	}
+
+	/** The visibilities of the attachments and the description buttons of the examination's row. */
+	private static List<Integer> buttons(MainActivity main, String title) {
+		View row = row(main, title);
+		return List.of(row.findViewById(R.id.attachment_layout).getVisibility(),
+				row.findViewById(R.id.description_layout).getVisibility());
 	}
 
 	/** The categories and, under each, the titles of its examinations, as the list holds them. */
