@@ -2,6 +2,7 @@ package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,22 +14,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.WheelDialogOTActivity;
+import com.quabetro.izdorov.activity.other.DateAndTestActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
+import com.quabetro.izdorov.activity.other_test.OTAttachAndDescrActivity;
+import com.quabetro.izdorov.component.section.DateSection;
 import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
@@ -73,6 +82,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,8 +150,6 @@ public class OtherTestScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_layout).getVisibility());
 		assertEquals("Chest", ((TextView) edit.findViewById(R.id.name)).getText().toString());
 		assertEquals("Clear", ((TextView) edit.findViewById(R.id.comment)).getText().toString());
-		// the window gives its first field the focus, as Android does
-		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.name));
 		edit.findViewById(R.id.delete_button).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.ot_delete_dialog_text), shadowOf(ask).getMessage().toString());
@@ -155,6 +163,215 @@ public class OtherTestScreensTest extends AppTest {
 			left.add(test.getTitle());
 		}
 		assertEquals(List.of("Rest ECG"), left);
+	}
+
+	@Test
+	public void deletingAFileInTheGalleryDropsItFromTheExaminationAndTheServer() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		byte[] pdf = pdf();
+		attach(add, "report.pdf", pdf);
+		save(add, main);
+		assertEquals(List.of(".pdf", ".png"), List.copyOf(serverFiles(serverTests().get(0)).keySet()));
+
+		Activity edit = edit(main, "Chest");
+		assertEquals(List.of("", ".png", ".pdf"), attachments(edit));
+		deleteTile(edit, 1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of("", ".pdf"), attachments(edit));
+		save(edit, main);
+
+		assertEquals(List.of("", ".pdf"), attachments(edit(main, "Chest")));
+		Map<String, Long> files = serverFiles(serverTests().get(0));
+		assertEquals(List.of(".pdf"), List.copyOf(files.keySet()));
+		assertArrayEquals(pdf, serverBytes(files.get(".pdf")));
+	}
+
+	@Test
+	public void editingAnExaminationsTextStoresItAndSendsIt() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "X-ray", "Chest", "Clear");
+		Activity edit = edit(main, "Chest");
+		type(edit, R.id.name, "Chest, side");
+		type(edit, R.id.comment, "Shadow on the left");
+		save(edit, main);
+
+		assertEquals(List.of("X-ray", "Chest, side"), list(main));
+		edit = edit(main, "Chest, side");
+		assertEquals("Shadow on the left", ((TextView) edit.findViewById(R.id.comment)).getText().toString());
+		List<OtherTestTO> tests = serverTests();
+		assertEquals(1, tests.size());
+		assertEquals(List.of(1L, "Chest, side", "Shadow on the left"),
+				List.of(tests.get(0).getTypeId(), tests.get(0).getTitle(), tests.get(0).getDescription()));
+	}
+
+	@Test
+	public void theAttachmentsScreenShowsAPictureThatZoomsAndHandsAPdfToAViewer() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		attach(add, "report.pdf", pdf());
+		save(add, main);
+
+		Activity view = attachments(main, "Chest");
+		assertEquals("Chest", ((TextView) view.findViewById(R.id.title)).getText().toString());
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(List.of(40, 30, Color.RED), List.of(shown.getWidth(), shown.getHeight(), shown.getPixel(20, 15)));
+		float fit = scale(picture);
+		pinch(picture, 50, 100);
+		assertEquals(2 * fit, scale(picture), 0.01);
+
+		view.findViewById(R.id.arrow_right).performClick();
+		StartApp.follow(view, 1000);
+		Intent chooser = StartApp.OUTSIDE.get(StartApp.OUTSIDE.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pdf = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+		assertEquals("file", pdf.getData().getScheme());
+		assertArrayEquals(pdf(), Files.readAllBytes(new File(pdf.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void theAttachmentsScreenDownloadsAFileThatOnlyTheServerHoldsAndShowsIt() throws Exception {
+		MainActivity main = openOtherTests();
+		long id = serverTest(3L, "Holter", "24 hours");
+		byte[] png = png(Color.GREEN);
+		upload(id, "holter.png", png);
+		pickMenu(main, text(R.string.menu_sync));
+		StartApp.follow(main, 2000);
+		File file = new File(FileManagerService.getInstance().getAbsolutePathToImages() + File.separator
+				+ ImageType.IMAGE_OTHER_TESTS.getName(), "holter.png");
+		assertFalse(file.exists());
+
+		Activity view = attachments(main, "Holter");
+		assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(List.of(40, 30, Color.GREEN), List.of(shown.getWidth(), shown.getHeight(), shown.getPixel(20, 15)));
+	}
+
+	@Test
+	public void dateAndTestFiltersTheListByDateAndByCategory() throws Exception {
+		MainActivity main = openOtherTests();
+		Date first = DateUtil.addDays(today(), -3);
+		Date second = DateUtil.addDays(today(), -1);
+		add(main, "X-ray", "Chest", "Clear", first);
+		add(main, "ECG", "Rest ECG", "Normal", second);
+		add(main, "X-ray", "Knee", "Fine", today());
+		assertEquals(List.of("X-ray", "Knee"), list(main));
+
+		Activity filter = dateAndTest(main);
+		assertEquals(text(R.string.all_tests), ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of(text(R.string.all_dates), longDate(today()), longDate(second), longDate(first)), dates(filter));
+		tapText(filter.getWindow().getDecorView(), longDate(first));
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(longDate(first), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("X-ray", "Chest"), list(main));
+
+		filter = dateAndTest(main);
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_tests));
+		Activity wheel = StartApp.followTo(filter, WheeelDialogActivity.class, 2000);
+		StartApp.follow(wheel, 500);
+		assertEquals(filter, spin(wheel, "ECG"));
+		StartApp.follow(filter, 500);
+		assertEquals("ECG", ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of(text(R.string.all_dates), longDate(second)), dates(filter));
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_dates));
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(text(R.string.all_dates), ((TextView) shown(main, R.id.title)).getText().toString());
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+	}
+
+	@Test
+	public void aFileDeletedInTheGalleryStaysWhenTheDeletionIsCancelledOrNotSaved() throws Exception {
+		MainActivity main = openOtherTests();
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		attach(add, "chest.png", png(Color.RED));
+		save(add, main);
+
+		Activity edit = edit(main, "Chest");
+		deleteTile(edit, 1, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(List.of("", ".png"), attachments(edit));
+		deleteTile(edit, 1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of(""), attachments(edit));
+		edit.onBackPressed();
+		assertEquals(main, StartApp.followTo(edit, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+
+		assertEquals(List.of("", ".png"), attachments(edit(main, "Chest")));
+		assertEquals(List.of(".png"), List.copyOf(serverFiles(serverTests().get(0)).keySet()));
+	}
+
+	@Test
+	public void aRowOffersTheAttachmentsOnlyWithFilesAndItsDescriptionOpensTheCommentBesideThePictures() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "ECG", "Rest ECG", "Normal");
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		type(add, R.id.comment, "Clear");
+		attach(add, "chest.png", png(Color.RED));
+		save(add, main);
+		assertEquals(List.of(View.GONE, View.VISIBLE), buttons(main, "Rest ECG"));
+		assertEquals(List.of(View.VISIBLE, View.VISIBLE), buttons(main, "Chest"));
+
+		row(main, "Chest").findViewById(R.id.description_layout).performClick();
+		Activity view = StartApp.follow(StartApp.followTo(main, OTAttachAndDescrActivity.class, 3000), 2000);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.container_log_layout).getVisibility());
+		assertEquals("Clear", ((TextView) view.findViewById(R.id.container_log)).getText().toString());
+		assertEquals(View.GONE, view.findViewById(R.id.zoom_image).getVisibility());
+		// from the comment, the last page, the next page is the first picture
+		view.findViewById(R.id.arrow_right).performClick();
+		StartApp.follow(view, 1000);
+		assertEquals(View.GONE, view.findViewById(R.id.container_log_layout).getVisibility());
+		ImageView picture = (ImageView) view.findViewById(R.id.zoom_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(Color.RED, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 15));
+	}
+
+	@Test
+	public void leavingDateAndTestWithBackKeepsTheFilterAndRowsShowTheirDatesOnlyUnderAllDates() throws Exception {
+		MainActivity main = openOtherTests();
+		add(main, "X-ray", "Chest", "Clear", DateUtil.addDays(today(), -3));
+		add(main, "ECG", "Rest ECG", "Normal");
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+		assertEquals(View.GONE, row(main, "Rest ECG").findViewById(R.id.date).getVisibility());
+
+		Activity filter = dateAndTest(main);
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_tests));
+		Activity wheel = StartApp.followTo(filter, WheeelDialogActivity.class, 2000);
+		StartApp.follow(wheel, 500);
+		assertEquals(filter, spin(wheel, "X-ray"));
+		StartApp.follow(filter, 500);
+		filter.onBackPressed();
+		assertEquals(main, StartApp.followTo(filter, MainActivity.class, 3000));
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("ECG", "Rest ECG"), list(main));
+
+		filter = dateAndTest(main);
+		assertEquals(text(R.string.all_tests), ((TextView) filter.findViewById(R.id.content_type1).findViewById(R.id.title)).getText().toString());
+		tapText(filter.getWindow().getDecorView(), text(R.string.all_dates));
+		StartApp.followTo(filter, MainActivity.class, 3000);
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("ECG", "Rest ECG", "X-ray", "Chest"), list(main));
+		assertEquals(View.VISIBLE, row(main, "Chest").findViewById(R.id.date).getVisibility());
+		assertEquals(View.VISIBLE, row(main, "Rest ECG").findViewById(R.id.date).getVisibility());
 	}
 
 	@Test
@@ -195,13 +412,7 @@ public class OtherTestScreensTest extends AppTest {
 	@Test
 	public void syncLoadsAnExaminationOfTheServerWhoseFileTheEditScreenDownloads() throws Exception {
 		MainActivity main = openOtherTests();
-		OtherTestTO to = new OtherTestTO();
-		to.setTypeId(3L);
-		to.setTitle("Holter");
-		to.setDescription("24 hours");
-		to.setDate(DateUtil.initDateEx(DateUtil.addDays(today(), -1)));
-		long id = new OtherTestsService().createOtherTest(to, ServerServiceManager.getInstance()
-				.getTransactionTokenService().getTransactionToken().getTransactionToken()).getId();
+		long id = serverTest(3L, "Holter", "24 hours");
 		byte[] png = png(Color.GREEN);
 		upload(id, "holter.png", png);
 
@@ -214,6 +425,57 @@ public class OtherTestScreensTest extends AppTest {
 		assertEquals(List.of("", ".png"), attachments(edit));
 		OtherExaminationBitmap tile = (OtherExaminationBitmap) ((Gallery) edit.findViewById(R.id.gallery)).getAdapter().getItem(1);
 		assertArrayEquals(png, Files.readAllBytes(new File(tile.getImagePath()).toPath()));
+	}
+
+	/** Stores an examination of yesterday on the server as the app posts one; returns its id. */
+	private static long serverTest(long category, String title, String description) throws Exception {
+		OtherTestTO to = new OtherTestTO();
+		to.setTypeId(category);
+		to.setTitle(title);
+		to.setDescription(description);
+		to.setDate(DateUtil.initDateEx(DateUtil.addDays(today(), -1)));
+		return new OtherTestsService().createOtherTest(to, ServerServiceManager.getInstance()
+				.getTransactionTokenService().getTransactionToken().getTransactionToken()).getId();
+	}
+
+	/** Taps the attachments button of the examination's row. */
+	private static Activity attachments(MainActivity main, String title) throws Exception {
+		row(main, title).findViewById(R.id.attachment_layout).performClick();
+		Activity view = StartApp.followTo(main, OTAttachAndDescrActivity.class, 3000);
+		return StartApp.follow(view, 2000);
+	}
+
+	/** The scale the picture is drawn at. */
+	private static float scale(ImageView picture) {
+		float[] values = new float[9];
+		picture.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Spreads two fingers on the view from one distance apart to another. */
+	private static void pinch(View view, float from, float to) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + from, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + to, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + to, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+	}
+
+	/** A touch event with a finger at each pair of coordinates. */
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			points[i] = new MotionEvent.PointerCoords();
+			points[i].x = xy[2 * i];
+			points[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, fingers.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Uploads a file to an examination as the app does, with a new transaction token. */
@@ -242,9 +504,17 @@ public class OtherTestScreensTest extends AppTest {
 
 	/** Adds an examination of today with a comment and no attachments. */
 	private static void add(MainActivity main, String category, String name, String comment) throws Exception {
+		add(main, category, name, comment, today());
+	}
+
+	/** Adds an examination of the day with a comment and no attachments. */
+	private static void add(MainActivity main, String category, String name, String comment, Date day) throws Exception {
 		bar(main, R.id.add_button).performClick();
 		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
 		pickCategory(add, category);
+		if (!day.equals(today())) {
+			pickDay(add, day);
+		}
 		type(add, R.id.name, name);
 		type(add, R.id.comment, comment);
 		bar(add, R.id.green_button).performClick();
@@ -252,10 +522,61 @@ public class OtherTestScreensTest extends AppTest {
 		StartApp.follow(main, 1000);
 	}
 
+	/** Taps the save button and comes back to the list once the examination is sent. */
+	private static void save(Activity add, MainActivity main) throws Exception {
+		bar(add, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(add, MainActivity.class, 5000));
+		StartApp.follow(main, 1000);
+	}
+
+	/** Taps the delete button of the gallery's tile and one of the buttons of the dialog it opens. */
+	private static void deleteTile(Activity edit, int position, int button) throws Exception {
+		Gallery gallery = (Gallery) edit.findViewById(R.id.gallery);
+		gallery.getAdapter().getView(position, null, gallery).findViewById(R.id.delete_btn).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.ot_delete_image_dialog_text), shadowOf(ask).getMessage().toString());
+		ask.getButton(button).performClick();
+		StartApp.follow(edit, 300);
+	}
+
+	/** The ids of the examination's files that the server still holds, by their extensions. */
+	private static Map<String, Long> serverFiles(OtherTestTO test) {
+		Map<String, Long> files = new TreeMap<String, Long>();
+		for (OtherTestAttachedFileTO file : test.getAttachedFiles()) {
+			if (file.getActive()) {
+				files.put(file.getName().substring(file.getName().lastIndexOf('.')), file.getId());
+			}
+		}
+		return files;
+	}
+
+	/** Picks Select date and test in the tab's menu. */
+	private static Activity dateAndTest(MainActivity main) throws Exception {
+		Activity filter = pickMenu(main, text(R.string.menu_select_date_and_test));
+		assertEquals(DateAndTestActivity.class, filter.getClass());
+		return filter;
+	}
+
+	/** The rows of the date list of Select date and test. */
+	private static List<String> dates(Activity filter) {
+		List<String> dates = new ArrayList<String>();
+		for (View row : views(filter.findViewById(R.id.content_type2), DateSection.class)) {
+			dates.add(((TextView) row.findViewById(R.id.date)).getText().toString());
+		}
+		return dates;
+	}
+
+	private static String longDate(Date day) {
+		return DateFormat.getLongDateFormat(RuntimeEnvironment.getApplication()).format(day);
+	}
+
 	/** Taps the edit button of the examination's row. */
 	private static Activity edit(MainActivity main, String title) throws Exception {
 		row(main, title).findViewById(R.id.edit_layout).performClick();
-		return StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		Activity edit = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		// the window gives its first field the focus, as Android does
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.name));
+		return edit;
 	}
 
 	private static View row(MainActivity main, String title) {
@@ -265,6 +586,13 @@ public class OtherTestScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No row " + title);
+	}
+
+	/** The visibilities of the attachments and the description buttons of the examination's row. */
+	private static List<Integer> buttons(MainActivity main, String title) {
+		View row = row(main, title);
+		return List.of(row.findViewById(R.id.attachment_layout).getVisibility(),
+				row.findViewById(R.id.description_layout).getVisibility());
 	}
 
 	/** The categories and, under each, the titles of its examinations, as the list holds them. */
