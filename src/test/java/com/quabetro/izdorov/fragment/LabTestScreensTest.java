@@ -110,6 +110,8 @@ public class LabTestScreensTest extends AppTest {
 		assertEquals(Map.of(weekAgo(), Map.of(101L, "112"), yesterday(), Map.of(201L, "4.8", 202L, "5.1")), serverValues());
 
 		edit = openEdit(main, "Blood chemistry");
+		// as on a device, the screen's first field has the focus
+		shadowOf(edit).setCurrentFocus(fields(edit).get("Glucose mmol/l"));
 		edit.findViewById(R.id.delete_button).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.lab_test_delete_dialog_text), shadowOf(confirm).getMessage().toString());
