@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend server (see Backend): registration, login, password
- * restore and change, the profile, the business cards, the system configuration, transaction
- * tokens and the changes feed.
+ * restore and change, the profile, the business cards and their photos (small PNGs made here, the
+ * user's at registration and the experts' with the store), the system configuration, transaction
+ * tokens and the changes feed. A user works with an expert once one takes the user on.
  */
 package backend;
 
@@ -9,6 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -16,7 +21,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 final class Account {
+
+	private static final String PHOTOS = "static/photos/";
 
 	private Account() {
 	}
@@ -42,7 +51,8 @@ final class Account {
 		to.addProperty("userId", user.userId);
 		to.addProperty("userType", "CLIENT");
 		to.addProperty("displayName", user.username);
-		to.addProperty("workWithExpert", false);
+		to.addProperty("expertId", user.expertId);
+		to.addProperty("workWithExpert", user.expertId != null);
 		to.addProperty("email", user.email);
 		to.addProperty("staticDataBaseUrl", "http://" + Backend.HOST + ":" + Backend.PORT + "/static");
 		return Backend.Response.wrapped("wsTokenAuthenticationTO", to);
@@ -66,8 +76,18 @@ final class Account {
 		user.email = text(info, "email");
 		user.language = text(info, "language");
 		user.createdMoment = System.currentTimeMillis() / 1000L;
+		store.photos.put(photoFile(user), photo(photoFile(user)));
 		store.users.put(username, user);
 		return Backend.Response.ok();
+	}
+
+	/**
+	 * The first of catalogue.json's experts takes the user on, as an expert does on the server side:
+	 * from the next login on, the app works with that expert (messages go to the expert).
+	 */
+	static void takeOn(Backend.Store store, Backend.Store.User user) {
+		JsonArray experts = Backend.array(store.catalogue.get("experts"));
+		user.expertId = Analyses.number(experts.get(0).getAsJsonObject(), "id");
 	}
 
 	/** POST restore_password, form-encoded username and email: 200 when they belong together. */
@@ -111,16 +131,18 @@ final class Account {
 			JsonObject card = new JsonObject();
 			card.addProperty("firstName", user.username);
 			card.addProperty("email", user.email);
+			card.addProperty("photoFile", photoFile(user));
 			copy(user.profile, card, "birthDate");
 			return Backend.Response.wrapped("WSBusinessCardClientTO", card);
 		} else if (path.equals("user_business_card_expert_info")) {
-			String id = text(request.json().getAsJsonObject("WSUserIdTO"), "userId");
-			for (JsonElement expert : Backend.array(store.catalogue.get("experts"))) {
-				if (expert.getAsJsonObject().get("id").getAsString().equals(id)) {
-					return Backend.Response.wrapped("WSBusinessCardExpertTO", expert);
-				}
-			}
-			return Backend.Response.error(404, "No expert " + id);
+			Long id = Analyses.number(request.json().getAsJsonObject("WSUserIdTO"), "userId");
+			JsonObject expert = expert(store, id);
+			return expert != null ? Backend.Response.wrapped("WSBusinessCardExpertTO", expert)
+					: Backend.Response.error(404, "No expert " + id);
+		} else if (path.startsWith(PHOTOS)) {
+			byte[] photo = store.photos.get(path.substring(PHOTOS.length()));
+			return photo != null ? Backend.Response.file(photo, "image/png")
+					: Backend.Response.error(404, "No photo " + path.substring(PHOTOS.length()));
 		} else if (path.equals("system_configuration")) {
 			JsonObject configuration = new JsonObject();
 			configuration.addProperty("youwellShop", true);
@@ -173,6 +195,39 @@ final class Account {
 		to.addProperty("toTimeMoment", System.currentTimeMillis() / 1000L);
 		to.add("changes", changes);
 		return Backend.Response.wrapped("changesFromTimeMoment", to);
+	}
+
+	/** The expert of that id among catalogue.json's, or null. */
+	static JsonObject expert(Backend.Store store, Long id) {
+		for (JsonElement expert : Backend.array(store.catalogue.get("experts"))) {
+			if (id != null && id.equals(Analyses.number(expert.getAsJsonObject(), "id"))) {
+				return expert.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The name of the user's photo, as the client's business card gives it. */
+	private static String photoFile(Backend.Store.User user) {
+		return "client-" + user.userId + ".png";
+	}
+
+	/** A small PNG of one colour, which its name sets, for the photo of that name. */
+	static byte[] photo(String name) {
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		int colour = name.hashCode() & 0xFFFFFF;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				image.setRGB(x, y, colour);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return png.toByteArray();
 	}
 
 	static String text(JsonObject object, String name) {
