@@ -25,14 +25,18 @@ import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.component.section.TabSection;
+import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
+import com.quabetro.izdorov.model.dto.labanalysis.AnalysisTestTO;
 import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.service.backend.AnalysesService;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -223,6 +227,15 @@ public abstract class AppTest {
 			}
 		}
 		return found;
+	}
+
+	/** Posts a lab test of a type on a date, as the app of another device would. */
+	protected static void postLabTest(Date date, long type, AnalysisInstanceTO... values) throws Exception {
+		AnalysisTestTO test = new AnalysisTestTO();
+		test.setDate(DateUtil.initDateEx(date));
+		test.setAnalyseTypeId(type);
+		test.setAnalysisInstanceList(Arrays.asList(values));
+		new AnalysesService().createOrUpdateAnalysisTest(test);
 	}
 
 	protected static Date today() {

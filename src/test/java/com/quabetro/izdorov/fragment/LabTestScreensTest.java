@@ -38,7 +38,6 @@ import com.quabetro.izdorov.component.section.Section;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
-import com.quabetro.izdorov.model.dto.labanalysis.AnalysisTestTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.service.backend.AnalysesService;
@@ -159,7 +158,7 @@ public class LabTestScreensTest extends AppTest {
 	public void syncLoadsTheResultsThatTheServerHolds() throws Exception {
 		MainActivity main = openLabTests();
 		Date yesterday = DateUtil.addDays(today(), -1);
-		post(yesterday, 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
+		postLabTest(yesterday, 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
 		assertEquals(View.VISIBLE, shown(main, R.id.no_lab_tests).getVisibility());
 
 		pickMenu(main, text(R.string.menu_sync));
@@ -248,8 +247,8 @@ public class LabTestScreensTest extends AppTest {
 	@Test
 	public void aValueIsMarkedRedBelowOrAboveItsRangeYellowNearItsLimitsAndGreenWithin() throws Exception {
 		MainActivity main = openLabTests();
-		post(yesterday(), 1L, new AnalysisInstanceTO(101L, "100"), new AnalysisInstanceTO(102L, "6.5"));
-		post(yesterday(), 2L, new AnalysisInstanceTO(201L, "5.45"), new AnalysisInstanceTO(202L, "6.1"));
+		postLabTest(yesterday(), 1L, new AnalysisInstanceTO(101L, "100"), new AnalysisInstanceTO(102L, "6.5"));
+		postLabTest(yesterday(), 2L, new AnalysisInstanceTO(201L, "5.45"), new AnalysisInstanceTO(202L, "6.1"));
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		reopen(main);
@@ -260,8 +259,8 @@ public class LabTestScreensTest extends AppTest {
 	/** Logs in, opens the lab tests and syncs two blood counts that the server holds, a week ago and yesterday. */
 	private static MainActivity openWithHistory() throws Exception {
 		MainActivity main = openLabTests();
-		post(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"), new AnalysisInstanceTO(102L, "6.5"));
-		post(yesterday(), 1L, new AnalysisInstanceTO(101L, "135"));
+		postLabTest(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"), new AnalysisInstanceTO(102L, "6.5"));
+		postLabTest(yesterday(), 1L, new AnalysisInstanceTO(101L, "135"));
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		reopen(main);
@@ -338,8 +337,8 @@ public class LabTestScreensTest extends AppTest {
 	/** Logs in, opens the lab tests and syncs two tests that the server holds: haemoglobin a week ago, blood chemistry yesterday. */
 	private static MainActivity openWithResults() throws Exception {
 		MainActivity main = openLabTests();
-		post(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"));
-		post(yesterday(), 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
+		postLabTest(weekAgo(), 1L, new AnalysisInstanceTO(101L, "112"));
+		postLabTest(yesterday(), 2L, new AnalysisInstanceTO(201L, "4.8"), new AnalysisInstanceTO(202L, "6.1"));
 		pickMenu(main, text(R.string.menu_sync));
 		StartApp.follow(main, 2000);
 		reopen(main);
@@ -502,15 +501,6 @@ public class LabTestScreensTest extends AppTest {
 
 	private static String label(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Posts a test of a type on a date, as the app of another device would. */
-	private static void post(Date date, long type, AnalysisInstanceTO... values) throws Exception {
-		AnalysisTestTO test = new AnalysisTestTO();
-		test.setDate(DateUtil.initDateEx(date));
-		test.setAnalyseTypeId(type);
-		test.setAnalysisInstanceList(Arrays.asList(values));
-		new AnalysesService().createOrUpdateAnalysisTest(test);
 	}
 
 	/** The values the server holds for the user, by date and parameter, of the last 90 days. */

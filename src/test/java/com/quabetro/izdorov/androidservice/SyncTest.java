@@ -1,0 +1,244 @@
+package com.quabetro.izdorov.androidservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.app.HPApplication;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.controller.SyncManager;
+import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.labanalysis.UserLabAnalysisE;
+import com.quabetro.izdorov.model.enums.Priority;
+import com.quabetro.izdorov.persistence.dao.GenericDao;
+import com.quabetro.izdorov.persistence.dao.labanalysis.LabAnalysisTypeEDao;
+import com.quabetro.izdorov.persistence.dao.labanalysis.UserLabAnalysisEDao;
+import com.quabetro.izdorov.service.ServerConnectorService;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.sync.Query;
+import com.quabetro.izdorov.sync.job.Job;
+import com.quabetro.izdorov.sync.job.sync.data.SyncLabAnalysisDataJob;
+import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ModuleUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import com.j256.ormlite.dao.Dao;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/** Background and manual sync, the changes, the session log and the sync broadcasts, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@Test
+	public void highJobsRunNewestFirstAndLowJobsInTheOrderTheyCame() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		List<String> ran = new ArrayList<String>();
+		SyncManager.getInstance().addJob(new Step("low 1", ran), Priority.LOW);
+		SyncManager.getInstance().addJob(new Step("high 1", ran), Priority.HIGH);
+		SyncManager.getInstance().addJob(new Step("low 2", ran), Priority.LOW);
+		SyncManager.getInstance().addJob(new Step("high 2", ran), Priority.HIGH);
+		StartApp.follow(main, 500);
+		assertEquals(List.of("high 2", "high 2 shown", "high 1", "high 1 shown", "low 1", "low 1 shown", "low 2", "low 2 shown"), ran);
+	}
+
+	@Test
+	public void resultCodesDecideBetweenShowingRetryingAndGivingUp() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		List<String> ran = new ArrayList<String>();
+		// a server fault (200) and a lost connection (101) retry until the job succeeds; success shows the result
+		SyncManager.getInstance().addJob(new Step("fault", ran, Job.RESULT_BACKEND_FAULT, Job.RESULT_NO_CONNECTION), Priority.LOW);
+		StartApp.follow(main, 500);
+		assertEquals(List.of("fault", "fault", "fault", "fault shown"), ran);
+
+		// a timeout fails without a retry; a bad answer (202) too, and tells the user
+		ran.clear();
+		SyncManager.getInstance().addJob(new Step("timeout", ran, Job.RESULT_TIMEOUT), Priority.LOW);
+		SyncManager.getInstance().addJob(new Step("bad answer", ran, Job.RESULT_BACKEND_BAD_RESPONSE), Priority.LOW);
+		StartApp.follow(main, 500);
+		assertEquals(List.of("timeout", "bad answer"), ran);
+		assertEquals(text(R.string.error_http_network), dialogText());
+	}
+
+	@Test
+	public void status927StopsTheQueueAndLogoutEmptiesIt() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		List<String> ran = new ArrayList<String>();
+		SyncManager.getInstance().addJob(new Step("after", ran), Priority.LOW);
+		SyncManager.getInstance().addJob(new Step("927", ran) {
+			@Override
+			public int execute() {
+				super.execute();
+				try {
+					// the answer a server gives when it stops the client's sync
+					ReflectionHelpers.callInstanceMethod(ServerConnectorService.class, new ServerConnectorService() {},
+							"validateResponce", ReflectionHelpers.ClassParameter.from(org.apache.http.HttpResponse.class,
+									new BasicHttpResponse(HttpVersion.HTTP_1_1, 927, "Stop")));
+				} catch (RuntimeException expected) {
+					return Job.RESULT_BACKEND_BAD_RESPONSE;
+				}
+				return Job.RESULT_OK;
+			}
+		}, Priority.HIGH);
+		try {
+			StartApp.follow(main, 500);
+			assertEquals(List.of("927"), ran);
+			assertEquals(0, queue().getSize());
+			Intent stopped = shadowOf(main.getApplication()).getNextStoppedService();
+			assertEquals(JobSyncService.class.getName(), stopped.getComponent().getClassName());
+		} finally {
+			HPApplication.getInstance().resumeService();
+		}
+
+		SyncManager.getInstance().addJob(new Step("queued", ran), Priority.LOW);
+		HPApplication.getInstance().logout();
+		StartApp.follow(main, 300);
+		assertEquals(0, queue().getSize());
+		assertEquals(List.of("927"), ran);
+	}
+
+	@Test
+	public void whenTheNetworkComesBackTheStartUpJobsAreQueuedAndAFailedJobRunsAgain() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		List<String> ran = new ArrayList<String>();
+		List<String> queued = new ArrayList<String>();
+		// the job can't reach the server while the network is away, and is queued again
+		SyncManager.getInstance().addJob(new Step("sync", ran) {
+			@Override
+			public int execute() {
+				super.execute();
+				if (!HPModel.getInstance().getIsOnlineMode()) {
+					return RESULT_NO_CONNECTION;
+				}
+				if (queued.isEmpty()) {
+					for (Job job : ReflectionHelpers.<List<Job>>getField(queue(), "query")) {
+						queued.add(job.getClass().getSimpleName());
+					}
+				}
+				return RESULT_OK;
+			}
+		}, Priority.LOW);
+		StartApp.follow(main, 300);
+		assertFalse(HPModel.getInstance().getIsOnlineMode());
+		assertTrue(ran.size() > 1);
+		assertFalse(ran.contains("sync shown"));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		StartApp.follow(main, 1000);
+		assertTrue(HPModel.getInstance().getIsOnlineMode());
+		assertEquals("sync shown", ran.get(ran.size() - 1));
+		// queued before the job ran again: the start-up jobs, HIGH ones newest first, then the changes
+		assertEquals(List.of("PostCreateUnsyncMedicamentJob", "PostCreateUnsyncMedicamentEntryJob",
+				"PostCreateOrUpdateUnsyncSMUserParametersJob", "PostCreateOrUpdateUnsyncSMValuesAndCommentsJob",
+				"PostCreateOrUpdateUnsyncUserLabAnalysisJob", "DeleteUnsyncOtherEaminationDataJob",
+				"DeleteUnsyncOtherExaminationFilesJob", "PostCreateOrUpdateUnsyncOtherExaminationDataJob", "UploadImageJob",
+				"GetSystemConfigurationJob", "GetChangesJob"), queued);
+	}
+
+	@Test
+	public void aJobThatNeedsMissingMetadataQueuesItFirstAndRunsAgain() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
+		ReflectionHelpers.<Dao<?, ?>>callStaticMethod(GenericDao.class, "getLATypeDao").deleteBuilder().delete();
+		assertTrue(LabAnalysisTypeEDao.isEmpty());
+
+		SyncManager.getInstance().addJob(new SyncLabAnalysisDataJob(yesterday), Priority.LOW);
+		StartApp.follow(main, 1500);
+		assertFalse(LabAnalysisTypeEDao.isEmpty());
+		List<UserLabAnalysisE> results = UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday);
+		assertEquals(1, results.size());
+		assertEquals(112.0, results.get(0).getNumValue(), 0.001);
+	}
+
+	@Test
+	public void manualSyncOfAModuleLoadsItsDataIntoTheDatabase() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
+		View sync = showModule(main, Constants.MODULE_SYNC);
+
+		// a module's row syncs that module
+		tapText(sync, text(R.string.module_8));
+		// SyncActivity runs the jobs, and the screen tells of its success when it hands back
+		assertEquals(main, StartApp.follow(main, 4000));
+		assertEquals(text(R.string.sync_ready_message), okDialogText());
+		assertEquals(1, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).size());
+	}
+
+	/** The message of the latest dialog with an OK button. */
+	private static String okDialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** Shows a module that the tab bar doesn't offer, as the tab fragment shows a module; returns its view. */
+	private static View showModule(MainActivity main, long module) throws Exception {
+		main.getTabFragment().showMenuFragment(ModuleUtils.getFragmentByModule(module), String.valueOf(module), true);
+		StartApp.follow(main, 1000);
+		return main.getFragmentManager().findFragmentByTag(String.valueOf(module)).getView();
+	}
+
+	private static Query<Job> queue() {
+		return ReflectionHelpers.getField(SyncManager.getInstance(), "jobsQuery");
+	}
+
+	/** A job whose result codes the test gives, one a run (then 0); it notes each run and each time it shows its result. */
+	private static class Step extends Job {
+		private final String name;
+		private final List<String> ran;
+		private final int[] results;
+		private int runs;
+
+		Step(String name, List<String> ran, int... results) {
+			this.name = name;
+			this.ran = ran;
+			this.results = results;
+		}
+
+		@Override
+		public int execute() {
+			ran.add(name);
+			return runs < results.length ? results[runs++] : RESULT_OK;
+		}
+
+		@Override
+		public void notifyUI() {
+			ran.add(name + " shown");
+		}
+	}
+}
