@@ -37,8 +37,8 @@ public class ServiceLauncher extends BroadcastReceiver {
 	}
 
 	private void startServer(Context context, Intent intent) {
-		// Starts the service named by the received intent itself, not sIntent.
-		HPApplication.getContext().startService(intent);
+		// Starts SyncronizeService with the received intent's action.
+		HPApplication.getContext().startService(intent.setClass(HPApplication.getContext(), SyncronizeService.class));
 	}
 
 	/**

@@ -201,6 +201,23 @@ public class SyncTest extends AppTest {
 		assertEquals(1, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).size());
 	}
 
+	@Test
+	public void theSyncBroadcastStartsSyncronizeServiceAndTheStopBroadcastStopsIt() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		main.sendBroadcast(new Intent(ServiceLauncher.ACTION_SERVICE_SYNCRONIZE));
+		StartApp.follow(main, 300);
+		Intent started = shadowOf(main.getApplication()).getNextStartedService();
+		while (started != null && !ServiceLauncher.ACTION_SERVICE_SYNCRONIZE.equals(started.getAction())) {
+			started = shadowOf(main.getApplication()).getNextStartedService();
+		}
+		assertEquals(SyncronizeService.class.getName(), started.getComponent().getClassName());
+
+		main.sendBroadcast(new Intent(ServiceLauncher.ACTION_SERVICE_STOP));
+		StartApp.follow(main, 300);
+		Intent stopped = shadowOf(main.getApplication()).getNextStoppedService();
+		assertEquals(SyncronizeService.class.getName(), stopped.getComponent().getClassName());
+	}
+
 	/** The message of the latest dialog with an OK button. */
 	private static String okDialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
