@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,19 +28,26 @@ import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.component.section.TabSection;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
+import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
+import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
+import com.quabetro.izdorov.service.MedicamentNotificationBrodcastReciver;
+import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -222,6 +232,53 @@ public abstract class AppTest {
 
 	protected static Date today() {
 		return DateUtil.initDate(new Date());
+	}
+
+	/** The time of day of the medication alarm of that time of day that AlarmManager holds, or null. */
+	protected static String alarm(String dayTime) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (dayTime.equals(intent.getStringExtra(MedicamentNotificationBrodcastReciver.DAY_TIME))) {
+				return new SimpleDateFormat("HH:mm").format(new Date(alarm.triggerAtTime));
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the day list's rows: each time of day, then its doses as name and amount. */
+	protected static List<String> dayList(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView amount = (TextView) row.findViewById(R.id.amount_title);
+			if (title != null) {
+				rows.add(amount == null ? title.getText().toString() : title.getText() + " " + amount.getText());
+			}
+		}
+		return rows;
+	}
+
+	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
+	protected static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
+		ClientMedicationItemTO dose = new ClientMedicationItemTO();
+		dose.setOrder(0);
+		dose.setAmount(1.0);
+		dose.setDayTime(dayTime);
+		dose.setTakeType("B");
+		dose.setExecuted(false);
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		MedicamentEntryListTO entry = new MedicamentEntryListTO();
+		entry.setDate(DateUtil.initDateEx(date));
+		entry.setProductId(productId);
+		entry.setUnitId(1L);
+		entry.setLanguage("en");
+		entry.setScheduleTO(schedule);
+		entry.setClientMedicationItemList(List.of(dose));
+		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
 	}
 
 	/** Does what Timer.cancel does, for a timer whose Timer object nothing holds any more. */

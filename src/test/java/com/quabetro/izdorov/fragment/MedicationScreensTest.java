@@ -41,11 +41,9 @@ import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
 import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
-import com.quabetro.izdorov.model.dto.ScheduleTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
-import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
@@ -548,41 +546,6 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No choice " + item);
-	}
-
-	/** The texts of the day list's rows: each time of day, then its doses as name and amount. */
-	private static List<String> dayList(MainActivity main) {
-		List<String> rows = new ArrayList<String>();
-		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView title = (TextView) row.findViewById(R.id.title);
-			TextView amount = (TextView) row.findViewById(R.id.amount_title);
-			if (title != null) {
-				rows.add(amount == null ? title.getText().toString() : title.getText() + " " + amount.getText());
-			}
-		}
-		return rows;
-	}
-
-	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
-	private static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
-		ClientMedicationItemTO dose = new ClientMedicationItemTO();
-		dose.setOrder(0);
-		dose.setAmount(1.0);
-		dose.setDayTime(dayTime);
-		dose.setTakeType("B");
-		dose.setExecuted(false);
-		ScheduleTO schedule = new ScheduleTO();
-		schedule.setStartDate(DateUtil.initDateEx(date));
-		MedicamentEntryListTO entry = new MedicamentEntryListTO();
-		entry.setDate(DateUtil.initDateEx(date));
-		entry.setProductId(productId);
-		entry.setUnitId(1L);
-		entry.setLanguage("en");
-		entry.setScheduleTO(schedule);
-		entry.setClientMedicationItemList(List.of(dose));
-		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
 	}
 
 	private static ClientMedicationsItemsTO serverProgram(Date from, Date to) throws Exception {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.content.Intent;
@@ -42,21 +40,16 @@ import com.quabetro.izdorov.model.dto.token.TokenAuthenticationRequestTO;
 import com.quabetro.izdorov.model.dto.token.TokenAuthenticationTO;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
-import com.quabetro.izdorov.service.MedicamentNotificationBrodcastReciver;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -241,18 +234,6 @@ public class SettingsScreensTest extends AppTest {
 		type(screen, R.id.new_pass_again, repeat);
 		bar(screen, R.id.green_button).performClick();
 		return StartApp.follow(screen, 1500);
-	}
-
-	/** The time of day of the medication alarm of that time of day that AlarmManager holds, or null. */
-	private static String alarm(String dayTime) {
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (dayTime.equals(intent.getStringExtra(MedicamentNotificationBrodcastReciver.DAY_TIME))) {
-				return new SimpleDateFormat("HH:mm").format(new Date(alarm.triggerAtTime));
-			}
-		}
-		return null;
 	}
 
 	private static TokenAuthenticationTO logInOnServer(String password) throws Exception {

@@ -1,0 +1,227 @@
+package com.quabetro.izdorov.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.PrepareActivity;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.app.HPRuntimeModel;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.enums.DayTime;
+import com.quabetro.izdorov.model.ext.DateEx;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.backend.RemindersService;
+import com.quabetro.izdorov.utils.NotificationSoundUtils;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import backend.Backend;
+
+/**
+ * Reminders and notifications as their hosts start them: the medication alarms, the reboot, the
+ * app's repeating alarm, push messages and the programme for today, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@Test
+	public void aMedicationAlarmNotifiesTheDosesOfItsTimeAndItsTapOpensTheApp() throws Exception {
+		MainActivity main = logInWithDoses();
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_REMINDER_SOUND, 2);
+		fire("M");
+
+		Notification shown = notification(DayTime.M.getNum());
+		assertEquals(text(R.string.app_name), shadowOf(shown).getContentTitle().toString());
+		assertEquals("Paracetamol", shadowOf(shown).getContentText().toString());
+		assertEquals(Uri.parse("android.resource://" + main.getPackageName() + "/" + NotificationSoundUtils.getSoundId(2)),
+				shown.sound);
+		assertEquals("09:00", alarm("M"));
+
+		shown.contentIntent.send();
+		Activity prepare = StartApp.followTo(main, PrepareActivity.class, 3000);
+		assertTrue(prepare.getIntent().getBooleanExtra("AUTO_LOGIN_MEDICAMENT_NOTIFICATION", false));
+		assertEquals(MainActivity.class, StartApp.followTo(prepare, MainActivity.class, 8000).getClass());
+	}
+
+	@Test
+	public void aRebootSetsTheMedicationAlarmsAgain() throws Exception {
+		StartApp.logIn("anna", "secret1", true);
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_EVENING, "23:59");
+		dropAllAlarms();
+		assertEquals(null, alarm("M"));
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runStarted(NotificationServise.class);
+		assertEquals(List.of("09:00", "14:00", "23:59"), List.of(alarm("M"), alarm("N"), alarm("E")));
+	}
+
+	@Test
+	public void theRepeatingAlarmLoadsTheServersChanges() throws Exception {
+		MainActivity main = openDay();
+		ShadowAlarmManager.ScheduledAlarm repeating = scheduled(AlarmManagerBroadcastReceiver.class);
+		assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, repeating.interval);
+		storeOnServer(today(), 102L, "N");
+
+		repeating.operation.send();
+		StartApp.follow(main, 3000);
+		assertEquals(List.of("Afternoon", "Ibuprofen 1"), dayList(main));
+	}
+
+	@Test
+	public void aPushOfAReminderNotifiesTheProgrammeForTheDay() throws Exception {
+		StartApp.logIn("anna", "secret1", true);
+		long user = HPController.getPreferenceLong(0, "userUID");
+		// the app's process has ended since: no screen and no session
+		HPModel.restart();
+		HPRuntimeModel.getInstance().cleanUp();
+
+		push("loc-key", "REMINDER.ud", "loc-args", user + ",2026-12-14");
+		Notification shown = notification(Constants.PUSH_NOTIFICATION_REMINDER_ID);
+		assertEquals(text(R.string.app_name), shadowOf(shown).getContentTitle().toString());
+		assertEquals(text(R.string.you_have_a_program_for_today) + "[2026-12-14]", shadowOf(shown).getContentText().toString());
+	}
+
+	@Test
+	public void aNewRegistrationIdIsStoredAndTheAppLogsInWithIt() throws Exception {
+		StartApp.logIn("anna", "secret1", true);
+		String token = HPModel.getInstance().getToken();
+		Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
+		registration.putExtra("registration_id", "reg-42");
+		deliverToPushReceiver(registration);
+
+		assertEquals("reg-42", HPController.getPreferenceString(0, "regID"));
+		assertEquals("reg-42", HPModel.getInstance().getSessionToken());
+		assertTrue(!token.equals(HPModel.getInstance().getToken()));
+		// the new token is the server's: it loads with it
+		assertEquals(0, new RemindersService()
+				.loadOneDayReminders("en", new DateEx()).getReminderList().size());
+	}
+
+	/** Logs in, has the server hold a morning dose of Paracetamol and an afternoon one of Ibuprofen today, and syncs. */
+	private static MainActivity logInWithDoses() throws Exception {
+		MainActivity main = openDay();
+		storeOnServer(today(), 101L, "M");
+		storeOnServer(today(), 102L, "N");
+		pickMenu(main, text(R.string.menu_sync));
+		return main;
+	}
+
+	private static MainActivity openDay() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", true);
+		bar(main, R.id.day_button).performClick();
+		StartApp.follow(main, 500);
+		return main;
+	}
+
+	/** The scheduled alarm whose intent goes to the receiver. */
+	private static ShadowAlarmManager.ScheduledAlarm scheduled(Class<?> receiver) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+				return alarm;
+			}
+		}
+		throw new AssertionError("No alarm for " + receiver.getSimpleName());
+	}
+
+	/** The medication alarm of the time of day goes off: the system drops it and sends its intent. */
+	private static void fire(String dayTime) throws Exception {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+			if (dayTime.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(MedicamentNotificationBrodcastReciver.DAY_TIME))) {
+				alarms().cancel(alarm.operation);
+				alarm.operation.send();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("No alarm " + dayTime);
+	}
+
+	/** A reboot ends every alarm. */
+	private static void dropAllAlarms() {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+			alarms().cancel(alarm.operation);
+		}
+	}
+
+	/** A GCM message with the given extras (name, value, ...), as GCM broadcasts it to the app. */
+	private static void push(String... extras) throws Exception {
+		Intent message = new Intent(GCMBaseIntentService.ACTION_MESSAGE);
+		for (int i = 0; i < extras.length; i += 2) {
+			message.putExtra(extras[i], extras[i + 1]);
+		}
+		message.putExtra("from", text(R.string.sender_id));
+		deliverToPushReceiver(message);
+	}
+
+	private static void deliverToPushReceiver(Intent intent) throws Exception {
+		intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		runStarted(GCMIntentService.class);
+	}
+
+	/** Runs each start of the intent service so far with its intent, as the service's worker does. */
+	private static void runStarted(Class<? extends IntentService> service) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(service.getName())) {
+				IntentService running = Robolectric.buildService(service, started).create().get();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(running, started);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	private static AlarmManager alarms() {
+		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static Notification notification(int id) {
+		Notification shown = shadowOf(notifications()).getNotification(id);
+		if (shown == null) {
+			throw new AssertionError("No notification " + id);
+		}
+		return shown;
+	}
+}
