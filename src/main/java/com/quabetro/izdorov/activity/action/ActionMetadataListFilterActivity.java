@@ -49,7 +49,7 @@ public class ActionMetadataListFilterActivity extends BaseMenuActivity {
     private Set<String> scrollSet = new TreeSet<>();
     private String scrollSections = "";
 
-    private ImageView addButton;
+    private LinearLayout addButton;
 
 
     @Override
@@ -166,7 +166,7 @@ public class ActionMetadataListFilterActivity extends BaseMenuActivity {
         listView = (IndexableListView) findViewById(R.id.list);
         listFilter = (ClearableEditText) findViewById(R.id.list_filter);
         listFilter.setImg(this.getResources().getDrawable(R.drawable.ic_cancel));
-        addButton = (ImageView) findViewById(R.id.add_button);
+        addButton = (LinearLayout) findViewById(R.id.add_button);
 
     }
 

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.base.BaseMenuActivity;
@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 public class NutritionMetadataListFilterActivity extends BaseMenuActivity {
 
     private ClearableEditText listFilter;
-    private ImageView addButton;
+    private LinearLayout addButton;
     private IndexableListView listView;
 
     private static final int R_CODE = 1006;
@@ -141,7 +141,7 @@ public class NutritionMetadataListFilterActivity extends BaseMenuActivity {
     @Override
     public void initComponents() {
         listView = (IndexableListView) findViewById(R.id.list);
-        addButton = (ImageView) findViewById(R.id.add_button);
+        addButton = (LinearLayout) findViewById(R.id.add_button);
         listFilter = (ClearableEditText) findViewById(R.id.list_filter);
         listFilter.setImg(getResources().getDrawable(R.drawable.ic_cancel));
     }

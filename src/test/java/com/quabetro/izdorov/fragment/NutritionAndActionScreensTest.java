@@ -1,0 +1,145 @@
+package com.quabetro.izdorov.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
+import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
+import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.backend.NutritionsService;
+import com.quabetro.izdorov.utils.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/**
+ * The nutrition and action modules, which the tab bar doesn't offer: each module's fragment shown in
+ * the main screen after a login, and the screens it opens, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NutritionAndActionScreensTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@Test
+	public void addingAFoodToANewMealShowsItInTheDayAndPostsIt() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+
+		assertEquals(List.of("Breakfast", "Buckwheat 150"), meals(main));
+		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(today()));
+	}
+
+	/** Logs in and shows the nutrition module's fragment in the main screen. */
+	private static MainActivity openNutrition() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		showModule(main, Constants.MODULE_NUTRITIONS);
+		return main;
+	}
+
+	/**
+	 * From the day's add button through all products: searches, picks the first match, sets the meal
+	 * (a new one by that name unless the day has it) and the amount, and saves.
+	 */
+	private static void addFood(MainActivity main, String search, String meal, String amount) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		Activity categories = StartApp.followTo(main, NutritionMetadataActivity.class, 3000);
+		StartApp.follow(categories, 500);
+		tapText(categories.findViewById(R.id.content), text(R.string.all_products));
+		Activity list = StartApp.followTo(categories, NutritionMetadataListFilterActivity.class, 3000);
+		((EditText) list.findViewById(R.id.list_filter)).setText(search);
+		StartApp.follow(list, 300);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		shadowOf(items).performItemClick(firstItem(items));
+		Activity param = StartApp.followTo(list, NutritionParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		tapText(param.findViewById(R.id.content_title), text(R.string.meal));
+		Activity meals = StartApp.followTo(param, NutritionMealListActivity.class, 3000);
+		ListView existing = (ListView) meals.findViewById(R.id.exist_meal_list);
+		for (int i = 0; i < existing.getAdapter().getCount(); i++) {
+			if (meal.equals(existing.getAdapter().getItem(i))) {
+				shadowOf(existing).performItemClick(i);
+			}
+		}
+		Activity left = meals;
+		if (!meals.isFinishing()) {
+			ListView constant = (ListView) meals.findViewById(R.id.constant_meal_list);
+			for (int i = 0; i < constant.getAdapter().getCount(); i++) {
+				if (meal.equals(constant.getAdapter().getItem(i))) {
+					shadowOf(constant).performItemClick(i);
+				}
+			}
+			Activity add = StartApp.followTo(meals, NutritionAddMealActivity.class, 3000);
+			assertEquals(meal, ((TextView) add.findViewById(R.id.meal_name)).getText().toString());
+			add.findViewById(R.id.button_ok).performClick();
+			left = add;
+		}
+		assertEquals(param, StartApp.follow(left, 500));
+		type(param, R.id.input_field, amount);
+		param.findViewById(R.id.save).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+		StartApp.follow(main, 1500);
+	}
+
+	/** The day's list as the user sees it: each meal, then its foods as name and amount. */
+	private static List<String> meals(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView amount = (TextView) row.findViewById(R.id.amount_title);
+			rows.add(amount == null ? title.getText().toString() : title.getText() + " " + amount.getText());
+		}
+		return rows;
+	}
+
+	/** The meals the server holds for a date: name, then each food's amount and whether eaten. */
+	private static List<String> serverMeals(Date date) throws Exception {
+		List<String> result = new ArrayList<String>();
+		List<ClientMenuItemTO> menus = new NutritionsService()
+				.loadHealthProgram(DateUtil.initDateEx(date), DateUtil.initDateEx(date)).getMenusList();
+		for (ClientMenuItemTO menu : menus) {
+			for (ClientMealItemTO meal : menu.getMealsList()) {
+				StringBuilder foods = new StringBuilder(meal.getName() + ":");
+				for (ClientNutritionItemTO food : meal.getNutritionList()) {
+					foods.append(' ').append(food.getAmount()).append(' ').append(food.getExecuted());
+				}
+				result.add(foods.toString());
+			}
+		}
+		return result;
+	}
+}
