@@ -15,6 +15,8 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.WheeelDialogActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
@@ -24,6 +26,8 @@ import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
+import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
+import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramMetaItemTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.NutritionsService;
@@ -62,6 +66,31 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(today()));
 	}
 
+	@Test
+	public void aCustomFoodIsCreatedOnTheServerAndEatenInAMeal() throws Exception {
+		MainActivity main = openNutrition();
+		Activity list = allProducts(main);
+		bar(list, R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, NutritionAddFoodActivity.class, 3000);
+		type(create, R.id.metadata_name, "grandma's pie");
+		create.findViewById(R.id.category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Dairy");
+		assertEquals("Dairy", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		save(main, StartApp.followTo(create, NutritionParamActivity.class, 3000), "Dinner", "2");
+
+		assertEquals(List.of("Dinner", "Grandma's pie 2"), meals(main));
+		assertEquals(List.of("Dinner: 2.0 false"), serverMeals(today()));
+		List<String> dairy = new ArrayList<String>();
+		for (HealthProgramCategoryTO category : new NutritionsService().loadAllMetadata("en").getRsHealthProgramCategoryTOs()) {
+			for (HealthProgramMetaItemTO food : category.getName().equals("Dairy") ? category.getItemList()
+					: List.<HealthProgramMetaItemTO>of()) {
+				dairy.add(food.getName());
+			}
+		}
+		assertTrue(dairy.contains("Grandma's pie"));
+	}
+
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
 	private static MainActivity openNutrition() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -74,16 +103,25 @@ public class NutritionAndActionScreensTest extends AppTest {
 	 * (a new one by that name unless the day has it) and the amount, and saves.
 	 */
 	private static void addFood(MainActivity main, String search, String meal, String amount) throws Exception {
-		shown(main, R.id.add_button).performClick();
-		Activity categories = StartApp.followTo(main, NutritionMetadataActivity.class, 3000);
-		StartApp.follow(categories, 500);
-		tapText(categories.findViewById(R.id.content), text(R.string.all_products));
-		Activity list = StartApp.followTo(categories, NutritionMetadataListFilterActivity.class, 3000);
+		Activity list = allProducts(main);
 		((EditText) list.findViewById(R.id.list_filter)).setText(search);
 		StartApp.follow(list, 300);
 		ListView items = (ListView) list.findViewById(R.id.list);
 		shadowOf(items).performItemClick(firstItem(items));
-		Activity param = StartApp.followTo(list, NutritionParamActivity.class, 3000);
+		save(main, StartApp.followTo(list, NutritionParamActivity.class, 3000), meal, amount);
+	}
+
+	/** From the day's add button to the list of all products. */
+	private static Activity allProducts(MainActivity main) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		Activity categories = StartApp.followTo(main, NutritionMetadataActivity.class, 3000);
+		StartApp.follow(categories, 500);
+		tapText(categories.findViewById(R.id.content), text(R.string.all_products));
+		return StartApp.followTo(categories, NutritionMetadataListFilterActivity.class, 3000);
+	}
+
+	/** On the food's screen: sets the meal (a new one by that name unless the day has it) and the amount, and saves. */
+	private static void save(MainActivity main, Activity param, String meal, String amount) throws Exception {
 		StartApp.follow(param, 300);
 		tapText(param.findViewById(R.id.content_title), text(R.string.meal));
 		Activity meals = StartApp.followTo(param, NutritionMealListActivity.class, 3000);
