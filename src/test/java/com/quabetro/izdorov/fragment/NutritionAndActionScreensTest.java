@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
@@ -89,6 +91,35 @@ public class NutritionAndActionScreensTest extends AppTest {
 			}
 		}
 		assertTrue(dairy.contains("Grandma's pie"));
+	}
+
+	@Test
+	public void editingMarkingEatenAndDeletingMealItemsPostsEachChange() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		addFood(main, "Apple", "Breakfast", "1");
+		assertEquals(List.of("Breakfast", "Buckwheat 150", "Apple 1"), meals(main));
+
+		row(main, "Buckwheat 150").performClick();
+		Activity edit = StartApp.followTo(main, NutritionParamEditActivity.class, 3000);
+		StartApp.follow(edit, 300);
+		type(edit, R.id.input_field, "200");
+		edit.findViewById(R.id.save).performClick();
+		assertEquals(main, StartApp.followTo(edit, MainActivity.class, 3000));
+		StartApp.follow(main, 1500);
+		row(main, "Buckwheat 200").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		assertEquals(List.of("Breakfast: 200.0 true 1.0 false"), serverMeals(today()));
+
+		pickMenu(main, text(R.string.menu_nutrition_delete));
+		assertEquals(View.VISIBLE, shown(main, R.id.delete_layout_bottom).getVisibility());
+		row(main, "Apple 1").performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of("Breakfast", "Buckwheat 200"), meals(main));
+		assertTrue(((CheckBox) row(main, "Buckwheat 200").findViewById(R.id.check_box)).isChecked());
+		assertEquals(List.of("Breakfast: 200.0 true"), serverMeals(today()));
 	}
 
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
@@ -162,6 +193,20 @@ public class NutritionAndActionScreensTest extends AppTest {
 			rows.add(amount == null ? title.getText().toString() : title.getText() + " " + amount.getText());
 		}
 		return rows;
+	}
+
+	/** The day list's row of a food, shown as name and amount. */
+	private static View row(MainActivity main, String food) {
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView amount = (TextView) row.findViewById(R.id.amount_title);
+			if (amount != null && food.equals(title.getText() + " " + amount.getText())) {
+				return row;
+			}
+		}
+		throw new AssertionError("No row " + food + " in " + meals(main));
 	}
 
 	/** The meals the server holds for a date: name, then each food's amount and whether eaten. */

@@ -348,6 +348,12 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 setAddListButtonVisible(true);
                 break;
             }
+            case 510:
+            case 520:
+            case 530: {
+                setSpinnerVisible(true);
+                break;
+            }
             case 600: {
                 setSendMsgButtonVisible(true);
                 break;
