@@ -24,6 +24,7 @@ import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
+import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
@@ -120,6 +121,24 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Breakfast", "Buckwheat 200"), meals(main));
 		assertTrue(((CheckBox) row(main, "Buckwheat 200").findViewById(R.id.check_box)).isChecked());
 		assertEquals(List.of("Breakfast: 200.0 true"), serverMeals(today()));
+	}
+
+	@Test
+	public void aCommentOnAMealIsStoredAndPosted() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.comment).performClick();
+		Activity comment = StartApp.followTo(main, CommentActivity.class, 3000);
+		type(comment, R.id.client_comm, "Too salty");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(comment, MainActivity.class, 3000));
+		StartApp.follow(main, 1500);
+
+		ClientMealItemTO meal = new NutritionsService().loadHealthProgram(DateUtil.initDateEx(today()),
+				DateUtil.initDateEx(today())).getMenusList().get(0).getMealsList().get(0);
+		assertEquals("Breakfast", meal.getName());
+		assertEquals("Too salty", meal.getClientComment());
 	}
 
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
