@@ -191,7 +191,7 @@ public class SyncTest extends AppTest {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
 		Date yesterday = DateUtil.addDays(today(), -1);
 		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
-		View sync = showModule(main, Constants.MODULE_SYNC);
+		View sync = showModule(main, Constants.MODULE_SYNC).getView();
 
 		// a module's row syncs that module
 		tapText(sync, text(R.string.module_8));
@@ -223,12 +223,6 @@ public class SyncTest extends AppTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
-	/** Shows a module that the tab bar doesn't offer, as the tab fragment shows a module; returns its view. */
-	private static View showModule(MainActivity main, long module) throws Exception {
-		main.getTabFragment().showMenuFragment(ModuleUtils.getFragmentByModule(module), String.valueOf(module), true);
-		StartApp.follow(main, 1000);
-		return main.getFragmentManager().findFragmentByTag(String.valueOf(module)).getView();
-	}
 
 	private static Query<Job> queue() {
 		return ReflectionHelpers.getField(SyncManager.getInstance(), "jobsQuery");
