@@ -25,11 +25,15 @@ import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.component.section.TabSection;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
+import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
+import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisTestTO;
 import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.service.backend.AnalysesService;
+import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
@@ -236,6 +240,26 @@ public abstract class AppTest {
 		test.setAnalyseTypeId(type);
 		test.setAnalysisInstanceList(Arrays.asList(values));
 		new AnalysesService().createOrUpdateAnalysisTest(test);
+	}
+
+	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
+	protected static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
+		ClientMedicationItemTO dose = new ClientMedicationItemTO();
+		dose.setOrder(0);
+		dose.setAmount(1.0);
+		dose.setDayTime(dayTime);
+		dose.setTakeType("B");
+		dose.setExecuted(false);
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		MedicamentEntryListTO entry = new MedicamentEntryListTO();
+		entry.setDate(DateUtil.initDateEx(date));
+		entry.setProductId(productId);
+		entry.setUnitId(1L);
+		entry.setLanguage("en");
+		entry.setScheduleTO(schedule);
+		entry.setClientMedicationItemList(List.of(dose));
+		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
 	}
 
 	protected static Date today() {

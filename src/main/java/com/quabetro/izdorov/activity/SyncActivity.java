@@ -209,6 +209,7 @@ public class SyncActivity extends BaseMenuActivity implements SyncJob.JobCallbac
 									Log.i(SyncActivity.this.getClass().getSimpleName(), "Retry download data #" + count + " for " + syncJob.getJobName());
 									if (syncJob.execute() == 0) {
 										Log.i(SyncActivity.this.getClass().getSimpleName(), "Retry download data #" + count + " for " + syncJob.getJobName() + "... result: successful");
+										result = 0;
 										break;
 									} else {
 										failedJobList.add(i);
@@ -220,7 +221,8 @@ public class SyncActivity extends BaseMenuActivity implements SyncJob.JobCallbac
 							Log.i(SyncActivity.this.getClass().getSimpleName(), "Try download data for " + syncJob.getJobName() + "... result: failed. not timeout exception");
 							failedJobList.add(i);
 						}
-						if (i != jobs.length - 1 || failedJobList.size() == 0)
+						// a job that succeeded on a retry has counted itself complete
+						if (result != 0 && (i != jobs.length - 1 || failedJobList.size() == 0))
 							onCompleted();
 					} else {
 						Log.i(SyncActivity.this.getClass().getSimpleName(), "Executing job for " + syncJob.getJobName() + "... result: successful");

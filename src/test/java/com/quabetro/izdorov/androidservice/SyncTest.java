@@ -5,28 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.ChangesActivity;
+import com.quabetro.izdorov.activity.LoggerActivity;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.app.HPApplication;
+import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.model.dto.labanalysis.AnalysisInstanceTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.changes.ChangeE;
 import com.quabetro.izdorov.model.entity.labanalysis.UserLabAnalysisE;
+import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
 import com.quabetro.izdorov.model.enums.Priority;
+import com.quabetro.izdorov.model.enums.TaskType;
 import com.quabetro.izdorov.persistence.dao.GenericDao;
+import com.quabetro.izdorov.persistence.dao.changes.ChangeEDao;
 import com.quabetro.izdorov.persistence.dao.labanalysis.LabAnalysisTypeEDao;
 import com.quabetro.izdorov.persistence.dao.labanalysis.UserLabAnalysisEDao;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
+import com.quabetro.izdorov.service.AlarmManagerBroadcastReceiver;
 import com.quabetro.izdorov.service.ServerConnectorService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.sync.Query;
@@ -175,7 +186,7 @@ public class SyncTest extends AppTest {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
 		Date yesterday = DateUtil.addDays(today(), -1);
 		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
-		ReflectionHelpers.<Dao<?, ?>>callStaticMethod(GenericDao.class, "getLATypeDao").deleteBuilder().delete();
+		dao("getLATypeDao").deleteBuilder().delete();
 		assertTrue(LabAnalysisTypeEDao.isEmpty());
 
 		SyncManager.getInstance().addJob(new SyncLabAnalysisDataJob(yesterday), Priority.LOW);
@@ -199,6 +210,100 @@ public class SyncTest extends AppTest {
 		assertEquals(main, StartApp.follow(main, 4000));
 		assertEquals(text(R.string.sync_ready_message), okDialogText());
 		assertEquals(1, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).size());
+	}
+
+	@Test
+	public void syncOfAllDataLoadsEachPartIntoTheDatabase() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		// stored from another device after the app's start
+		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
+		storeOnServer(yesterday, 102L, "N");
+		assertEquals(0, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).size());
+		assertEquals(0, MedicamentEntryEDao.getAllMedicamentEntries(yesterday, false, false).size());
+
+		showModule(main, Constants.MODULE_SYNC).findViewById(R.id.sync_all_button).performClick();
+		// every part loads, and the screen tells of its success when SyncActivity hands back
+		assertEquals(main, StartApp.follow(main, 6000));
+		assertEquals(text(R.string.sync_ready_message), okDialogText());
+		assertEquals(112.0, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).get(0).getNumValue(), 0.001);
+		List<MedicamentEntryE> entries = MedicamentEntryEDao.getAllMedicamentEntries(yesterday, false, false);
+		assertEquals(1, entries.size());
+		assertEquals(1.0, entries.get(0).getAmount(), 0.001);
+	}
+
+	@Test
+	public void syncOfAllMetadataLoadsEachCatalogueIntoTheDatabase() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		String[] catalogues = { "getActionDao", "getMedicamentDao", "getFoodDao", "getOECategoryDao",
+				"getLATypeDao" };
+		// the catalogues are gone, and with them the moments they were loaded at
+		for (String catalogue : catalogues) {
+			dao(catalogue).deleteBuilder().delete();
+		}
+		dao("getUnixTimeDao").deleteBuilder().delete();
+
+		showModule(main, Constants.MODULE_SYNC).findViewById(R.id.update_metadata_button).performClick();
+		assertEquals(main, StartApp.follow(main, 6000));
+		assertEquals(text(R.string.sync_ready_message), okDialogText());
+		for (String catalogue : catalogues) {
+			assertTrue(catalogue, dao(catalogue).countOf() > 0);
+		}
+	}
+
+	@Test
+	public void changesFromAnotherDeviceReachTheDatabaseAndTheChangesScreensUntilCleared() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		Date yesterday = DateUtil.addDays(today(), -1);
+		postLabTest(yesterday, 1L, new AnalysisInstanceTO(101L, "112"));
+		storeOnServer(yesterday, 102L, "N");
+
+		// the alarm asks for the changes after the app's last changes moment
+		new AlarmManagerBroadcastReceiver().onReceive(main, new Intent());
+		StartApp.follow(main, 2000);
+		for (TaskType area : new TaskType[] { TaskType.kTaskTypeLabAnalysis, TaskType.kTaskTypeMedication }) {
+			List<ChangeE> stored = ChangeEDao.getAllChanges(area);
+			assertEquals(1, stored.size());
+			assertEquals(yesterday, stored.get(0).getDate());
+		}
+		assertEquals(0, ChangeEDao.getAllChanges(TaskType.kTaskTypeSelfMeasurements).size());
+		// the data jobs queued for those dates loaded them
+		assertEquals(112.0, UserLabAnalysisEDao.getAllUserLAByDateAndUser(yesterday).get(0).getNumValue(), 0.001);
+		assertEquals(1, MedicamentEntryEDao.getAllMedicamentEntries(yesterday, false, false).size());
+
+		List<String> listed = List.of(text(R.string.module_3), text(R.string.module_8));
+		Activity screen = StartApp.launch(ChangesActivity.class);
+		StartApp.follow(screen, 300);
+		assertEquals(listed, changeTitles(screen.findViewById(android.R.id.content)));
+
+		View changes = showModule(main, Constants.MODULE_CHANGES);
+		// the module becomes the current one, as selectModule makes a module of the tab bar's list
+		ReflectionHelpers.setField(main.getTabFragment(), "currentFragment",
+				main.getFragmentManager().findFragmentByTag(String.valueOf(Constants.MODULE_CHANGES)));
+		assertEquals(listed, changeTitles(changes));
+		pickMenu(main, text(R.string.menu_changes_clear));
+		assertEquals(List.of(), changeTitles(changes));
+		assertEquals(View.VISIBLE, changes.findViewById(R.id.no_data).getVisibility());
+		assertEquals(0, ChangeEDao.getAllChanges(TaskType.kTaskTypeLabAnalysis).size());
+	}
+
+	@Test
+	public void theSessionLogShowsTheAppsRequestsUntilCleared() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		HPController.savePreference(0, Constants.KEY_EXTRA_SESSION_LOG, true);
+		tapText(showModule(main, Constants.MODULE_SYNC), text(R.string.module_8));
+		StartApp.follow(main, 4000);
+
+		// no screen of the app opens the log: it starts as its own screen
+		Activity log = StartApp.launch(LoggerActivity.class);
+		StartApp.follow(log, 300);
+		TextView shown = (TextView) log.findViewById(R.id.tvLogs);
+		assertTrue(shown.getText().toString().contains("GET http://127.0.0.1:18080/" + text(R.string.url_analysis_analysis_by_interval)));
+		pickMenu(log, text(R.string.menu_log_clear));
+		assertEquals("", shown.getText().toString());
+		// the cleared log stays empty when shown again
+		TextView again = (TextView) StartApp.follow(StartApp.launch(LoggerActivity.class), 300).findViewById(R.id.tvLogs);
+		assertEquals("", again.getText().toString());
 	}
 
 	@Test
@@ -228,6 +333,23 @@ public class SyncTest extends AppTest {
 		main.getTabFragment().showMenuFragment(ModuleUtils.getFragmentByModule(module), String.valueOf(module), true);
 		StartApp.follow(main, 1000);
 		return main.getFragmentManager().findFragmentByTag(String.valueOf(module)).getView();
+	}
+
+	/** The module titles of a changes list, one for each row. */
+	private static List<String> changeTitles(View screen) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.title).getVisibility());
+			titles.add(((TextView) row.findViewById(R.id.module_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** A table of the app's database, by the name of GenericDao's getter. */
+	private static Dao<?, ?> dao(String getter) {
+		return ReflectionHelpers.callStaticMethod(GenericDao.class, getter);
 	}
 
 	private static Query<Job> queue() {

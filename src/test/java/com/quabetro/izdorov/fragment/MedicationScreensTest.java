@@ -41,11 +41,9 @@ import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MMedicamentCalendarFragment;
 import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
-import com.quabetro.izdorov.model.dto.ScheduleTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
-import com.quabetro.izdorov.model.dto.client.MedicamentEntryListTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
@@ -563,26 +561,6 @@ public class MedicationScreensTest extends AppTest {
 			}
 		}
 		return rows;
-	}
-
-	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
-	private static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
-		ClientMedicationItemTO dose = new ClientMedicationItemTO();
-		dose.setOrder(0);
-		dose.setAmount(1.0);
-		dose.setDayTime(dayTime);
-		dose.setTakeType("B");
-		dose.setExecuted(false);
-		ScheduleTO schedule = new ScheduleTO();
-		schedule.setStartDate(DateUtil.initDateEx(date));
-		MedicamentEntryListTO entry = new MedicamentEntryListTO();
-		entry.setDate(DateUtil.initDateEx(date));
-		entry.setProductId(productId);
-		entry.setUnitId(1L);
-		entry.setLanguage("en");
-		entry.setScheduleTO(schedule);
-		entry.setClientMedicationItemList(List.of(dose));
-		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
 	}
 
 	private static ClientMedicationsItemsTO serverProgram(Date from, Date to) throws Exception {

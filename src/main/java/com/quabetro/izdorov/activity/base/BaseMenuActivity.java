@@ -356,6 +356,11 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 setSendMsgActionButtonVisible(true);
                 break;
             }
+            case 800:
+            case 1100: {
+                setSpinnerVisible(true);
+                break;
+            }
             case 930: {
                 setAddButtonVisible(true);
                 setSpinnerVisible(true);
