@@ -262,6 +262,26 @@ public abstract class AppTest {
 		new AnalysesService().createOrUpdateAnalysisTest(test);
 	}
 
+	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
+	protected static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
+		ClientMedicationItemTO dose = new ClientMedicationItemTO();
+		dose.setOrder(0);
+		dose.setAmount(1.0);
+		dose.setDayTime(dayTime);
+		dose.setTakeType("B");
+		dose.setExecuted(false);
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		MedicamentEntryListTO entry = new MedicamentEntryListTO();
+		entry.setDate(DateUtil.initDateEx(date));
+		entry.setProductId(productId);
+		entry.setUnitId(1L);
+		entry.setLanguage("en");
+		entry.setScheduleTO(schedule);
+		entry.setClientMedicationItemList(List.of(dose));
+		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
+	}
+
 	protected static Date today() {
 		return DateUtil.initDate(new Date());
 	}
@@ -293,25 +313,6 @@ public abstract class AppTest {
 		return rows;
 	}
 
-	/** An entry that the server holds and the app doesn't: one dose of the product at the given time of day. */
-	protected static void storeOnServer(Date date, Long productId, String dayTime) throws Exception {
-		ClientMedicationItemTO dose = new ClientMedicationItemTO();
-		dose.setOrder(0);
-		dose.setAmount(1.0);
-		dose.setDayTime(dayTime);
-		dose.setTakeType("B");
-		dose.setExecuted(false);
-		ScheduleTO schedule = new ScheduleTO();
-		schedule.setStartDate(DateUtil.initDateEx(date));
-		MedicamentEntryListTO entry = new MedicamentEntryListTO();
-		entry.setDate(DateUtil.initDateEx(date));
-		entry.setProductId(productId);
-		entry.setUnitId(1L);
-		entry.setLanguage("en");
-		entry.setScheduleTO(schedule);
-		entry.setClientMedicationItemList(List.of(dose));
-		new MedicamentsService().createOrUpdateClientHealthProgramItems(entry);
-	}
 
 	/** Does what Timer.cancel does, for a timer whose Timer object nothing holds any more. */
 	private static void endTimer(Thread thread) throws Exception {
