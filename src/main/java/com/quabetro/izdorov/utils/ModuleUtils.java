@@ -97,6 +97,7 @@ public class ModuleUtils {
         MODULE_NAME_IMAGES = new HashMap<Long, Integer>();
         MODULE_NAME_IMAGES.put(Constants.MODULE_MEDICAMENT_CALENDAR, R.drawable.selector_module_calendar);
         MODULE_NAME_IMAGES.put(Constants.MODULE_SELFM_CALENDAR, R.drawable.selector_module_self_measurement);
+        MODULE_NAME_IMAGES.put(Constants.MODULE_MEDICATIONS, R.drawable.selector_module_medications);
         MODULE_NAME_IMAGES.put(Constants.MODULE_SELF_MEASUREMENT, R.drawable.selector_module_self_measurement);
         MODULE_NAME_IMAGES.put(Constants.MODULE_SENSORS, R.drawable.selector_module_sensors);
         MODULE_NAME_IMAGES.put(Constants.MODULE_WEATHER, R.drawable.ic_launcher);
@@ -400,10 +401,10 @@ public class ModuleUtils {
         // These count how many of uids 5, 8 and 9 are available. If both lab tests and other tests
         // are available, the count is 2, so both are hidden and the health card is shown. If only
         // one is available, the count is 1, so that module keeps its own tab and the health card
-        // stays hidden. Each call expects a module with that uid to be in the runtime list.
-        if (getModuleFromList(5).isAvailable()) healthCardValue++;
-        if (getModuleFromList(8).isAvailable()) healthCardValue++;
-        if (getModuleFromList(9).isAvailable()) healthCardValue++;
+        // stays hidden. A uid missing from the runtime list counts as not available.
+        if (isAvailable(5L)) healthCardValue++;
+        if (isAvailable(8L)) healthCardValue++;
+        if (isAvailable(9L)) healthCardValue++;
 
         // Both calendar modules and weather are never shown as tabs here, whatever their
         // availability.
