@@ -24,6 +24,7 @@ import com.quabetro.izdorov.activity.PrepareActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.DayTime;
@@ -75,6 +76,25 @@ public class RemindersTest extends AppTest {
 		Activity prepare = StartApp.followTo(main, PrepareActivity.class, 3000);
 		assertTrue(prepare.getIntent().getBooleanExtra("AUTO_LOGIN_MEDICAMENT_NOTIFICATION", false));
 		assertEquals(MainActivity.class, StartApp.followTo(prepare, MainActivity.class, 8000).getClass());
+	}
+
+	@Test
+	public void theNotificationsTapGoesOnToTheDayListWithTheDueDoses() throws Exception {
+		MainActivity main = logInWithDoses();
+		fire("M");
+		// the app's process has ended since (with it open, the tap brings its task back)
+		HPModel.restart();
+		HPRuntimeModel.getInstance().cleanUp();
+
+		notification(DayTime.M.getNum()).contentIntent.send();
+		Activity prepare = StartApp.followTo(main, PrepareActivity.class, 3000);
+		MainActivity opened = StartApp.followTo(prepare, MainActivity.class, 8000);
+		StartApp.follow(opened, 2000);
+		// it opens the medication tab on its month; its day button shows today's doses
+		assertTrue(shown(opened, R.id.calendar) instanceof CalendarView);
+		bar(opened, R.id.day_button).performClick();
+		StartApp.follow(opened, 1000);
+		assertEquals(List.of("Morning", "Paracetamol 1", "Afternoon", "Ibuprofen 1"), dayList(opened));
 	}
 
 	@Test
