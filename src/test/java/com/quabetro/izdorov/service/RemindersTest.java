@@ -34,6 +34,7 @@ import com.quabetro.izdorov.service.backend.RemindersService;
 import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -136,6 +137,18 @@ public class RemindersTest extends AppTest {
 	}
 
 	@Test
+	public void aPushOfChangesWithTheAppOpenLoadsThemIntoTheDayList() throws Exception {
+		MainActivity main = openDay();
+		long user = HPController.getPreferenceLong(0, "userUID");
+		storeOnServer(today(), 102L, "N");
+
+		push("userId", String.valueOf(user), "badge", "1");
+		StartApp.follow(main, 3000);
+		assertEquals(null, shadowOf(notifications()).getNotification(Constants.PUSH_NOTIFICATION_ID.intValue()));
+		assertEquals(List.of("Afternoon", "Ibuprofen 1"), dayList(main));
+	}
+
+	@Test
 	public void aNewRegistrationIdIsStoredAndTheAppLogsInWithIt() throws Exception {
 		StartApp.logIn("anna", "secret1", true);
 		String token = HPModel.getInstance().getToken();
@@ -217,6 +230,7 @@ public class RemindersTest extends AppTest {
 	/** Runs each start of the intent service so far with its intent, as the service's worker does. */
 	private static void runStarted(Class<? extends IntentService> service) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> others = new ArrayList<Intent>();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (started.getComponent().getClassName().equals(service.getName())) {
@@ -225,7 +239,13 @@ public class RemindersTest extends AppTest {
 				handle.setAccessible(true);
 				handle.invoke(running, started);
 				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				others.add(started);
 			}
+		}
+		// the other services stay started (StartApp.follow runs the sync service's jobs)
+		for (Intent other : others) {
+			app.startService(other);
 		}
 	}
 
