@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.quabetro.izdorov.AppTest;
@@ -21,6 +23,7 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.PrepareActivity;
+import com.quabetro.izdorov.activity.ProgrForTodayActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
@@ -34,6 +37,7 @@ import com.quabetro.izdorov.service.backend.RemindersService;
 import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +153,25 @@ public class RemindersTest extends AppTest {
 	}
 
 	@Test
+	public void aReminderPushWithTheAppOpenLoadsTheProgrammeForTodayMarksItSentAndItsScreenShowsIt() throws Exception {
+		MainActivity main = logInWithDoses();
+		long user = HPController.getPreferenceLong(0, "userUID");
+
+		push("loc-key", "REMINDER.ud", "loc-args", user + "," + new SimpleDateFormat("yyyy-MM-dd").format(today()));
+		StartApp.follow(main, 2000);
+		// marked sent for this device: the next load of the day answers none
+		assertEquals(0, new RemindersService().loadAllDayReminders("en", new DateEx(),
+				HPModel.getInstance().getSessionToken()).getReminderList().size());
+
+		main.startActivityForResult(new Intent(main, ProgrForTodayActivity.class), 0);
+		Activity programme = StartApp.follow(main, 1500);
+		assertEquals(ProgrForTodayActivity.class, programme.getClass());
+		assertEquals(List.of("Medicaments (2)", "Paracetamol", "1 tablet, Before meal", "Category:", "Morning",
+				"Ibuprofen", "1 tablet, Before meal", "Category:", "Afternoon", "Go to programme"),
+				texts(programme.findViewById(R.id.content)));
+	}
+
+	@Test
 	public void aNewRegistrationIdIsStoredAndTheAppLogsInWithIt() throws Exception {
 		StartApp.logIn("anna", "secret1", true);
 		String token = HPModel.getInstance().getToken();
@@ -247,6 +270,17 @@ public class RemindersTest extends AppTest {
 		for (Intent other : others) {
 			app.startService(other);
 		}
+	}
+
+	/** The visible texts under the view, in order. */
+	private static List<String> texts(View view) {
+		List<String> found = new ArrayList<String>();
+		for (View text : views(view, TextView.class)) {
+			if (text.isShown() && ((TextView) text).getText().length() > 0) {
+				found.add(((TextView) text).getText().toString());
+			}
+		}
+		return found;
 	}
 
 	private static AlarmManager alarms() {
