@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.quabetro.izdorov.AppTest;
@@ -21,9 +23,11 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.PrepareActivity;
+import com.quabetro.izdorov.activity.ProgrForTodayActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
+import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.DayTime;
@@ -33,6 +37,8 @@ import com.quabetro.izdorov.service.backend.RemindersService;
 import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,6 +84,25 @@ public class RemindersTest extends AppTest {
 	}
 
 	@Test
+	public void theNotificationsTapGoesOnToTheDayListWithTheDueDoses() throws Exception {
+		MainActivity main = logInWithDoses();
+		fire("M");
+		// the app's process has ended since (with it open, the tap brings its task back)
+		HPModel.restart();
+		HPRuntimeModel.getInstance().cleanUp();
+
+		notification(DayTime.M.getNum()).contentIntent.send();
+		Activity prepare = StartApp.followTo(main, PrepareActivity.class, 3000);
+		MainActivity opened = StartApp.followTo(prepare, MainActivity.class, 8000);
+		StartApp.follow(opened, 2000);
+		// it opens the medication tab on its month; its day button shows today's doses
+		assertTrue(shown(opened, R.id.calendar) instanceof CalendarView);
+		bar(opened, R.id.day_button).performClick();
+		StartApp.follow(opened, 1000);
+		assertEquals(List.of("Morning", "Paracetamol 1", "Afternoon", "Ibuprofen 1"), dayList(opened));
+	}
+
+	@Test
 	public void aRebootSetsTheMedicationAlarmsAgain() throws Exception {
 		StartApp.logIn("anna", "secret1", true);
 		HPController.savePreference(0, Constants.KEY_DAY_TIME_EVENING, "23:59");
@@ -113,6 +138,37 @@ public class RemindersTest extends AppTest {
 		Notification shown = notification(Constants.PUSH_NOTIFICATION_REMINDER_ID);
 		assertEquals(text(R.string.app_name), shadowOf(shown).getContentTitle().toString());
 		assertEquals(text(R.string.you_have_a_program_for_today) + "[2026-12-14]", shadowOf(shown).getContentText().toString());
+	}
+
+	@Test
+	public void aPushOfChangesWithTheAppOpenLoadsThemIntoTheDayList() throws Exception {
+		MainActivity main = openDay();
+		long user = HPController.getPreferenceLong(0, "userUID");
+		storeOnServer(today(), 102L, "N");
+
+		push("userId", String.valueOf(user), "badge", "1");
+		StartApp.follow(main, 3000);
+		assertEquals(null, shadowOf(notifications()).getNotification(Constants.PUSH_NOTIFICATION_ID.intValue()));
+		assertEquals(List.of("Afternoon", "Ibuprofen 1"), dayList(main));
+	}
+
+	@Test
+	public void aReminderPushWithTheAppOpenLoadsTheProgrammeForTodayMarksItSentAndItsScreenShowsIt() throws Exception {
+		MainActivity main = logInWithDoses();
+		long user = HPController.getPreferenceLong(0, "userUID");
+
+		push("loc-key", "REMINDER.ud", "loc-args", user + "," + new SimpleDateFormat("yyyy-MM-dd").format(today()));
+		StartApp.follow(main, 2000);
+		// marked sent for this device: the next load of the day answers none
+		assertEquals(0, new RemindersService().loadAllDayReminders("en", new DateEx(),
+				HPModel.getInstance().getSessionToken()).getReminderList().size());
+
+		main.startActivityForResult(new Intent(main, ProgrForTodayActivity.class), 0);
+		Activity programme = StartApp.follow(main, 1500);
+		assertEquals(ProgrForTodayActivity.class, programme.getClass());
+		assertEquals(List.of("Medicaments (2)", "Paracetamol", "1 tablet, Before meal", "Category:", "Morning",
+				"Ibuprofen", "1 tablet, Before meal", "Category:", "Afternoon", "Go to programme"),
+				texts(programme.findViewById(R.id.content)));
 	}
 
 	@Test
@@ -197,6 +253,7 @@ public class RemindersTest extends AppTest {
 	/** Runs each start of the intent service so far with its intent, as the service's worker does. */
 	private static void runStarted(Class<? extends IntentService> service) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> others = new ArrayList<Intent>();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (started.getComponent().getClassName().equals(service.getName())) {
@@ -205,8 +262,25 @@ public class RemindersTest extends AppTest {
 				handle.setAccessible(true);
 				handle.invoke(running, started);
 				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				others.add(started);
 			}
 		}
+		// the other services stay started (StartApp.follow runs the sync service's jobs)
+		for (Intent other : others) {
+			app.startService(other);
+		}
+	}
+
+	/** The visible texts under the view, in order. */
+	private static List<String> texts(View view) {
+		List<String> found = new ArrayList<String>();
+		for (View text : views(view, TextView.class)) {
+			if (text.isShown() && ((TextView) text).getText().length() > 0) {
+				found.add(((TextView) text).getText().toString());
+			}
+		}
+		return found;
 	}
 
 	private static AlarmManager alarms() {
