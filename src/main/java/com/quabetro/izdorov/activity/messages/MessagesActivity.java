@@ -85,6 +85,8 @@ public class MessagesActivity extends BaseMenuActivity {
 
 			initTitle(ModuleUtils.getModuleStringID(Constants.MODULE_MESSAGES));
 			
+			// The fragment's first sync, queued when its view is made, refreshes the list it shows.
+			fragment.setCallbackHolder(new UICallbackHolder());
 			// Selecting the inbox fires onTabSelected, which attaches the fragment for the first
 			// time.
 			actionBar.selectTab(inboxTab);

@@ -69,7 +69,7 @@ public class MMessagesFragment extends MBaseFragment {
     private LinearLayout deleteTopLayout;
     private LinearLayout deleteOkButton;
     private LinearLayout deleteButton;
-    private long userId;
+    private Long userId;
 
     private ClearableEditText listFilter;
     private ListView listView;

@@ -1,0 +1,116 @@
+package com.quabetro.izdorov.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.AppTest;
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
+import com.quabetro.izdorov.activity.messages.MessagesActivity;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.message.MessageTO;
+import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.other.UserE;
+import com.quabetro.izdorov.persistence.dao.UserEDao;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.backend.MessagesService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import backend.Expert;
+
+/**
+ * The modules the tab bar does not offer: messages and recommendations from the user's expert, and
+ * the profile with the expert's card, each started as its caller in the code starts it, against
+ * the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesAndRecommendationsTest extends AppTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+		Expert.takeOn("anna");
+	}
+
+	@Test
+	public void theExpertsMessagesShowInTheInboxAndHistoryAndReadingOneMarksItReadOnTheServer() throws Exception {
+		Expert.writes("anna", "Blood test", "Please take a blood test this week.", "2024-03-01T09:00");
+		Expert.writes("anna", "Diet", "Less salt, please.", "2024-03-02T10:00");
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		MessagesActivity messages = openMessages(main);
+		assertEquals(List.of("Diet", "Blood test"), subjects(messages));
+		assertEquals(text(R.string.inbox) + " (2)", tabTitle(messages, 0));
+		messages.getActionBar().getTabAt(1).select();
+		StartApp.follow(messages, 500);
+		assertEquals(List.of(), subjects(messages));
+		messages.getActionBar().getTabAt(2).select();
+		StartApp.follow(messages, 500);
+		assertEquals(List.of("Diet", "Blood test"), subjects(messages));
+
+		messages.getActionBar().getTabAt(0).select();
+		StartApp.follow(messages, 500);
+		tapText(messages.findViewById(R.id.list), "Blood test");
+		Activity view = StartApp.follow(messages, 1500);
+		assertEquals(MessageViewItemActivity.class, view.getClass());
+		assertEquals("Blood test", ((TextView) view.findViewById(R.id.subject)).getText().toString());
+		assertEquals("Please take a blood test this week.", ((TextView) view.findViewById(R.id.content)).getText().toString());
+		assertEquals(List.of("Diet unread", "Blood test read"), serverReadDates());
+
+		view.onBackPressed();
+		assertEquals(messages, StartApp.follow(view, 1000));
+		assertEquals(text(R.string.inbox) + " (1)", tabTitle(messages, 0));
+		messages.onBackPressed();
+		assertEquals(main, StartApp.follow(messages, 1000));
+		// the count MainActivity.updateMessagesCount gives the badge of the More tab, which this
+		// build's tab bar does not hold
+		assertEquals(Long.valueOf(1), UserEDao.findByPK(HPModel.getInstance().getUserId()).getMessagesCount());
+	}
+
+	/** Opens the messages as the tab fragment does for their module, and lets them load. */
+	private static MessagesActivity openMessages(MainActivity main) throws Exception {
+		main.getTabFragment().selectModule(Constants.MODULE_MESSAGES);
+		return StartApp.followTo(main, MessagesActivity.class, 3000);
+	}
+
+	private static List<String> subjects(MessagesActivity messages) throws Exception {
+		StartApp.follow(messages, 1000);
+		ListView list = (ListView) messages.findViewById(R.id.list);
+		List<String> subjects = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			subjects.add(((TextView) row.findViewById(R.id.subject)).getText().toString());
+		}
+		return subjects;
+	}
+
+	private static String tabTitle(MessagesActivity messages, int tab) {
+		return ((TextView) messages.getActionBar().getTabAt(tab).getCustomView().findViewById(R.id.tab_text)).getText()
+				.toString();
+	}
+
+	/** Each of the user's messages on the server, newest first: its subject and whether it was read. */
+	private static List<String> serverReadDates() throws Exception {
+		UserE user = UserEDao.findByPK(HPModel.getInstance().getUserId());
+		List<String> read = new ArrayList<String>();
+		for (MessageTO message : new MessagesService().getHistoryMessages(user.getUid(), null, null, null).getMessageList()) {
+			read.add(message.getSubject() + " " + (message.getMessageLinkList().get(0).getReadDate() == null ? "unread" : "read"));
+		}
+		return read;
+	}
+}
