@@ -1,6 +1,8 @@
 package com.quabetro.izdorov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
+import com.quabetro.izdorov.activity.messages.MessageSendActivity;
 import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
 import com.quabetro.izdorov.activity.messages.MessagesActivity;
 import com.quabetro.izdorov.constant.Constants;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Expert;
@@ -79,13 +83,54 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals(main, StartApp.follow(messages, 1000));
 		// the count MainActivity.updateMessagesCount gives the badge of the More tab, which this
 		// build's tab bar does not hold
-		assertEquals(Long.valueOf(1), UserEDao.findByPK(HPModel.getInstance().getUserId()).getMessagesCount());
+		assertEquals(Long.valueOf(1), user().getMessagesCount());
+	}
+
+	@Test
+	public void aMessageToTheExpertIsSentAndShowsInTheOutboxButAnEmptyOneIsRefused() throws Exception {
+		Expert.writes("anna", "Welcome", "Write to me any time.", "2024-03-01");
+		MessagesActivity messages = openMessages((MainActivity) StartApp.logIn("anna", "secret1", false));
+		bar(messages, R.id.send_msg_button).performClick();
+		Activity send = StartApp.followTo(messages, MessageSendActivity.class, 1000);
+		type(send, R.id.subject, "Headache");
+		bar(send, R.id.send_msg_action_button).performClick();
+		StartApp.follow(send, 300);
+		assertEquals(text(R.string.incorrect_content), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertFalse(send.isFinishing());
+
+		type(send, R.id.content, "I have had a headache since Monday.");
+		bar(send, R.id.send_msg_action_button).performClick();
+		assertEquals(messages, StartApp.follow(send, 2000));
+		messages.getActionBar().getTabAt(1).select();
+		assertEquals(List.of("Headache"), subjects(messages));
+		assertEquals(List.of("Headache I have had a headache since Monday. to 5001", "Welcome Write to me any time. to "
+				+ user().getUid()), serverMessages());
+	}
+
+	@Test
+	public void aReplyToTheExpertsMessageNamesItsSubjectAndParentOnTheServer() throws Exception {
+		long welcome = Expert.writes("anna", "Welcome", "Write to me any time.", "2024-03-01");
+		MessagesActivity messages = openMessages((MainActivity) StartApp.logIn("anna", "secret1", false));
+		tapText(messages.findViewById(R.id.list), "Welcome");
+		Activity view = StartApp.followTo(messages, MessageViewItemActivity.class, 1500);
+		view.findViewById(R.id.reply_button).performClick();
+		Activity reply = StartApp.followTo(view, MessageSendActivity.class, 1000);
+		assertEquals("RE: Welcome", ((TextView) reply.findViewById(R.id.subject)).getText().toString());
+		type(reply, R.id.content, "Thank you!");
+		bar(reply, R.id.send_msg_action_button).performClick();
+		assertEquals(messages, StartApp.follow(reply, 2000));
+
+		messages.getActionBar().getTabAt(2).select();
+		assertEquals(List.of("RE: Welcome", "Welcome"), subjects(messages));
+		MessageTO sent = new MessagesService().getHistoryMessages(user().getUid(), null, null, null).getMessageList().get(0);
+		assertEquals("Thank you!", sent.getText());
+		assertEquals(Long.valueOf(welcome), sent.getParentId());
 	}
 
 	/** Opens the messages as the tab fragment does for their module, and lets them load. */
 	private static MessagesActivity openMessages(MainActivity main) throws Exception {
 		main.getTabFragment().selectModule(Constants.MODULE_MESSAGES);
-		return StartApp.followTo(main, MessagesActivity.class, 3000);
+		return (MessagesActivity) StartApp.follow(StartApp.followTo(main, MessagesActivity.class, 3000), 1000);
 	}
 
 	private static List<String> subjects(MessagesActivity messages) throws Exception {
@@ -104,11 +149,24 @@ public class MessagesAndRecommendationsTest extends AppTest {
 				.toString();
 	}
 
+	private static UserE user() throws Exception {
+		return UserEDao.findByPK(HPModel.getInstance().getUserId());
+	}
+
+	/** Each of the user's messages on the server, newest first: its subject, text and recipient. */
+	private static List<String> serverMessages() throws Exception {
+		List<String> messages = new ArrayList<String>();
+		for (MessageTO message : new MessagesService().getHistoryMessages(user().getUid(), null, null, null).getMessageList()) {
+			messages.add(message.getSubject() + " " + message.getText() + " to "
+					+ message.getMessageLinkList().get(0).getRecipient().getId());
+		}
+		return messages;
+	}
+
 	/** Each of the user's messages on the server, newest first: its subject and whether it was read. */
 	private static List<String> serverReadDates() throws Exception {
-		UserE user = UserEDao.findByPK(HPModel.getInstance().getUserId());
 		List<String> read = new ArrayList<String>();
-		for (MessageTO message : new MessagesService().getHistoryMessages(user.getUid(), null, null, null).getMessageList()) {
+		for (MessageTO message : new MessagesService().getHistoryMessages(user().getUid(), null, null, null).getMessageList()) {
 			read.add(message.getSubject() + " " + (message.getMessageLinkList().get(0).getReadDate() == null ? "unread" : "read"));
 		}
 		return read;
