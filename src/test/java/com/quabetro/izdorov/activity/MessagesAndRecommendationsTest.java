@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +127,29 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		MessageTO sent = new MessagesService().getHistoryMessages(user().getUid(), null, null, null).getMessageList().get(0);
 		assertEquals("Thank you!", sent.getText());
 		assertEquals(Long.valueOf(welcome), sent.getParentId());
+	}
+
+	@Test
+	public void aMessageDeletedOnItsScreenLeavesTheListsAndIsDeletedOnTheServer() throws Exception {
+		Expert.writes("anna", "Welcome", "Write to me any time.", "2024-03-01");
+		Expert.writes("anna", "Diet", "Less salt, please.", "2024-03-02");
+		MessagesActivity messages = openMessages((MainActivity) StartApp.logIn("anna", "secret1", false));
+		tapText(messages.findViewById(R.id.list), "Welcome");
+		Activity view = StartApp.followTo(messages, MessageViewItemActivity.class, 1500);
+		view.findViewById(R.id.delete_button).performClick();
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.delete_question), shadowOf(question).getTitle().toString());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(messages, StartApp.follow(view, 2000));
+
+		assertEquals(List.of("Diet"), subjects(messages));
+		messages.getActionBar().getTabAt(2).select();
+		assertEquals(List.of("Diet"), subjects(messages));
+		List<String> deleted = new ArrayList<String>();
+		for (MessageTO message : new MessagesService().getHistoryMessages(user().getUid(), null, null, null).getMessageList()) {
+			deleted.add(message.getSubject() + " " + (message.getMessageLinkList().get(0).getRecipientDeleteDate() != null));
+		}
+		assertEquals(List.of("Diet false", "Welcome true"), deleted);
 	}
 
 	/** Opens the messages as the tab fragment does for their module, and lets them load. */
