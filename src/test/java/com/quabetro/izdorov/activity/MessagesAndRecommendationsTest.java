@@ -20,13 +20,17 @@ import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
 import com.quabetro.izdorov.activity.messages.MessagesActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.message.MessageTO;
+import com.quabetro.izdorov.activity.recommendation.RecommendationsActivity;
+import com.quabetro.izdorov.model.dto.recommendation.RecommendationTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MessagesService;
+import com.quabetro.izdorov.service.backend.RecommendationsService;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +154,43 @@ public class MessagesAndRecommendationsTest extends AppTest {
 			deleted.add(message.getSubject() + " " + (message.getMessageLinkList().get(0).getRecipientDeleteDate() != null));
 		}
 		assertEquals(List.of("Diet false", "Welcome true"), deleted);
+	}
+
+	@Test
+	public void theOpenMonthAndAllRecommendationsComeFromTheServerAndOneMarkedDoneIsSent() throws Exception {
+		Expert.recommends("anna", "Daily walks", "Walk for 30 minutes a day.", LocalDate.now().minusDays(3).toString());
+		Expert.recommends("anna", "Less sugar", "No sweets after 6 pm.", LocalDate.now().minusDays(60).toString());
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		main.getTabFragment().selectModule(Constants.MODULE_RECOMMENDATION);
+		RecommendationsActivity recommendations = StartApp.followTo(main, RecommendationsActivity.class, 3000);
+		assertEquals(List.of("Daily walks", "Less sugar"), titles(recommendations));
+		recommendations.getActionBar().getTabAt(1).select();
+		assertEquals(List.of("Daily walks"), titles(recommendations));
+		recommendations.getActionBar().getTabAt(2).select();
+		assertEquals(List.of("Daily walks", "Less sugar"), titles(recommendations));
+
+		recommendations.getActionBar().getTabAt(0).select();
+		StartApp.follow(recommendations, 500);
+		ListView list = (ListView) recommendations.findViewById(R.id.list);
+		list.getChildAt(0).findViewById(R.id.check_box).performClick();
+		assertEquals(List.of("Less sugar"), titles(recommendations));
+		List<String> executed = new ArrayList<String>();
+		for (RecommendationTO recommendation : new RecommendationsService().getAllRecommendations("en")) {
+			executed.add(recommendation.getRecommendationName() + " " + recommendation.getExecuted());
+		}
+		assertEquals(List.of("Daily walks true", "Less sugar false"), executed);
+	}
+
+	/** The titles of the recommendations the shown tab lists, once they are loaded. */
+	private static List<String> titles(RecommendationsActivity recommendations) throws Exception {
+		StartApp.follow(recommendations, 1000);
+		ListView list = (ListView) recommendations.findViewById(R.id.list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+		}
+		return titles;
 	}
 
 	/** Opens the messages as the tab fragment does for their module, and lets them load. */
