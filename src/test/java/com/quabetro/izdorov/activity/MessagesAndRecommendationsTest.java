@@ -20,6 +20,9 @@ import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
 import com.quabetro.izdorov.activity.messages.MessagesActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.message.MessageTO;
+import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.activity.recommendation.RecommCommentActivity;
+import com.quabetro.izdorov.activity.recommendation.RecommLabTestParamListActivity;
 import com.quabetro.izdorov.activity.recommendation.RecommendationsActivity;
 import com.quabetro.izdorov.model.dto.recommendation.RecommendationTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
@@ -179,6 +182,37 @@ public class MessagesAndRecommendationsTest extends AppTest {
 			executed.add(recommendation.getRecommendationName() + " " + recommendation.getExecuted());
 		}
 		assertEquals(List.of("Daily walks true", "Less sugar false"), executed);
+	}
+
+	@Test
+	public void aRecommendationOpensWithItsLabTestParametersAndACommentOnItIsSent() throws Exception {
+		Expert.recommends("anna", "Blood check", "Check your blood sugar.", LocalDate.now().minusDays(1).toString(),
+				"Glucose", "Hemoglobin");
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		main.getTabFragment().selectModule(Constants.MODULE_RECOMMENDATION);
+		RecommendationsActivity recommendations = StartApp.followTo(main, RecommendationsActivity.class, 3000);
+		assertEquals(List.of("Blood check"), titles(recommendations));
+		tapText(recommendations.findViewById(R.id.list), "Blood check");
+		Activity open = StartApp.followTo(recommendations, RecommCommentActivity.class, 1000);
+		assertEquals("Blood check", ((TextView) open.findViewById(R.id.title)).getText().toString());
+		assertEquals("Check your blood sugar.", ((TextView) open.findViewById(R.id.recomm_text)).getText().toString());
+		open.findViewById(R.id.lab_test_params_layout).performClick();
+		ListView params = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		assertEquals(List.of("Glucose", "Hemoglobin"), List.of(params.getAdapter().getItem(0), params.getAdapter().getItem(1)));
+		assertEquals(2, params.getAdapter().getCount());
+		// no screen of the code starts the lab-test parameter list: it shows the selected recommendation's
+		Activity list = StartApp.launch(RecommLabTestParamListActivity.class);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		assertEquals(2, items.getAdapter().getCount());
+		assertEquals(List.of("Glucose", "Hemoglobin"), List.of(items.getAdapter().getItem(0), items.getAdapter().getItem(1)));
+
+		open.findViewById(R.id.leave_comment_layout).performClick();
+		Activity comment = StartApp.followTo(open, CommentActivity.class, 1000);
+		type(comment, R.id.client_comm, "Done on Monday, 5.4 mmol/l");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(open, StartApp.follow(comment, 2000));
+		assertEquals("Done on Monday, 5.4 mmol/l",
+				new RecommendationsService().getAllRecommendations("en").get(0).getUserComment());
 	}
 
 	/** The titles of the recommendations the shown tab lists, once they are loaded. */
