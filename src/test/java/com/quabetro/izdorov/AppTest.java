@@ -25,9 +25,11 @@ import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.component.section.TabSection;
+import com.quabetro.izdorov.fragment.tab.MBaseFragment;
 import com.quabetro.izdorov.model.enums.ListSectionType;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ModuleUtils;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.lang.reflect.Field;
@@ -205,6 +207,18 @@ public abstract class AppTest {
 			}
 		}
 		StartApp.follow(main, 1000);
+	}
+
+	/**
+	 * Shows the fragment of a module that the tab bar doesn't offer, as the tab bar shows a module's
+	 * fragment, and makes it the one the action bar acts on.
+	 */
+	protected static MBaseFragment showModule(MainActivity main, long module) throws Exception {
+		MBaseFragment fragment = ModuleUtils.getFragmentByModule(module);
+		ReflectionHelpers.setField(main.getTabFragment(), "currentFragment", fragment);
+		main.getTabFragment().showMenuFragment(fragment, String.valueOf(module), true);
+		StartApp.follow(main, 1000);
+		return fragment;
 	}
 
 	/** A view of the module shown in the main screen (hidden modules hold views with the same ids). */

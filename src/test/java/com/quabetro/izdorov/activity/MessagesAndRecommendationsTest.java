@@ -2,13 +2,17 @@ package com.quabetro.izdorov.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.quabetro.izdorov.activity.messages.MessageSendActivity;
 import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
 import com.quabetro.izdorov.activity.messages.MessagesActivity;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MBaseFragment;
 import com.quabetro.izdorov.model.dto.message.MessageTO;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.activity.recommendation.RecommCommentActivity;
@@ -26,13 +31,16 @@ import com.quabetro.izdorov.activity.recommendation.RecommLabTestParamListActivi
 import com.quabetro.izdorov.activity.recommendation.RecommendationsActivity;
 import com.quabetro.izdorov.model.dto.recommendation.RecommendationTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.enums.ImageType;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
+import com.quabetro.izdorov.service.FileManagerService;
 import com.quabetro.izdorov.service.backend.MessagesService;
 import com.quabetro.izdorov.service.backend.RecommendationsService;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -213,6 +222,35 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals(open, StartApp.follow(comment, 2000));
 		assertEquals("Done on Monday, 5.4 mmol/l",
 				new RecommendationsService().getAllRecommendations("en").get(0).getUserComment());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo that is missing doesn't decode
+	public void theProfileShowsMyCardAndMyExpertsCardWithTheirPhotos() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		MBaseFragment profile = showModule(main, Constants.MODULE_PROFILE);
+		bar(main, R.id.sync_button).performClick();
+		StartApp.follow(main, 2000);
+		ListView cards = (ListView) profile.getView().findViewById(R.id.list);
+		assertEquals(2, cards.getAdapter().getCount());
+		View mine = cards.getAdapter().getView(0, null, cards);
+		View expert = cards.getAdapter().getView(1, null, cards);
+		assertTrue(((TextView) mine.findViewById(R.id.title_username)).getText().toString().startsWith("anna "));
+		assertTrue(((TextView) expert.findViewById(R.id.title_username)).getText().toString().startsWith("Anna "));
+		assertTrue(((TextView) expert.findViewById(R.id.title_username)).getText().toString().endsWith(" Petrova"));
+		assertNotNull(find(expert, "expert@example.org"));
+
+		// the photos the cards name are downloaded from the server as the cards show, and show on them
+		StartApp.follow(main, 2000);
+		mine = cards.getAdapter().getView(0, null, cards);
+		expert = cards.getAdapter().getView(1, null, cards);
+		File images = new File(FileManagerService.getInstance().getAbsolutePathToImages(), ImageType.IMAGE_PROFILE.getName());
+		for (String photo : new String[] { "client-" + user().getUid() + ".png", "expert-5001.png" }) {
+			assertTrue(photo, new File(images, photo).length() > 0);
+		}
+		for (View card : new View[] { mine, expert }) {
+			assertTrue(((ImageView) card.findViewById(R.id.user_param_image)).getDrawable() instanceof BitmapDrawable);
+		}
 	}
 
 	/** The titles of the recommendations the shown tab lists, once they are loaded. */

@@ -25,6 +25,7 @@ import com.quabetro.izdorov.model.entity.selfmeasurement.selfMeasurementLoc.SMPa
 import com.quabetro.izdorov.model.enums.GraphModuleType;
 import com.quabetro.izdorov.model.enums.GraphPeriod;
 import com.quabetro.izdorov.model.enums.ImageStatus;
+import com.quabetro.izdorov.model.enums.ImageType;
 import com.quabetro.izdorov.model.enums.ProfileType;
 import com.quabetro.izdorov.model.other.ImageData;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMUserParameterEDao;
@@ -393,7 +394,7 @@ public class ProfileAdapter extends ArrayAdapter<UserProfileParams> {
 		boolean isSetImage = false;
 		if (imageNames.size() != 0) {
 			Bitmap bitmap = BitmapFactory.decodeFile(FileManagerService.getInstance().getAbsolutePathToImages()
-					+ "/" + imageNames.get(position).getName());
+					+ "/" + ImageType.IMAGE_PROFILE.getName() + "/" + imageNames.get(position).getName());
 
 			if (bitmap != null) {
 				imageNames.get(position).setImageStatus(ImageStatus.UPLOAD);
