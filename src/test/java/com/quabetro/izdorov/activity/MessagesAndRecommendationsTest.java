@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -228,10 +230,7 @@ public class MessagesAndRecommendationsTest extends AppTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo that is missing doesn't decode
 	public void theProfileShowsMyCardAndMyExpertsCardWithTheirPhotos() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
-		MBaseFragment profile = showModule(main, Constants.MODULE_PROFILE);
-		bar(main, R.id.sync_button).performClick();
-		StartApp.follow(main, 2000);
-		ListView cards = (ListView) profile.getView().findViewById(R.id.list);
+		ListView cards = showCards(main);
 		assertEquals(2, cards.getAdapter().getCount());
 		View mine = cards.getAdapter().getView(0, null, cards);
 		View expert = cards.getAdapter().getView(1, null, cards);
@@ -251,6 +250,37 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		for (View card : new View[] { mine, expert }) {
 			assertTrue(((ImageView) card.findViewById(R.id.user_param_image)).getDrawable() instanceof BitmapDrawable);
 		}
+	}
+
+	@Test
+	public void theExpertIsCalledAfterTheConfirmDialogOrEMailedByTheIntentsTheCardSends() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		ListView cards = showCards(main);
+		View expert = cards.getAdapter().getView(1, null, cards);
+
+		find(expert, "+79001234567").performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("+79001234567", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		assertEquals(List.of(), StartApp.OUTSIDE);
+		confirm.findViewById(R.id.yes).performClick();
+		StartApp.follow(main, 300);
+		Intent call = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+79001234567", call.getDataString());
+
+		find(expert, "expert@example.org").performClick();
+		StartApp.follow(main, 300);
+		Intent mail = StartApp.OUTSIDE.remove(0);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:expert@example.org", mail.getDataString());
+	}
+
+	/** Shows the profile as its module's fragment and syncs it, as its sync button does; answers its list of cards. */
+	private static ListView showCards(MainActivity main) throws Exception {
+		MBaseFragment profile = showModule(main, Constants.MODULE_PROFILE);
+		bar(main, R.id.sync_button).performClick();
+		StartApp.follow(main, 2000);
+		return (ListView) profile.getView().findViewById(R.id.list);
 	}
 
 	/** The titles of the recommendations the shown tab lists, once they are loaded. */
