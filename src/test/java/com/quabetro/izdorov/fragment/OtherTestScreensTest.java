@@ -168,14 +168,8 @@ public class OtherTestScreensTest extends AppTest {
 	@Test
 	public void deletingAFileInTheGalleryDropsItFromTheExaminationAndTheServer() throws Exception {
 		MainActivity main = openOtherTests();
-		bar(main, R.id.add_button).performClick();
-		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
-		pickCategory(add, "X-ray");
-		type(add, R.id.name, "Chest");
-		attach(add, "chest.png", png(Color.RED));
 		byte[] pdf = pdf();
-		attach(add, "report.pdf", pdf);
-		save(add, main);
+		addChest(main, null, pdf);
 		assertEquals(List.of(".pdf", ".png"), List.copyOf(serverFiles(serverTests().get(0)).keySet()));
 
 		Activity edit = edit(main, "Chest");
@@ -211,13 +205,7 @@ public class OtherTestScreensTest extends AppTest {
 	@Test
 	public void theAttachmentsScreenShowsAPictureThatZoomsAndHandsAPdfToAViewer() throws Exception {
 		MainActivity main = openOtherTests();
-		bar(main, R.id.add_button).performClick();
-		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
-		pickCategory(add, "X-ray");
-		type(add, R.id.name, "Chest");
-		attach(add, "chest.png", png(Color.RED));
-		attach(add, "report.pdf", pdf());
-		save(add, main);
+		addChest(main, null, pdf());
 
 		Activity view = attachments(main, "Chest");
 		assertEquals("Chest", ((TextView) view.findViewById(R.id.title)).getText().toString());
@@ -297,12 +285,7 @@ public class OtherTestScreensTest extends AppTest {
 	@Test
 	public void aFileDeletedInTheGalleryStaysWhenTheDeletionIsCancelledOrNotSaved() throws Exception {
 		MainActivity main = openOtherTests();
-		bar(main, R.id.add_button).performClick();
-		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
-		pickCategory(add, "X-ray");
-		type(add, R.id.name, "Chest");
-		attach(add, "chest.png", png(Color.RED));
-		save(add, main);
+		addChest(main, null, null);
 
 		Activity edit = edit(main, "Chest");
 		deleteTile(edit, 1, DialogInterface.BUTTON_NEGATIVE);
@@ -321,13 +304,7 @@ public class OtherTestScreensTest extends AppTest {
 	public void aRowOffersTheAttachmentsOnlyWithFilesAndItsDescriptionOpensTheCommentBesideThePictures() throws Exception {
 		MainActivity main = openOtherTests();
 		add(main, "ECG", "Rest ECG", "Normal");
-		bar(main, R.id.add_button).performClick();
-		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
-		pickCategory(add, "X-ray");
-		type(add, R.id.name, "Chest");
-		type(add, R.id.comment, "Clear");
-		attach(add, "chest.png", png(Color.RED));
-		save(add, main);
+		addChest(main, "Clear", null);
 		assertEquals(List.of(View.GONE, View.VISIBLE), buttons(main, "Rest ECG"));
 		assertEquals(List.of(View.VISIBLE, View.VISIBLE), buttons(main, "Chest"));
 
@@ -520,6 +497,22 @@ public class OtherTestScreensTest extends AppTest {
 		bar(add, R.id.green_button).performClick();
 		StartApp.followTo(add, MainActivity.class, 5000);
 		StartApp.follow(main, 1000);
+	}
+
+	/** Adds an X-ray of the chest with a comment, when given, a red picture and, when given, a PDF report. */
+	private static void addChest(MainActivity main, String comment, byte[] pdf) throws Exception {
+		bar(main, R.id.add_button).performClick();
+		Activity add = StartApp.followTo(main, OTAddOrEditActivity.class, 3000);
+		pickCategory(add, "X-ray");
+		type(add, R.id.name, "Chest");
+		if (comment != null) {
+			type(add, R.id.comment, comment);
+		}
+		attach(add, "chest.png", png(Color.RED));
+		if (pdf != null) {
+			attach(add, "report.pdf", pdf);
+		}
+		save(add, main);
 	}
 
 	/** Taps the save button and comes back to the list once the examination is sent. */
