@@ -3,9 +3,9 @@ package com.quabetro.izdorov.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.quabetro.izdorov.activity.messages.MessageViewItemActivity;
 import com.quabetro.izdorov.activity.messages.MessagesActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MBaseFragment;
+import com.quabetro.izdorov.model.dto.message.MessageListTO;
 import com.quabetro.izdorov.model.dto.message.MessageTO;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.activity.recommendation.RecommCommentActivity;
@@ -188,11 +190,7 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		ListView list = (ListView) recommendations.findViewById(R.id.list);
 		list.getChildAt(0).findViewById(R.id.check_box).performClick();
 		assertEquals(List.of("Less sugar"), titles(recommendations));
-		List<String> executed = new ArrayList<String>();
-		for (RecommendationTO recommendation : new RecommendationsService().getAllRecommendations("en")) {
-			executed.add(recommendation.getRecommendationName() + " " + recommendation.getExecuted());
-		}
-		assertEquals(List.of("Daily walks true", "Less sugar false"), executed);
+		assertEquals(List.of("Daily walks true", "Less sugar false"), executed());
 	}
 
 	@Test
@@ -275,6 +273,129 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals("mailto:expert@example.org", mail.getDataString());
 	}
 
+	@Test
+	public void theInboxHoldsOnlyTheExpertsMessagesAndOnlyTheFirstReadingOfOneLowersTheUnreadCount() throws Exception {
+		Expert.writes("anna", "Welcome", "Write to me any time.", "2024-03-01");
+		Expert.writes("anna", "Diet", "Less salt, please.", "2024-03-02");
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		// a message anna wrote to her expert on another device
+		MessageTO headache = new MessageTO();
+		headache.setFromUserId(user().getUid());
+		headache.setToUserId(5001L);
+		headache.setSubject("Headache");
+		headache.setText("I have had a headache since Monday.");
+		MessageListTO sent = new MessageListTO();
+		sent.setMessageList(List.of(headache));
+		new MessagesService().sendMessages(sent);
+
+		MessagesActivity messages = openMessages(main);
+		assertEquals(List.of("Diet", "Welcome"), subjects(messages));
+		assertEquals(text(R.string.inbox) + " (2)", tabTitle(messages, 0));
+		messages.getActionBar().getTabAt(1).select();
+		assertEquals(List.of("Headache"), subjects(messages));
+		messages.getActionBar().getTabAt(2).select();
+		assertEquals(List.of("Headache", "Diet", "Welcome"), subjects(messages));
+
+		// her own message opens without a reply and leaves the unread count as it is
+		messages.getActionBar().getTabAt(1).select();
+		StartApp.follow(messages, 500);
+		tapText(messages.findViewById(R.id.list), "Headache");
+		Activity view = StartApp.followTo(messages, MessageViewItemActivity.class, 1500);
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.reply_button).getVisibility());
+		view.onBackPressed();
+		assertEquals(messages, StartApp.follow(view, 1000));
+		assertEquals(Long.valueOf(2), user().getMessagesCount());
+
+		// the expert's lowers it on its first reading only
+		messages.getActionBar().getTabAt(0).select();
+		for (int reading = 0; reading < 2; reading++) {
+			StartApp.follow(messages, 500);
+			tapText(messages.findViewById(R.id.list), "Welcome");
+			view = StartApp.followTo(messages, MessageViewItemActivity.class, 1500);
+			assertEquals(View.VISIBLE, view.findViewById(R.id.reply_button).getVisibility());
+			view.onBackPressed();
+			assertEquals(messages, StartApp.follow(view, 1000));
+			assertEquals(Long.valueOf(1), user().getMessagesCount());
+			assertEquals(text(R.string.inbox) + " (1)", tabTitle(messages, 0));
+		}
+		assertEquals(List.of("Headache unread", "Diet unread", "Welcome read"), serverReadDates());
+	}
+
+	@Test
+	public void theListsGoNewestFirstTheMonthHoldsTheLast30DaysDoneOrNotAndADoneOneUncheckedIsOpenAgain() throws Exception {
+		Expert.recommends("anna", "Less sugar", "No sweets after 6 pm.", LocalDate.now().minusDays(60).toString());
+		Expert.recommends("anna", "Sleep", "Sleep for 8 hours.", LocalDate.now().minusDays(30).toString());
+		Expert.recommends("anna", "Daily walks", "Walk for 30 minutes a day.", LocalDate.now().minusDays(29).toString());
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		main.getTabFragment().selectModule(Constants.MODULE_RECOMMENDATION);
+		RecommendationsActivity recommendations = StartApp.followTo(main, RecommendationsActivity.class, 3000);
+		assertEquals(List.of("Daily walks", "Sleep", "Less sugar"), titles(recommendations));
+		recommendations.getActionBar().getTabAt(1).select();
+		assertEquals(List.of("Daily walks"), titles(recommendations));
+
+		// done in the list of all, it leaves the open list and stays in the month's
+		recommendations.getActionBar().getTabAt(2).select();
+		StartApp.follow(recommendations, 500);
+		row(recommendations, "Daily walks").findViewById(R.id.check_box).performClick();
+		assertEquals(List.of("Daily walks", "Sleep", "Less sugar"), titles(recommendations));
+		recommendations.getActionBar().getTabAt(0).select();
+		assertEquals(List.of("Sleep", "Less sugar"), titles(recommendations));
+		recommendations.getActionBar().getTabAt(1).select();
+		assertEquals(List.of("Daily walks"), titles(recommendations));
+		assertTrue(((CheckBox) row(recommendations, "Daily walks").findViewById(R.id.check_box)).isChecked());
+		assertEquals(List.of("Less sugar false", "Sleep false", "Daily walks true"), executed());
+
+		// unchecked there, it is open again, on the server too
+		row(recommendations, "Daily walks").findViewById(R.id.check_box).performClick();
+		recommendations.getActionBar().getTabAt(0).select();
+		assertEquals(List.of("Daily walks", "Sleep", "Less sugar"), titles(recommendations));
+		assertEquals(List.of("Less sugar false", "Sleep false", "Daily walks false"), executed());
+
+		// one that names no lab tests opens without their row
+		tapText(recommendations.findViewById(R.id.list), "Sleep");
+		Activity open = StartApp.followTo(recommendations, RecommCommentActivity.class, 1000);
+		assertEquals("Sleep for 8 hours.", ((TextView) open.findViewById(R.id.recomm_text)).getText().toString());
+		assertEquals(View.GONE, open.findViewById(R.id.lab_test_params_layout).getVisibility());
+	}
+
+	@Test
+	public void aDeclinedCallIsNotPlacedAndTheExpertsFullCardOpensByMoreAndClosesByBack() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		ListView cards = showCards(main);
+		find(cards.getAdapter().getView(1, null, cards), "+79001234567").performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.no).performClick();
+		StartApp.follow(main, 300);
+		assertFalse(confirm.isShowing());
+		assertEquals(List.of(), StartApp.OUTSIDE);
+
+		cards.getAdapter().getView(1, null, cards).findViewById(R.id.more_button).performClick();
+		StartApp.follow(main, 300);
+		assertEquals(1, cards.getAdapter().getCount());
+		View full = cards.getAdapter().getView(0, null, cards);
+		assertEquals(View.GONE, full.findViewById(R.id.title_username).getVisibility());
+		assertNotNull(find(full, text(R.string.contact_info)));
+		assertNotNull(find(full, "+79001234567"));
+		assertNotNull(find(full, "expert@example.org"));
+
+		main.onBackPressed();
+		StartApp.follow(main, 300);
+		assertEquals(2, cards.getAdapter().getCount());
+		View expert = cards.getAdapter().getView(1, null, cards);
+		assertEquals(View.VISIBLE, expert.findViewById(R.id.title_username).getVisibility());
+		assertTrue(((TextView) expert.findViewById(R.id.title_username)).getText().toString().endsWith(" Petrova"));
+	}
+
+	@Test
+	public void withoutAnExpertTheProfileShowsMyCardAlone() throws Exception {
+		new AuthorizationService().registration(new GeneralClientInfoTO("boris", "secret2", "boris@example.org", "en"));
+		ListView cards = showCards((MainActivity) StartApp.logIn("boris", "secret2", false));
+		assertEquals(1, cards.getAdapter().getCount());
+		View mine = cards.getAdapter().getView(0, null, cards);
+		assertTrue(((TextView) mine.findViewById(R.id.title_username)).getText().toString().startsWith("boris "));
+		assertNull(user().getExpertCardData());
+	}
+
 	/** Shows the profile as its module's fragment and syncs it, as its sync button does; answers its list of cards. */
 	private static ListView showCards(MainActivity main) throws Exception {
 		MBaseFragment profile = showModule(main, Constants.MODULE_PROFILE);
@@ -293,6 +414,27 @@ public class MessagesAndRecommendationsTest extends AppTest {
 			titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** The row of the shown recommendations with that title. */
+	private static View row(RecommendationsActivity recommendations, String title) {
+		ListView list = (ListView) recommendations.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
+				return row;
+			}
+		}
+		throw new AssertionError("No recommendation " + title);
+	}
+
+	/** Each recommendation on the server: its title and whether it is done. */
+	private static List<String> executed() throws Exception {
+		List<String> executed = new ArrayList<String>();
+		for (RecommendationTO recommendation : new RecommendationsService().getAllRecommendations("en")) {
+			executed.add(recommendation.getRecommendationName() + " " + recommendation.getExecuted());
+		}
+		return executed;
 	}
 
 	/** Opens the messages as the tab fragment does for their module, and lets them load. */

@@ -332,8 +332,10 @@ public class MMessagesFragment extends MBaseFragment {
                 HPRuntimeModel.getInstance().setSelectMessage(message);
 
                 // A message is only marked read the first time it is opened. The local copy is
-                // saved first, and a high-priority job then pushes the unsynced change.
-                if (message.getReadDate() == null) {
+                // saved first, and a high-priority job then pushes the unsynced change. Only a
+                // message sent to the user is unread (its kept link names the user).
+                if (message.getReadDate() == null && HPRuntimeModel.getInstance().getUserUID()
+                        .equals(message.getLinks().iterator().next().getRecipientUID())) {
                     message.setReadDate(DateUtil.initDate(new Date()));
                     try {
                         MessageEDao.update(message, false);
