@@ -96,6 +96,7 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals(MessageViewItemActivity.class, view.getClass());
 		assertEquals("Blood test", ((TextView) view.findViewById(R.id.subject)).getText().toString());
 		assertEquals("Please take a blood test this week.", ((TextView) view.findViewById(R.id.content)).getText().toString());
+		assertEquals("Anna Petrova", ((TextView) view.findViewById(R.id.from)).getText().toString());
 		assertEquals(List.of("Diet unread", "Blood test read"), serverReadDates());
 
 		view.onBackPressed();

@@ -69,7 +69,7 @@ public class MessageViewItemActivity extends BaseMenuActivity {
 	         
 			UserMessageAndMessageLink userMessageAndMessageLink = ul.get(0);
 			sender = userMessageAndMessageLink.getSender();
-		}else if( HPRuntimeModel.getInstance().getMessageModuleIndex() == MessagesActivity.TabType.OUTBOX){
+		}else if( HPRuntimeModel.getInstance().getMessageModuleIndex() == MessagesActivity.TabType.INBOX){
 			sender = findSender(message);
 		}
 		
