@@ -313,6 +313,19 @@ public abstract class AppTest {
 		return rows;
 	}
 
+	/** The day list's row of a dose, shown as name and amount. */
+	protected static View doseRow(MainActivity main, String dose) {
+		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView amount = (TextView) row.findViewById(R.id.amount_title);
+			if (amount != null && dose.equals(title.getText() + " " + amount.getText())) {
+				return row;
+			}
+		}
+		throw new AssertionError("No row " + dose + " in " + dayList(main));
+	}
 
 	/** Does what Timer.cancel does, for a timer whose Timer object nothing holds any more. */
 	private static void endTimer(Thread thread) throws Exception {

@@ -129,13 +129,13 @@ public class MedicationScreensTest extends AppTest {
 		MainActivity main = openDay();
 		addFromCatalogue(main, "Parac", "1", "", "2");
 
-		row(main, "Paracetamol 1").findViewById(R.id.check_box).performClick();
+		doseRow(main, "Paracetamol 1").findViewById(R.id.check_box).performClick();
 		StartApp.follow(main, 1500);
 		// all of the morning is taken, so its group folds away
 		assertEquals(List.of("Morning", "Evening", "Paracetamol 2"), dayList(main));
 		assertEquals(List.of("M true", "E false"), serverDoses(today()));
 
-		row(main, "Paracetamol 2").performClick();
+		doseRow(main, "Paracetamol 2").performClick();
 		Activity inside = StartApp.follow(main, 500);
 		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
 		assertEquals("Paracetamol", ((TextView) inside.findViewById(R.id.medicament_name)).getText().toString());
@@ -177,7 +177,7 @@ public class MedicationScreensTest extends AppTest {
 
 		pickMenu(main, text(R.string.menu_medicament_delete));
 		assertEquals(View.VISIBLE, medication(main).findViewById(R.id.delete_layout_bottom).getVisibility());
-		row(main, "Ibuprofen 1").performClick();
+		doseRow(main, "Ibuprofen 1").performClick();
 		medication(main).findViewById(R.id.delete_button).performClick();
 		StartApp.follow(main, 1500);
 
@@ -213,7 +213,7 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(List.of("M 1.0", "M 1.0", "M 1.0", "M 1.0"), serverAmounts(DateUtil.addDays(today(), -1), 4));
 
 		pickMenu(main, text(R.string.menu_medicament_delete));
-		row(main, "Paracetamol 1").performClick();
+		doseRow(main, "Paracetamol 1").performClick();
 		medication(main).findViewById(R.id.delete_button).performClick();
 		answerScope(main, "Delete the whole period?", R.id.all);
 		StartApp.follow(main, 1500);
@@ -229,7 +229,7 @@ public class MedicationScreensTest extends AppTest {
 		addFromCatalogue(main, "Parac", "1", "", "", 2);
 
 		pickMenu(main, text(R.string.menu_medicament_delete));
-		row(main, "Paracetamol 1").performClick();
+		doseRow(main, "Paracetamol 1").performClick();
 		medication(main).findViewById(R.id.delete_button).performClick();
 		answerScope(main, "Delete the whole period?", R.id.cur);
 		StartApp.follow(main, 1500);
@@ -572,7 +572,7 @@ public class MedicationScreensTest extends AppTest {
 
 	/** Taps a dose row to open its detail screen, then the detail screen's edit button. */
 	private static Activity openEdit(MainActivity main, String dose) throws Exception {
-		row(main, dose).performClick();
+		doseRow(main, dose).performClick();
 		Activity inside = StartApp.follow(main, 500);
 		assertEquals(MedicamentInsideViewActivity.class, inside.getClass());
 		bar(inside, R.id.edit_button).performClick();
@@ -593,20 +593,6 @@ public class MedicationScreensTest extends AppTest {
 	/** The medication fragment's own view. */
 	private static View medication(MainActivity main) {
 		return main.getTabFragment().getCurrentFragment().getView();
-	}
-
-	/** The day list's row of a dose, shown as name and amount. */
-	private static View row(MainActivity main, String dose) {
-		ListView list = (ListView) main.findViewById(R.id.fragment_container).findViewById(R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView title = (TextView) row.findViewById(R.id.title);
-			TextView amount = (TextView) row.findViewById(R.id.amount_title);
-			if (amount != null && dose.equals(title.getText() + " " + amount.getText())) {
-				return row;
-			}
-		}
-		throw new AssertionError("No row " + dose + " in " + dayList(main));
 	}
 
 	/** The doses the server has for a date, as day time and whether taken. */

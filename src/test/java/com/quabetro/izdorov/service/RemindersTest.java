@@ -29,18 +29,24 @@ import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MBaseFragment;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
 import com.quabetro.izdorov.model.enums.DayTime;
 import com.quabetro.izdorov.model.ext.DateEx;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.RemindersService;
+import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.NotificationSoundUtils;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,11 @@ public class RemindersTest extends AppTest {
 	public void startBackend() throws Exception {
 		Backend.start();
 		new AuthorizationService().registration(new GeneralClientInfoTO("anna", "secret1", "anna@example.org", "en"));
+	}
+
+	@After
+	public void backToTheHostsTimeZone() {
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -106,11 +117,7 @@ public class RemindersTest extends AppTest {
 	public void aRebootSetsTheMedicationAlarmsAgain() throws Exception {
 		StartApp.logIn("anna", "secret1", true);
 		HPController.savePreference(0, Constants.KEY_DAY_TIME_EVENING, "23:59");
-		dropAllAlarms();
-		assertEquals(null, alarm("M"));
-
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		runStarted(NotificationServise.class);
+		reboot();
 		assertEquals(List.of("09:00", "14:00", "23:59"), List.of(alarm("M"), alarm("N"), alarm("E")));
 	}
 
@@ -172,6 +179,21 @@ public class RemindersTest extends AppTest {
 	}
 
 	@Test
+	public void theProgrammeForTodayModuleLoadsTheDaysRemindersAndGoesOnToTheirDayList() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", true);
+		storeOnServer(today(), 101L, "M");
+		storeOnServer(today(), 102L, "N");
+
+		MBaseFragment programme = showModule(main, Constants.MODULE_ALL_PROGRAM);
+		assertEquals(List.of("Medicaments (2)", "Paracetamol", "1 tablet, Before meal", "Category:", "Morning",
+				"Ibuprofen", "1 tablet, Before meal", "Category:", "Afternoon", "Go to programme"),
+				texts(programme.getView().findViewById(R.id.content)));
+		tapText(programme.getView(), "Go to programme");
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Morning", "Paracetamol 1", "Afternoon", "Ibuprofen 1"), dayList(main));
+	}
+
+	@Test
 	public void aNewRegistrationIdIsStoredAndTheAppLogsInWithIt() throws Exception {
 		StartApp.logIn("anna", "secret1", true);
 		String token = HPModel.getInstance().getToken();
@@ -185,6 +207,56 @@ public class RemindersTest extends AppTest {
 		// the new token is the server's: it loads with it
 		assertEquals(0, new RemindersService()
 				.loadOneDayReminders("en", new DateEx()).getReminderList().size());
+	}
+
+	@Test
+	public void aMedicationAlarmListsTheNotTakenDosesOfItsTimeOfDayTodayAndNothingWhenNoneIsDue() throws Exception {
+		MainActivity main = openDay();
+		storeOnServer(today(), 101L, "M");
+		storeOnServer(today(), 201L, "M");
+		storeOnServer(today(), 102L, "N");
+		storeOnServer(DateUtil.addDays(today(), 1), 102L, "M");
+		pickMenu(main, text(R.string.menu_sync));
+		// tomorrow's morning dose is on the device too
+		pickDate(main, DateUtil.addDays(today(), 1));
+		assertEquals(List.of("Morning", "Ibuprofen 1"), dayList(main));
+		pickDate(main, today());
+
+		fire("M");
+		assertEquals("Paracetamol, Vitamin C", shadowOf(notification(DayTime.M.getNum())).getContentText().toString());
+		// a dose taken in the day list is left out next time
+		doseRow(main, "Paracetamol 1").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		fire("M");
+		assertEquals("Vitamin C", shadowOf(notification(DayTime.M.getNum())).getContentText().toString());
+		// nothing is due in the evening: no notification, and the alarm is set again
+		fire("E");
+		assertEquals(null, shadowOf(notifications()).getNotification(DayTime.E.getNum()));
+		assertEquals("19:00", alarm("E"));
+	}
+
+	@Test
+	public void theNextAlarmIsTodayWhileItsTimeIsAheadTomorrowOnceItHasPassedEarlierByTheAdvanceAndAtTheNextRepeat()
+			throws Exception {
+		StartApp.logIn("anna", "secret1", true);
+		clockAt("12:10");
+		reboot();
+		assertEquals(List.of("tomorrow 09:00", "today 14:00", "today 19:00"), nextAlarms());
+
+		// an hour in advance (the last choice): the afternoon's 11:30 has passed
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_REMINDER, 12);
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_AFTERNOON, "12:30");
+		reboot();
+		assertEquals(List.of("tomorrow 08:00", "tomorrow 11:30", "today 18:00"), nextAlarms());
+
+		// three repeats 30 minutes apart: 11:00 comes again at 12:30; 10:00's repeats have all passed
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_REMINDER, 0);
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_REMINDER_COUNT, 3);
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_REMINDER_REPEAT, 6);
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_MORNING, "10:00");
+		HPController.savePreference(0, Constants.KEY_DAY_TIME_AFTERNOON, "11:00");
+		reboot();
+		assertEquals(List.of("tomorrow 10:00", "today 12:30", "today 19:00"), nextAlarms());
 	}
 
 	/** Logs in, has the server hold a morning dose of Paracetamol and an afternoon one of Ibuprofen today, and syncs. */
@@ -224,6 +296,40 @@ public class RemindersTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No alarm " + dayTime);
+	}
+
+	/** When the morning, noon and evening alarms go off, such as "today 14:00" or "tomorrow 09:00". */
+	private static List<String> nextAlarms() {
+		List<String> next = new ArrayList<String>();
+		for (String dayTime : List.of("M", "N", "E")) {
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+				if (dayTime.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(MedicamentNotificationBrodcastReciver.DAY_TIME))) {
+					long days = (DateUtil.initDate(new Date(alarm.triggerAtTime)).getTime() - today().getTime()) / (24 * 3600 * 1000L);
+					next.add((days == 0 ? "today " : days == 1 ? "tomorrow " : days + " days on ") + alarm(dayTime));
+				}
+			}
+		}
+		return next;
+	}
+
+	/** The device reboots: every alarm ends, and the app's boot receiver starts setting them again. */
+	private static void reboot() throws Exception {
+		dropAllAlarms();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		runStarted(NotificationServise.class);
+	}
+
+	/**
+	 * The device is in the time zone whose clock now reads the time (HH:mm): the app reads the wall
+	 * clock, which a test can't set. Set after the login, as ORMLite keeps a date format per thread
+	 * made in the zone of its first use (the boot's path reads no dates from the database).
+	 */
+	private static void clockAt(String time) {
+		int wanted = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+		long offset = ((wanted - Instant.now().getEpochSecond() / 60 % 1440) % 1440 + 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(
+				String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}
 
 	/** A reboot ends every alarm. */
