@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend server (see Backend): the reminders of a day, as the
  * programme for today and the reminder job show them. They are built from the user's medication
  * programme, expanded by Medicaments: a section of the medicaments to take that day, grouped by
- * time of day. The store keeps no recommendations (nor actions or nutrition), so no such section
- * comes. The date marks say when a device was last sent its reminders: the all-day load then
+ * time of day; and a section of the recommendations of that day the user has not yet carried out.
+ * The date marks say when a device was last sent its reminders: the all-day load then
  * answers that day's reminders again only once its doses change.
  */
 package backend;
@@ -22,8 +22,9 @@ import java.util.TreeMap;
 
 final class Reminders {
 
-	/** The section type the app shows as medicaments (1 actions, 3 nutrition, 4 recommendations). */
+	/** The section types the app shows as medicaments and as recommendations (1 actions, 3 nutrition). */
 	private static final int MEDICAMENTS = 2;
+	private static final int RECOMMENDATIONS = 4;
 	/** The app's words (strings morning, noon, evening, any_time) for the times of day, in its order. */
 	private static final JsonObject DAY_TIMES = JsonParser.parseString("{"
 			+ "\"M\":{\"en\":\"Morning\",\"ru\":\"Утро\"},"
@@ -53,13 +54,16 @@ final class Reminders {
 		String path = request.path;
 		if (path.equals("reminders_load_one_day_reminders")) {
 			LocalDate date = LocalDate.parse(request.query.get("date"));
-			return day(date, medicaments(date, request.language(), user, store));
+			return day(date, sections(date, request.language(), user, store));
 		} else if (path.equals("reminders_load_all_day_reminders")) {
 			LocalDate date = LocalDate.parse(request.query.get("date"));
 			Long sent = user.remindersSent.get(request.query.get("device"));
-			Long changed = user.changes.getOrDefault("medications", new TreeMap<String, Long>()).get(date.toString());
-			boolean sentAlready = sent != null && date.equals(dateOf(sent)) && (changed == null || changed <= sent);
-			return day(date, sentAlready ? new JsonArray() : medicaments(date, request.language(), user, store));
+			boolean sentAlready = sent != null && date.equals(dateOf(sent));
+			for (String area : new String[] { "medications", "recommendations" }) {
+				Long changed = user.changes.getOrDefault(area, new TreeMap<String, Long>()).get(date.toString());
+				sentAlready = sentAlready && (changed == null || changed <= sent);
+			}
+			return day(date, sentAlready ? new JsonArray() : sections(date, request.language(), user, store));
 		} else if (path.equals("reminders_update_date_marks")) {
 			String recommendationsSent = request.query.get("recommendationsSent");
 			if (!"true".equals(recommendationsSent) && !"false".equals(recommendationsSent)) {
@@ -77,6 +81,32 @@ final class Reminders {
 		day.addProperty("date", date.toString());
 		day.add("reminderList", sections);
 		return Backend.Response.wrapped("wsRemindersDayTO", day);
+	}
+
+	/** The sections of a date: its medicaments, then its recommendations, each only when it has any. */
+	private static JsonArray sections(LocalDate date, String language, Backend.Store.User user, Backend.Store store) {
+		JsonArray sections = medicaments(date, language, user, store);
+		JsonArray items = new JsonArray();
+		for (JsonObject recommendation : user.recommendations.values()) {
+			if (recommendation.get("recommendationDate").getAsString().equals(date.toString())
+					&& !recommendation.get("executed").getAsBoolean()) {
+				JsonObject item = new JsonObject();
+				item.add("name", recommendation.get("recommendationName"));
+				items.add(item);
+			}
+		}
+		if (items.size() > 0) {
+			JsonObject subSection = new JsonObject();
+			subSection.add("itemList", items);
+			JsonArray subSections = new JsonArray();
+			subSections.add(subSection);
+			JsonObject section = new JsonObject();
+			section.addProperty("type", RECOMMENDATIONS);
+			section.addProperty("visibility", true);
+			section.add("reminderSubSectionList", subSections);
+			sections.add(section);
+		}
+		return sections;
 	}
 
 	/**

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import backend.Backend;
+import backend.Expert;
 
 /**
  * Reminders and notifications as their hosts start them: the medication alarms, the reboot, the
@@ -163,6 +164,9 @@ public class RemindersTest extends AppTest {
 	public void aReminderPushWithTheAppOpenLoadsTheProgrammeForTodayMarksItSentAndItsScreenShowsIt() throws Exception {
 		MainActivity main = logInWithDoses();
 		long user = HPController.getPreferenceLong(0, "userUID");
+		Expert.takeOn("anna");
+		Expert.recommends("anna", "Walk", "Half an hour a day.", new SimpleDateFormat("yyyy-MM-dd").format(today()));
+		Expert.recommends("anna", "Swim", "Once a week.", "2024-03-01");
 
 		push("loc-key", "REMINDER.ud", "loc-args", user + "," + new SimpleDateFormat("yyyy-MM-dd").format(today()));
 		StartApp.follow(main, 2000);
@@ -174,8 +178,8 @@ public class RemindersTest extends AppTest {
 		Activity programme = StartApp.follow(main, 1500);
 		assertEquals(ProgrForTodayActivity.class, programme.getClass());
 		assertEquals(List.of("Medicaments (2)", "Paracetamol", "1 tablet, Before meal", "Category:", "Morning",
-				"Ibuprofen", "1 tablet, Before meal", "Category:", "Afternoon", "Go to programme"),
-				texts(programme.findViewById(R.id.content)));
+				"Ibuprofen", "1 tablet, Before meal", "Category:", "Afternoon", "Go to programme",
+				"Recommendations (1)", "Walk", "Go to programme"), texts(programme.findViewById(R.id.content)));
 	}
 
 	@Test
