@@ -126,7 +126,8 @@ final class Nutritions {
 	 * POST nutritions_create_health_program_with_meal {"WSClientMealsTO":{date, meals:[{name, time,
 	 * clientComment, nutritionList:[{nutritionItemId, amount, executed, parameterList:[{paramId,
 	 * optionId}]}]}], scheduleTO}}: a new schedule, over the scheduleTO's period or on the date alone
-	 * (its start date then), with the meals on each of its dates. Answers
+	 * (its start date then), with the meals on each of its dates; a periodic schedule's meals take the
+	 * place of the meals stored on its dates. Answers
 	 * {"WSClientMealCreationResultTO":{scheduleId, mealsList:[{mealId, nutritionTaskIdsList}]}}, the ids
 	 * of the first date's meals and tasks in the order sent; the meals and tasks of the later dates name
 	 * those as their templates.
@@ -153,6 +154,17 @@ final class Nutritions {
 		List<LocalDate> dates = Medicaments.dates(item);
 		if (dates.isEmpty()) {
 			return Backend.Response.error(400, "The schedule has no date");
+		}
+		if (schedule.has("scheduleType")) {
+			// A periodic schedule takes over its dates, as the app does: it sends the day's meals again
+			// as the schedule's and drops its own meals of the later dates.
+			for (JsonObject meal : user.meals.values()) {
+				if (dates.contains(LocalDate.parse(meal.get("date").getAsString()))) {
+					for (JsonElement task : meal.getAsJsonArray("nutritionList")) {
+						task.getAsJsonObject().addProperty("deleteFlag", true);
+					}
+				}
+			}
 		}
 		long scheduleId = store.newId();
 		schedule.addProperty("id", scheduleId);

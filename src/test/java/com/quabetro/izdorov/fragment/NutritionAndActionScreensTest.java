@@ -16,6 +16,7 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
@@ -139,6 +140,27 @@ public class NutritionAndActionScreensTest extends AppTest {
 				DateUtil.initDateEx(today())).getMenusList().get(0).getMealsList().get(0);
 		assertEquals("Breakfast", meal.getName());
 		assertEquals("Too salty", meal.getClientComment());
+	}
+
+	@Test
+	public void repeatingTheDaysMealsDailyStoresAndPostsTheProgramme() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		assertEquals(text(R.string.dont_repeat), ((TextView) shown(main, R.id.period_title)).getText().toString());
+		shown(main, R.id.period_button).performClick();
+		repeatDaily(StartApp.followTo(main, PeriodActivity.class, 3000), 3);
+		StartApp.follow(main, 1500);
+
+		assertEquals(text(R.string.daily), ((TextView) shown(main, R.id.period_title)).getText().toString());
+		assertEquals("Every day", ((TextView) shown(main, R.id.period_sub_title)).getText().toString());
+		for (int day = 0; day <= 3; day++) {
+			assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(DateUtil.addDays(today(), day)));
+		}
+		assertEquals(List.of(), serverMeals(DateUtil.addDays(today(), 4)));
+		pickDate(main, DateUtil.addDays(today(), 4));
+		assertEquals(List.of(), meals(main));
+		pickDate(main, DateUtil.addDays(today(), 2));
+		assertEquals(List.of("Breakfast", "Buckwheat 150"), meals(main));
 	}
 
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
