@@ -20,6 +20,7 @@ import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionCaloriesActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
@@ -163,6 +164,20 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Breakfast", "Buckwheat 150"), meals(main));
 	}
 
+	@Test
+	public void theNutritionalValueSumsTheFoodsOfEachMealAndOfTheDay() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		addFood(main, "Apple", "Dinner", "2");
+		Activity summary = pickMenu(main, text(R.string.menu_nutrition_calories));
+
+		assertEquals(NutritionCaloriesActivity.class, summary.getClass());
+		assertEquals(text(R.string.nutritional), summary.getTitle().toString());
+		assertEquals(List.of("Breakfast", "Calories 165", "Carbohydrates 32 g", "Fats 2 g", "Proteins 6 g",
+				"Dinner", "Calories 188", "Carbohydrates 50 g", "Fats 1 g", "Proteins 1 g",
+				"Whole day", "Calories 353", "Carbohydrates 82 g", "Fats 2 g", "Proteins 7 g"), values(summary));
+	}
+
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
 	private static MainActivity openNutrition() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -248,6 +263,20 @@ public class NutritionAndActionScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No row " + food + " in " + meals(main));
+	}
+
+	/** The nutritional value screen's rows: each meal's title, then its values as name and value. */
+	private static List<String> values(Activity summary) {
+		List<String> rows = new ArrayList<String>();
+		ListView list = (ListView) summary.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE) {
+				rows.add(((TextView) row.findViewById(R.id.meal_title)).getText().toString());
+			}
+			rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.value)).getText());
+		}
+		return rows;
 	}
 
 	/** The meals the server holds for a date: name, then each food's amount and whether eaten. */
