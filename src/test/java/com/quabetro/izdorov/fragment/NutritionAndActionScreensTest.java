@@ -29,6 +29,7 @@ import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
+import com.quabetro.izdorov.model.dto.client.ClientMealsTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
+import backend.Expert;
 
 /**
  * The nutrition and action modules, which the tab bar doesn't offer: each module's fragment shown in
@@ -178,6 +180,22 @@ public class NutritionAndActionScreensTest extends AppTest {
 				"Whole day", "Calories 353", "Carbohydrates 82 g", "Fats 2 g", "Proteins 7 g"), values(summary));
 	}
 
+	@Test
+	public void withAnExpertTheSyncButtonOfAComingDayLoadsItsMealsFromTheServer() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openNutrition();
+		Date tomorrow = DateUtil.addDays(today(), 1);
+		pickDate(main, tomorrow);
+		assertEquals(List.of(), meals(main));
+		postMeal(tomorrow, "Lunch", 502L, 200.0);
+
+		assertEquals(View.VISIBLE, bar(main, R.id.sync_button).getVisibility());
+		assertEquals(View.GONE, shown(main, R.id.add_button).getVisibility());
+		bar(main, R.id.sync_button).performClick();
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("Lunch", "Buckwheat 200"), meals(main));
+	}
+
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
 	private static MainActivity openNutrition() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -277,6 +295,21 @@ public class NutritionAndActionScreensTest extends AppTest {
 			rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.value)).getText());
 		}
 		return rows;
+	}
+
+	/** Posts a meal of one food on a date, as the app of another device would. */
+	private static void postMeal(Date date, String name, Long food, Double amount) throws Exception {
+		ClientNutritionItemTO task = new ClientNutritionItemTO();
+		task.setNutritionItemId(food);
+		task.setAmount(amount);
+		task.setExecuted(false);
+		ClientMealItemTO meal = new ClientMealItemTO();
+		meal.setName(name);
+		meal.setNutritionList(List.of(task));
+		ClientMealsTO meals = new ClientMealsTO();
+		meals.setDate(DateUtil.initDateEx(date));
+		meals.setMeals(List.of(meal));
+		new NutritionsService().createClientHealthProgramItemsWithMeals(meals);
 	}
 
 	/** The meals the server holds for a date: name, then each food's amount and whether eaten. */
