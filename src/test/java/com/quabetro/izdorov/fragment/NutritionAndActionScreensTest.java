@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Expert;
@@ -196,6 +197,38 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Lunch", "Buckwheat 200"), meals(main));
 	}
 
+	@Test
+	public void aFoodAddedToOrDeletedFromARepeatedDayChangesThatDayOrTheRestOfTheProgrammeAsAnswered() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		shown(main, R.id.period_button).performClick();
+		repeatDaily(StartApp.followTo(main, PeriodActivity.class, 3000), 3);
+		StartApp.follow(main, 1500);
+		Date day1 = DateUtil.addDays(today(), 1);
+		Date day2 = DateUtil.addDays(today(), 2);
+		pickDate(main, day1);
+		addFood(main, "Banana", "Breakfast", "1");
+		assertEquals(text(R.string.add_period_meal_task), periodicalDialog(R.id.content_text).getText().toString());
+		periodicalDialog(R.id.cur).performClick();
+		StartApp.follow(main, 1500);
+		assertEquals(List.of("Breakfast", "Buckwheat 150", "Banana 1"), meals(main));
+		assertEquals(List.of("Breakfast: 150.0 false 1.0 false"), serverMeals(day1));
+		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(day2));
+
+		deleteMenuItem(main, "Buckwheat 150", R.id.cur);
+		assertEquals(List.of("Breakfast", "Banana 1"), meals(main));
+		assertEquals(List.of("Breakfast: 1.0 false"), serverMeals(day1));
+		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(day2));
+
+		pickDate(main, day2);
+		deleteMenuItem(main, "Buckwheat 150", R.id.all);
+		assertEquals(List.of(), meals(main));
+		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(today()));
+		assertEquals(List.of("Breakfast: 1.0 false"), serverMeals(day1));
+		assertEquals(List.of(), serverMeals(day2));
+		assertEquals(List.of(), serverMeals(DateUtil.addDays(today(), 3)));
+	}
+
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
 	private static MainActivity openNutrition() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -254,6 +287,23 @@ public class NutritionAndActionScreensTest extends AppTest {
 		param.findViewById(R.id.save).performClick();
 		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
 		StartApp.follow(main, 1500);
+	}
+
+	/** A view of the latest dialog, the one that asks whether a change goes to the whole period. */
+	private static TextView periodicalDialog(int id) {
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Deletes a food in the day's edit mode, answering the period question with the given button, and leaves edit mode. */
+	private static void deleteMenuItem(MainActivity main, String food, int answer) throws Exception {
+		pickMenu(main, text(R.string.menu_nutrition_delete));
+		row(main, food).performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 500);
+		assertEquals(text(R.string.delete_all_msg), periodicalDialog(R.id.content_text).getText().toString());
+		periodicalDialog(answer).performClick();
+		StartApp.follow(main, 1500);
+		shown(main, R.id.delete_ok_button).performClick();
 	}
 
 	/** The day's list as the user sees it: each meal, then its foods as name and amount. */
