@@ -24,6 +24,7 @@ import com.quabetro.izdorov.activity.nutrition.NutritionCaloriesActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
+import com.quabetro.izdorov.activity.nutrition.NutritionOptionListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
@@ -77,15 +78,7 @@ public class NutritionAndActionScreensTest extends AppTest {
 	@Test
 	public void aCustomFoodIsCreatedOnTheServerAndEatenInAMeal() throws Exception {
 		MainActivity main = openNutrition();
-		Activity list = allProducts(main);
-		bar(list, R.id.add_button).performClick();
-		Activity create = StartApp.followTo(list, NutritionAddFoodActivity.class, 3000);
-		type(create, R.id.metadata_name, "grandma's pie");
-		create.findViewById(R.id.category).performClick();
-		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Dairy");
-		assertEquals("Dairy", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
-		create.findViewById(R.id.button_ok).performClick();
-		save(main, StartApp.followTo(create, NutritionParamActivity.class, 3000), "Dinner", "2");
+		save(main, newFood(main, "grandma's pie", "Dairy"), "Dinner", "2");
 
 		assertEquals(List.of("Dinner", "Grandma's pie 2"), meals(main));
 		assertEquals(List.of("Dinner: 2.0 false"), serverMeals(today()));
@@ -229,6 +222,36 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of(), serverMeals(DateUtil.addDays(today(), 3)));
 	}
 
+	@Test
+	public void theNutritionalValueTakesTheChosenOptionAndCountsEatenFoodsAndNoneForAFoodWithoutValues() throws Exception {
+		MainActivity main = openNutrition();
+		Activity list = allProducts(main);
+		((EditText) list.findViewById(R.id.list_filter)).setText("Oat");
+		StartApp.follow(list, 300);
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(firstItem((ListView) list.findViewById(R.id.list)));
+		Activity param = StartApp.followTo(list, NutritionParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		tapText(param.findViewById(R.id.content_param), "milk");
+		Activity options = StartApp.followTo(param, NutritionOptionListActivity.class, 3000);
+		ListView values = (ListView) options.findViewById(R.id.option_list);
+		shadowOf(values).performItemClick(List.of("milk", "water").indexOf("water"));
+		assertEquals(param, StartApp.follow(options, 300));
+		assertTrue(find(param.findViewById(R.id.content_param), "water") != null);
+		save(main, param, "Breakfast", "200");
+		row(main, "Oatmeal 200").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		save(main, newFood(main, "grandma's pie", "Dairy"), "Dinner", "2");
+
+		ClientNutritionItemTO oatmeal = new NutritionsService().loadHealthProgram(DateUtil.initDateEx(today()),
+				DateUtil.initDateEx(today())).getMenusList().get(0).getMealsList().get(0).getNutritionList().get(0);
+		assertEquals(Long.valueOf(701), oatmeal.getParameterList().get(0).getOptionId());
+		assertEquals(List.of("Breakfast: 200.0 true", "Dinner: 2.0 false"), serverMeals(today()));
+		assertEquals(List.of("Breakfast", "Calories 176", "Carbohydrates 30 g", "Fats 3 g", "Proteins 6 g",
+				"Dinner", "Calories N/A", "Carbohydrates N/A", "Fats N/A", "Proteins N/A",
+				"Whole day", "Calories 176", "Carbohydrates 30 g", "Fats 3 g", "Proteins 6 g"),
+				values(pickMenu(main, text(R.string.menu_nutrition_calories))));
+	}
+
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
 	private static MainActivity openNutrition() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -256,6 +279,19 @@ public class NutritionAndActionScreensTest extends AppTest {
 		StartApp.follow(categories, 500);
 		tapText(categories.findViewById(R.id.content), text(R.string.all_products));
 		return StartApp.followTo(categories, NutritionMetadataListFilterActivity.class, 3000);
+	}
+
+	/** From all products through the add button: creates a food of a category; returns the new food's screen. */
+	private static Activity newFood(MainActivity main, String name, String category) throws Exception {
+		Activity list = allProducts(main);
+		bar(list, R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, NutritionAddFoodActivity.class, 3000);
+		type(create, R.id.metadata_name, name);
+		create.findViewById(R.id.category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), category);
+		assertEquals(category, ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		return StartApp.followTo(create, NutritionParamActivity.class, 3000);
 	}
 
 	/** On the food's screen: sets the meal (a new one by that name unless the day has it) and the amount, and saves. */
