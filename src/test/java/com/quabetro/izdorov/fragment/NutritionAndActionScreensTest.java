@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import com.quabetro.izdorov.service.backend.NutritionsService;
 import com.quabetro.izdorov.utils.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -250,6 +253,48 @@ public class NutritionAndActionScreensTest extends AppTest {
 				"Dinner", "Calories N/A", "Carbohydrates N/A", "Fats N/A", "Proteins N/A",
 				"Whole day", "Calories 176", "Carbohydrates 30 g", "Fats 3 g", "Proteins 6 g"),
 				values(pickMenu(main, text(R.string.menu_nutrition_calories))));
+	}
+
+	@Test
+	public void aWeeklyProgrammeNeedsAnEndAfterTheStartAndAWeekDayAndRepeatsOnTheChosenDays() throws Exception {
+		MainActivity main = openNutrition();
+		addFood(main, "Buck", "Breakfast", "150");
+		shown(main, R.id.period_button).performClick();
+		Activity period = StartApp.followTo(main, PeriodActivity.class, 3000);
+		shadowOf((ListView) period.findViewById(R.id.list)).performItemClick(2);
+		bar(period, R.id.green_button).performClick();
+		StartApp.follow(period, 300);
+		assertEquals(text(R.string.dialog_er_the_same_date), dialogText());
+		tapText(period.findViewById(R.id.content), "End");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Date end = DateUtil.addDays(today(), 9);
+		picker.updateDate(DateUtil.getYearFromDate(end), DateUtil.getMonthFromDate(end) - 1, DateUtil.getDayFromDate(end));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		bar(period, R.id.green_button).performClick();
+		StartApp.follow(period, 300);
+		assertEquals(text(R.string.dialog_er_check_week_day), dialogText());
+		int[] days = { R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat };
+		Calendar calendar = Calendar.getInstance();
+		period.findViewById(days[calendar.get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+		calendar.add(Calendar.DAY_OF_MONTH, 2);
+		period.findViewById(days[calendar.get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+		bar(period, R.id.green_button).performClick();
+		StartApp.follow(period, 300);
+		assertTrue(period.isFinishing());
+		StartApp.follow(main, 1500);
+
+		assertEquals(text(R.string.weekly), ((TextView) shown(main, R.id.period_title)).getText().toString());
+		List<String> server = new ArrayList<String>();
+		for (int day = 0; day <= 10; day++) {
+			server.add(day + " " + serverMeals(DateUtil.addDays(today(), day)));
+		}
+		String breakfast = "[Breakfast: 150.0 false]";
+		assertEquals(List.of("0 " + breakfast, "1 []", "2 " + breakfast, "3 []", "4 []", "5 []", "6 []", "7 " + breakfast,
+				"8 []", "9 " + breakfast, "10 []"), server);
+		pickDate(main, DateUtil.addDays(today(), 7));
+		assertEquals(List.of("Breakfast", "Buckwheat 150"), meals(main));
+		pickDate(main, DateUtil.addDays(today(), 8));
+		assertEquals(List.of(), meals(main));
 	}
 
 	/** Logs in and shows the nutrition module's fragment in the main screen. */
