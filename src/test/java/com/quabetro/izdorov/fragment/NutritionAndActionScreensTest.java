@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,25 @@ public class NutritionAndActionScreensTest extends AppTest {
 		bar(main, R.id.sync_button).performClick();
 		StartApp.follow(main, 2000);
 		assertEquals(List.of("Lunch", "Buckwheat 200"), meals(main));
+	}
+
+	@Test
+	public void withAnExpertAFoodAddedToThePastIsRecordedAsEatenAndAComingDayTakesNoFood() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openNutrition();
+		pickDate(main, DateUtil.addDays(today(), -1));
+		addFood(main, "Buck", "Breakfast", "150");
+
+		assertEquals(List.of("Breakfast"), meals(main));
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		StartApp.follow(main, 300);
+		assertNull(row(main, "Buckwheat 150").findViewById(R.id.check_box));
+		assertEquals(List.of("Breakfast: 150.0 true"), serverMeals(DateUtil.addDays(today(), -1)));
+		assertEquals(View.GONE, bar(main, R.id.sync_button).getVisibility());
+		pickDate(main, DateUtil.addDays(today(), 1));
+		assertEquals(View.GONE, shown(main, R.id.add_button).getVisibility());
+		assertEquals(View.GONE, bar(main, R.id.spinner).getVisibility());
 	}
 
 	@Test
