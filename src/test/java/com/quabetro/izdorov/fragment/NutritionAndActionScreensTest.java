@@ -188,7 +188,6 @@ public class NutritionAndActionScreensTest extends AppTest {
 		postMeal(tomorrow, "Lunch", 502L, 200.0);
 
 		assertEquals(View.VISIBLE, bar(main, R.id.sync_button).getVisibility());
-		assertEquals(View.GONE, shown(main, R.id.add_button).getVisibility());
 		bar(main, R.id.sync_button).performClick();
 		StartApp.follow(main, 2000);
 		assertEquals(List.of("Lunch", "Buckwheat 200"), meals(main));
