@@ -2,6 +2,7 @@ package com.quabetro.izdorov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.app.HPApplication;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
@@ -48,6 +50,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -296,6 +299,22 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** On the period screen: picks Daily, sets the end that many days after the start and saves. */
+	protected static void repeatDaily(Activity period, int days) throws Exception {
+		assertEquals(PeriodActivity.class, period.getClass());
+		ListView kinds = (ListView) period.findViewById(R.id.list);
+		shadowOf(kinds).performItemClick(1);
+		tapText(period.findViewById(R.id.content), "End");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar end = Calendar.getInstance();
+		end.setTime(DateUtil.addDays(HPModel.getInstance().getCurrentDate(), days));
+		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		bar(period, R.id.green_button).performClick();
+		StartApp.follow(period, 300);
+		assertTrue(period.isFinishing());
 	}
 
 	/** The texts of the day list's rows: each time of day, then its doses as name and amount. */

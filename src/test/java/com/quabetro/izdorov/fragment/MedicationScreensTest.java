@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
-import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentAboutTextActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentEditParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentGraphActivity;
@@ -59,7 +56,6 @@ import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -552,21 +548,6 @@ public class MedicationScreensTest extends AppTest {
 		return new MedicamentsService().loadHealthProgram(DateUtil.initDateEx(from), DateUtil.initDateEx(to));
 	}
 
-	/** On the period screen: picks Daily, sets the end that many days after the start and saves. */
-	private static void repeatDaily(Activity period, int days) throws Exception {
-		assertEquals(PeriodActivity.class, period.getClass());
-		ListView kinds = (ListView) period.findViewById(R.id.list);
-		shadowOf(kinds).performItemClick(1);
-		tapText(period.findViewById(R.id.content), "End");
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar end = Calendar.getInstance();
-		end.setTime(DateUtil.addDays(HPModel.getInstance().getCurrentDate(), days));
-		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		bar(period, R.id.green_button).performClick();
-		StartApp.follow(period, 300);
-		assertTrue(period.isFinishing());
-	}
 
 
 

@@ -17,6 +17,8 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
+import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
+import com.quabetro.izdorov.activity.action.ActionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
@@ -24,17 +26,23 @@ import com.quabetro.izdorov.activity.nutrition.NutritionMetadataActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
+import com.quabetro.izdorov.activity.other.ClarificationActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.action.ActionParameterValueTO;
+import com.quabetro.izdorov.model.dto.client.ClientActionItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramMetaItemTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.persistence.dao.actions.ActionEDao;
+import com.quabetro.izdorov.service.backend.ActionsService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.NutritionsService;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -241,6 +249,97 @@ public class NutritionAndActionScreensTest extends AppTest {
 				}
 				result.add(foods.toString());
 			}
+		}
+		return result;
+	}
+
+	@Test
+	public void addingAnActionWithItsValuesPeriodAndClarificationShowsItAndPostsEachDay() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		assertEquals("Physical activity => Cardio", ((TextView) param.findViewById(R.id.sub_title)).getText().toString());
+		type(param, params(param).get(0), "30");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 2);
+		assertEquals(param, StartApp.follow(param, 500));
+		param.findViewById(R.id.clarification).performClick();
+		Activity clarification = StartApp.followTo(param, ClarificationActivity.class, 3000);
+		type(clarification, R.id.clarification, "Brisk pace");
+		clarification.findViewById(R.id.save).performClick();
+		assertEquals(param, StartApp.follow(clarification, 500));
+		param.findViewById(R.id.save).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 5000));
+		StartApp.follow(main, 1500);
+
+		assertEquals(List.of("Physical activity", "Walking (Cardio)"), actions(main));
+		assertEquals(List.of("Walking false [30.0] Brisk pace"), serverActions(today()));
+		assertEquals(serverActions(today()), serverActions(DateUtil.addDays(today(), 2)));
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 3)));
+	}
+
+	/** Logs in and shows the action module's fragment in the main screen. */
+	private static MainActivity openActions() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		showModule(main, Constants.MODULE_ACTIONS);
+		return main;
+	}
+
+	/** From the day's add button through the categories to the action's list, which it picks. */
+	private static Activity pickAction(MainActivity main, String action, String... categories) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		Activity screen = StartApp.followTo(main, ActionMetadataActivity.class, 3000);
+		for (String category : categories) {
+			StartApp.follow(screen, 500);
+			tapText(screen.findViewById(R.id.content), category);
+			screen = StartApp.follow(screen, 500);
+		}
+		ListView items = (ListView) screen.findViewById(R.id.list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (action.equals(((MetadataListItem) items.getAdapter().getItem(i)).getName())) {
+				shadowOf(items).performItemClick(i);
+				Activity param = StartApp.followTo(screen, ActionCommParamActivity.class, 3000);
+				StartApp.follow(param, 300);
+				return param;
+			}
+		}
+		throw new AssertionError("No action " + action);
+	}
+
+	/** The value fields of an action's screen, in the order of the parameters. */
+	private static List<EditText> params(Activity screen) {
+		List<EditText> fields = new ArrayList<EditText>();
+		for (View field : views(screen.findViewById(R.id.content), EditText.class)) {
+			fields.add((EditText) field);
+		}
+		return fields;
+	}
+
+	/** The day's list as the user sees it: each category, then its actions with their sub-category. */
+	private static List<String> actions(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView sub = (TextView) row.findViewById(R.id.sub_title);
+			String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+			rows.add(sub == null || sub.getVisibility() != View.VISIBLE ? title : title + " (" + sub.getText() + ")");
+		}
+		return rows;
+	}
+
+	/** The actions the server holds for a date: name, whether done, the values and the comments. */
+	private static List<String> serverActions(Date date) throws Exception {
+		List<String> result = new ArrayList<String>();
+		for (ClientActionItemTO item : new ActionsService()
+				.loadHealthProgram(DateUtil.initDateEx(date), DateUtil.initDateEx(date)).getActionItemTOs()) {
+			List<Double> values = new ArrayList<Double>();
+			for (ActionParameterValueTO value : item.getParameterList()) {
+				values.add(value.getValue());
+			}
+			String comments = (item.getExpertComment() == null ? "" : " " + item.getExpertComment())
+					+ (item.getClientComment() == null ? "" : " / " + item.getClientComment());
+			result.add(ActionEDao.getByUID(item.getActionItemId()).getName() + " " + item.getExecuted() + " " + values
+					+ comments);
 		}
 		return result;
 	}

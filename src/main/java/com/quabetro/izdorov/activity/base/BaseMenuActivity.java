@@ -331,6 +331,11 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 setSyncButtonVisible(true);
                 break;
             }
+            case 310:
+            case 320: {
+                setSpinnerVisible(true);
+                break;
+            }
             case 410: {
                 setMedicamentVisibleActionBarButton();
                 // Delete is offered here only when day view and calendar are separate tabs. In the
