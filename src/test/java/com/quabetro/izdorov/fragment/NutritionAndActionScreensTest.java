@@ -17,8 +17,10 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
+import com.quabetro.izdorov.activity.action.ActionAddActionActivity;
 import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
 import com.quabetro.izdorov.activity.action.ActionMetadataActivity;
+import com.quabetro.izdorov.activity.action.ActionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionMealListActivity;
@@ -267,14 +269,43 @@ public class NutritionAndActionScreensTest extends AppTest {
 		type(clarification, R.id.clarification, "Brisk pace");
 		clarification.findViewById(R.id.save).performClick();
 		assertEquals(param, StartApp.follow(clarification, 500));
-		param.findViewById(R.id.save).performClick();
-		assertEquals(main, StartApp.followTo(param, MainActivity.class, 5000));
-		StartApp.follow(main, 1500);
+		saveAction(main, param);
 
 		assertEquals(List.of("Physical activity", "Walking (Cardio)"), actions(main));
 		assertEquals(List.of("Walking false [30.0] Brisk pace"), serverActions(today()));
 		assertEquals(serverActions(today()), serverActions(DateUtil.addDays(today(), 2)));
 		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 3)));
+	}
+
+	@Test
+	public void aCustomActionIsCreatedOnTheServerAndAddedToTheDay() throws Exception {
+		MainActivity main = openActions();
+		Activity list = actionList(main, text(R.string.all_actions));
+		((EditText) list.findViewById(R.id.list_filter)).setText("Yoga");
+		StartApp.follow(list, 300);
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		assertEquals("Yoga", ((EditText) create.findViewById(R.id.metadata_name)).getText().toString());
+		create.findViewById(R.id.category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Relaxation");
+		assertEquals("Relaxation", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		Activity param = StartApp.followTo(create, ActionCommParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		assertEquals("Yoga", ((TextView) param.findViewById(R.id.title)).getText().toString());
+		type(param, params(param).get(0), "20");
+		saveAction(main, param);
+
+		assertEquals(List.of("Relaxation", "Yoga"), actions(main));
+		assertEquals(List.of("Yoga false [20.0]"), serverActions(today()));
+		List<String> relaxation = new ArrayList<String>();
+		for (HealthProgramCategoryTO category : new ActionsService().loadAllmetadata("en")) {
+			for (HealthProgramMetaItemTO action : category.getName().equals("Relaxation") ? category.getItemList()
+					: List.<HealthProgramMetaItemTO>of()) {
+				relaxation.add(action.getName());
+			}
+		}
+		assertEquals(List.of("Meditation", "Breathing exercises", "Yoga"), relaxation);
 	}
 
 	/** Logs in and shows the action module's fragment in the main screen. */
@@ -284,8 +315,23 @@ public class NutritionAndActionScreensTest extends AppTest {
 		return main;
 	}
 
-	/** From the day's add button through the categories to the action's list, which it picks. */
+	/** From the day's add button through the categories to the action's list, where it picks the action. */
 	private static Activity pickAction(MainActivity main, String action, String... categories) throws Exception {
+		Activity list = actionList(main, categories);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (action.equals(((MetadataListItem) items.getAdapter().getItem(i)).getName())) {
+				shadowOf(items).performItemClick(i);
+				Activity param = StartApp.followTo(list, ActionCommParamActivity.class, 3000);
+				StartApp.follow(param, 300);
+				return param;
+			}
+		}
+		throw new AssertionError("No action " + action);
+	}
+
+	/** From the day's add button through the categories (or All actions) to the list of actions. */
+	private static Activity actionList(MainActivity main, String... categories) throws Exception {
 		shown(main, R.id.add_button).performClick();
 		Activity screen = StartApp.followTo(main, ActionMetadataActivity.class, 3000);
 		for (String category : categories) {
@@ -293,16 +339,15 @@ public class NutritionAndActionScreensTest extends AppTest {
 			tapText(screen.findViewById(R.id.content), category);
 			screen = StartApp.follow(screen, 500);
 		}
-		ListView items = (ListView) screen.findViewById(R.id.list);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (action.equals(((MetadataListItem) items.getAdapter().getItem(i)).getName())) {
-				shadowOf(items).performItemClick(i);
-				Activity param = StartApp.followTo(screen, ActionCommParamActivity.class, 3000);
-				StartApp.follow(param, 300);
-				return param;
-			}
-		}
-		throw new AssertionError("No action " + action);
+		assertEquals(ActionMetadataListFilterActivity.class, screen.getClass());
+		return screen;
+	}
+
+	/** On an action's screen: saves, and waits for the day to show the new action. */
+	private static void saveAction(MainActivity main, Activity param) throws Exception {
+		param.findViewById(R.id.save).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 5000));
+		StartApp.follow(main, 2000);
 	}
 
 	/** The value fields of an action's screen, in the order of the parameters. */
