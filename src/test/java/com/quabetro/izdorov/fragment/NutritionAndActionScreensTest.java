@@ -19,6 +19,7 @@ import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.action.ActionAddActionActivity;
 import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
+import com.quabetro.izdorov.activity.action.ActionCommParamEditActivity;
 import com.quabetro.izdorov.activity.action.ActionMetadataActivity;
 import com.quabetro.izdorov.activity.action.ActionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
@@ -308,6 +309,45 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Meditation", "Breathing exercises", "Yoga"), relaxation);
 	}
 
+	@Test
+	public void editingCommentingMarkingDoneAndDeletingActionsPostsEachChange() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+		saveAction(main, pickAction(main, "Meditation", "Relaxation"));
+		assertEquals(List.of("Physical activity", "Walking (Cardio)", "Relaxation", "Meditation"), actions(main));
+
+		actionRow(main, "Walking").performClick();
+		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
+		StartApp.follow(edit, 300);
+		assertEquals("30", params(edit).get(0).getHint().toString());
+		edit.findViewById(R.id.comment).performClick();
+		Activity comment = StartApp.followTo(edit, CommentActivity.class, 3000);
+		type(comment, R.id.client_comm, "Felt good");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.followTo(comment, ActionCommParamEditActivity.class, 3000));
+		type(edit, params(edit).get(0), "45");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+		saveAction(main, edit);
+		actionRow(main, "Walking").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		assertEquals(List.of("Physical activity done", "Relaxation", "Meditation"), actions(main));
+		assertEquals(List.of("Walking true [45.0] / Felt good", "Meditation false []"), serverActions(today()));
+
+		pickMenu(main, text(R.string.menu_action_delete));
+		assertEquals(View.VISIBLE, shown(main, R.id.delete_layout_bottom).getVisibility());
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 1500);
+		shown(main, R.id.delete_ok_button).performClick();
+		StartApp.follow(main, 500);
+
+		assertEquals(View.GONE, shown(main, R.id.delete_layout_bottom).getVisibility());
+		assertEquals(List.of("Physical activity done"), actions(main));
+		assertEquals(List.of("Walking true [45.0] / Felt good"), serverActions(today()));
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -359,17 +399,37 @@ public class NutritionAndActionScreensTest extends AppTest {
 		return fields;
 	}
 
-	/** The day's list as the user sees it: each category, then its actions with their sub-category. */
+	/**
+	 * The day's list as the user sees it: each category, then its actions with their sub-category;
+	 * "done" marks a ticked action and a category whose actions are all done.
+	 */
 	private static List<String> actions(MainActivity main) {
 		List<String> rows = new ArrayList<String>();
 		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView sub = (TextView) row.findViewById(R.id.sub_title);
+			CheckBox done = (CheckBox) row.findViewById(R.id.check_box);
+			View mark = row.findViewById(R.id.image);
 			String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
-			rows.add(sub == null || sub.getVisibility() != View.VISIBLE ? title : title + " (" + sub.getText() + ")");
+			title += sub == null || sub.getVisibility() != View.VISIBLE ? "" : " (" + sub.getText() + ")";
+			boolean isDone = done != null ? done.isChecked() : mark != null && mark.getVisibility() == View.VISIBLE;
+			rows.add(isDone ? title + " done" : title);
 		}
 		return rows;
+	}
+
+	/** The day list's row of an action. */
+	private static View actionRow(MainActivity main, String action) {
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.check_box) != null
+					&& action.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("No action " + action + " in " + actions(main));
 	}
 
 	/** The actions the server holds for a date: name, whether done, the values and the comments. */
