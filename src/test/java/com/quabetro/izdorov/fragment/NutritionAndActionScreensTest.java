@@ -20,6 +20,7 @@ import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.action.ActionAddActionActivity;
 import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
 import com.quabetro.izdorov.activity.action.ActionCommParamEditActivity;
+import com.quabetro.izdorov.activity.action.ActionGraphActivity;
 import com.quabetro.izdorov.activity.action.ActionMetadataActivity;
 import com.quabetro.izdorov.activity.action.ActionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
@@ -31,6 +32,7 @@ import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
 import com.quabetro.izdorov.activity.other.ClarificationActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.component.section.ActionCommonParamSection;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.dto.action.ActionParameterValueTO;
 import com.quabetro.izdorov.model.dto.client.ClientActionItemTO;
@@ -40,6 +42,7 @@ import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramMetaItemTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.persistence.dao.actions.ActionEDao;
 import com.quabetro.izdorov.service.backend.ActionsService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
@@ -49,12 +52,15 @@ import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -348,6 +354,32 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Walking true [45.0] / Felt good"), serverActions(today()));
 	}
 
+	@Test
+	public void theChartOfAParameterShowsItsValueOfEachDay() throws Exception {
+		MainActivity main = openActions();
+		shown(main, R.id.arrow_left).performClick();
+		StartApp.follow(main, 1000);
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "20");
+		saveAction(main, param);
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		actionRow(main, "Walking").performClick();
+		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
+		StartApp.follow(edit, 300);
+		views(edit.findViewById(R.id.content), ActionCommonParamSection.class).get(0).findViewById(R.id.image).performClick();
+		Activity graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+
+		assertEquals("Duration", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.graphView).getVisibility());
+		assertEquals(Map.of(DateUtil.addDays(today(), -1), 20f, today(), 30f), chart(graph));
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -430,6 +462,17 @@ public class NutritionAndActionScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No action " + action + " in " + actions(main));
+	}
+
+	/** The points the chart view holds, by date, of its one series. */
+	private static Map<Date, Float> chart(Activity graph) {
+		List<List<GraphData>> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
+		assertEquals(1, series.size());
+		Map<Date, Float> points = new LinkedHashMap<Date, Float>();
+		for (GraphData point : series.get(0)) {
+			points.put(point.getDate(), point.getValue());
+		}
+		return points;
 	}
 
 	/** The actions the server holds for a date: name, whether done, the values and the comments. */
