@@ -34,6 +34,7 @@ import com.quabetro.izdorov.activity.other.ClarificationActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.component.section.ActionCommonParamSection;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
 import com.quabetro.izdorov.model.dto.action.ActionParameterValueTO;
 import com.quabetro.izdorov.model.dto.client.ClientActionItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
@@ -63,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
+import backend.Expert;
 
 /**
  * The nutrition and action modules, which the tab bar doesn't offer: each module's fragment shown in
@@ -380,6 +382,24 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(Map.of(DateUtil.addDays(today(), -1), 20f, today(), 30f), chart(graph));
 	}
 
+	@Test
+	public void withAnExpertTheBarOfAComingDayOffersOnlySyncWhichLoadsWhatTheServerHoldsForThatDay() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openActions();
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(View.GONE, shown(main, R.id.add_button).getVisibility());
+		assertEquals(View.GONE, bar(main, R.id.spinner).getVisibility());
+		assertEquals(View.VISIBLE, bar(main, R.id.sync_button).getVisibility());
+		postAction(DateUtil.addDays(today(), 1), 831);
+		StartApp.follow(main, 1000);
+		assertEquals(List.of(), actions(main));
+
+		bar(main, R.id.sync_button).performClick();
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -473,6 +493,16 @@ public class NutritionAndActionScreensTest extends AppTest {
 			points.put(point.getDate(), point.getValue());
 		}
 		return points;
+	}
+
+	/** An action on the server for a date that the app doesn't hold, as the expert's side would plan it. */
+	private static void postAction(Date date, long action) throws Exception {
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		ClientActionItemTO item = new ClientActionItemTO();
+		item.setScheduleTO(schedule);
+		item.setActionItemId(action);
+		new ActionsService().createOrUpdateClientHealthProgramItems(item);
 	}
 
 	/** The actions the server holds for a date: name, whether done, the values and the comments. */
