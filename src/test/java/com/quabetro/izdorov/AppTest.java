@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -315,6 +316,15 @@ public abstract class AppTest {
 		bar(period, R.id.green_button).performClick();
 		StartApp.follow(period, 300);
 		assertTrue(period.isFinishing());
+	}
+
+	/** Answers the "whole period or this one" dialog with the given button. */
+	protected static void answerScope(Activity screen, String title, int button) throws Exception {
+		StartApp.follow(screen, 300);
+		AlertDialog scope = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(scope.isShowing());
+		assertEquals(title, shadowOf(scope).getTitle().toString());
+		scope.findViewById(button).performClick();
 	}
 
 	/** The texts of the day list's rows: each time of day, then its doses as name and amount. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -562,14 +561,6 @@ public class MedicationScreensTest extends AppTest {
 		return edit;
 	}
 
-	/** Answers the "whole period or this one" dialog with the given button. */
-	private static void answerScope(Activity screen, String title, int button) throws Exception {
-		StartApp.follow(screen, 300);
-		AlertDialog scope = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(scope.isShowing());
-		assertEquals(title, shadowOf(scope).getTitle().toString());
-		scope.findViewById(button).performClick();
-	}
 
 	/** The medication fragment's own view. */
 	private static View medication(MainActivity main) {

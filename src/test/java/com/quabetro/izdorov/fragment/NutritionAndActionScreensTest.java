@@ -400,6 +400,44 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
 	}
 
+	@Test
+	public void deletingAnActionOfADailySeriesTakesThisDayOrTheRestOfThePeriod() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 3);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		pickMenu(main, text(R.string.menu_action_delete));
+		actionRow(main, "Meditation").performClick();
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 500);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.cur);
+		StartApp.follow(main, 1500);
+		shown(main, R.id.delete_ok_button).performClick();
+		assertEquals(List.of(), actions(main));
+		assertEquals(List.of(), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		pickMenu(main, text(R.string.menu_action_delete));
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.all);
+		StartApp.follow(main, 1500);
+		assertEquals(List.of(), actions(main));
+		for (int day = 1; day <= 3; day++) {
+			assertEquals(List.of(), serverActions(DateUtil.addDays(today(), day)));
+		}
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
