@@ -16,6 +16,7 @@ import com.quabetro.izdorov.AppTest;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
+import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
 import com.quabetro.izdorov.activity.action.ActionAddActionActivity;
 import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
@@ -326,9 +327,7 @@ public class NutritionAndActionScreensTest extends AppTest {
 		saveAction(main, pickAction(main, "Meditation", "Relaxation"));
 		assertEquals(List.of("Physical activity", "Walking (Cardio)", "Relaxation", "Meditation"), actions(main));
 
-		actionRow(main, "Walking").performClick();
-		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
-		StartApp.follow(edit, 300);
+		Activity edit = editAction(main, "Walking");
 		assertEquals("30", params(edit).get(0).getHint().toString());
 		edit.findViewById(R.id.comment).performClick();
 		Activity comment = StartApp.followTo(edit, CommentActivity.class, 3000);
@@ -370,9 +369,7 @@ public class NutritionAndActionScreensTest extends AppTest {
 		type(param, params(param).get(0), "30");
 		saveAction(main, param);
 
-		actionRow(main, "Walking").performClick();
-		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
-		StartApp.follow(edit, 300);
+		Activity edit = editAction(main, "Walking");
 		views(edit.findViewById(R.id.content), ActionCommonParamSection.class).get(0).findViewById(R.id.image).performClick();
 		Activity graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
 		StartApp.follow(graph, 2000);
@@ -436,6 +433,38 @@ public class NutritionAndActionScreensTest extends AppTest {
 		for (int day = 1; day <= 3; day++) {
 			assertEquals(List.of(), serverActions(DateUtil.addDays(today(), day)));
 		}
+	}
+
+	@Test
+	public void repeatingAnActionFromItsScreenAddsTheSeriesAndNotRepeatingItAnyMoreEndsIt() throws Exception {
+		MainActivity main = openActions();
+		saveAction(main, pickAction(main, "Meditation", "Relaxation"));
+
+		Activity edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(edit, 500), 2);
+		assertEquals(edit, StartApp.follow(edit, 500));
+		assertEquals(text(R.string.daily), ((TextView) edit.findViewById(R.id.period_title)).getText().toString());
+		saveAction(main, edit);
+		for (int day = 0; day <= 2; day++) {
+			assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), day)));
+		}
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		Activity period = StartApp.followTo(edit, PeriodActivity.class, 3000);
+		shadowOf((ListView) period.findViewById(R.id.list)).performItemClick(0);
+		bar(period, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.follow(period, 500));
+		assertEquals(text(R.string.dont_repeat), ((TextView) edit.findViewById(R.id.period_title)).getText().toString());
+		saveAction(main, edit);
+
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		assertEquals(List.of("Meditation false []"), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 2)));
 	}
 
 	/** Logs in and shows the action module's fragment in the main screen. */
@@ -520,6 +549,14 @@ public class NutritionAndActionScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("No action " + action + " in " + actions(main));
+	}
+
+	/** Taps the day list's row of an action to open its screen. */
+	private static Activity editAction(MainActivity main, String action) throws Exception {
+		actionRow(main, action).performClick();
+		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
+		StartApp.follow(edit, 300);
+		return edit;
 	}
 
 	/** The points the chart view holds, by date, of its one series. */
