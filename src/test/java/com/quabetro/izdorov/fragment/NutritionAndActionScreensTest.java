@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -467,6 +468,39 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 2)));
 	}
 
+	@Test
+	public void theMenuOffersAddingOnAnEmptyDayAndDeletingOnceTheDayHasActions() throws Exception {
+		MainActivity main = openActions();
+		assertEquals(View.VISIBLE, shown(main, R.id.no_actions).getVisibility());
+		assertEquals(List.of(text(R.string.menu_action_add)), menu(main));
+
+		Activity categories = pickMenu(main, text(R.string.menu_action_add));
+		assertEquals(ActionMetadataActivity.class, categories.getClass());
+		StartApp.follow(categories, 500);
+		tapText(categories.findViewById(R.id.content), "Relaxation");
+		Activity list = StartApp.followTo(categories, ActionMetadataListFilterActivity.class, 3000);
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(firstItem((ListView) list.findViewById(R.id.list)));
+		saveAction(main, StartApp.followTo(list, ActionCommParamActivity.class, 3000));
+
+		assertEquals(View.GONE, shown(main, R.id.no_actions).getVisibility());
+		assertEquals(List.of("Relaxation", "Breathing exercises"), actions(main));
+		assertEquals(List.of(text(R.string.menu_action_add), text(R.string.menu_action_delete)), menu(main));
+	}
+
+	@Test
+	public void withAnExpertAnActionAddedTodayComesDoneWithTheValuesAsTheUsers() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		assertEquals(View.GONE, param.findViewById(R.id.period_layout).getVisibility());
+		assertEquals(View.GONE, param.findViewById(R.id.clarification).getVisibility());
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		assertEquals(List.of("Physical activity done"), actions(main));
+		assertEquals(List.of("Walking true [30.0]"), serverActions(today()));
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -557,6 +591,17 @@ public class NutritionAndActionScreensTest extends AppTest {
 		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
 		StartApp.follow(edit, 300);
 		return edit;
+	}
+
+	/** The items of the action bar's menu. */
+	private static List<String> menu(Activity screen) {
+		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
+			items.add(((TextView) item.findViewById(R.id.item_text)).getText().toString());
+		}
+		return items;
 	}
 
 	/** The points the chart view holds, by date, of its one series. */
