@@ -501,6 +501,34 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Walking true [30.0]"), serverActions(today()));
 	}
 
+	@Test
+	public void theChartLoadsItsPeriodFromTheServerFirstAndSaysWhenAParameterHasNoValues() throws Exception {
+		MainActivity main = openActions();
+		postAction(DateUtil.addDays(today(), -7), 801, duration(15.0));
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		Activity edit = editAction(main, "Walking");
+		List<ActionCommonParamSection> sections = new ArrayList<ActionCommonParamSection>();
+		for (View section : views(edit.findViewById(R.id.content), ActionCommonParamSection.class)) {
+			sections.add((ActionCommonParamSection) section);
+		}
+		sections.get(0).findViewById(R.id.image).performClick();
+		Activity graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+		assertEquals(Map.of(DateUtil.addDays(today(), -7), 15f, today(), 30f), chart(graph));
+
+		graph.onBackPressed();
+		assertEquals(edit, StartApp.follow(graph, 500));
+		sections.get(1).findViewById(R.id.image).performClick();
+		graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+		assertEquals("Distance", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.graphView).getVisibility());
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -615,14 +643,35 @@ public class NutritionAndActionScreensTest extends AppTest {
 		return points;
 	}
 
-	/** An action on the server for a date that the app doesn't hold, as the expert's side would plan it. */
-	private static void postAction(Date date, long action) throws Exception {
+	/**
+	 * An action on the server for a date that the app doesn't hold, with its values, as the expert's
+	 * side or another device would post it.
+	 */
+	private static void postAction(Date date, long action, ActionParameterValueTO... values) throws Exception {
 		ScheduleTO schedule = new ScheduleTO();
 		schedule.setStartDate(DateUtil.initDateEx(date));
 		ClientActionItemTO item = new ClientActionItemTO();
 		item.setScheduleTO(schedule);
 		item.setActionItemId(action);
-		new ActionsService().createOrUpdateClientHealthProgramItems(item);
+		Long scheduleId = new ActionsService().createOrUpdateClientHealthProgramItems(item);
+		if (values.length > 0) {
+			ClientActionItemTO day = new ClientActionItemTO();
+			day.setScheduleId(scheduleId);
+			day.setDate(DateUtil.initDateEx(date));
+			day.setExecuted(true);
+			day.setParameterList(List.of(values));
+			ClientActionItemTO change = new ClientActionItemTO();
+			change.setActionItemList(List.of(day));
+			new ActionsService().changeHealthProgramItems(change);
+		}
+	}
+
+	/** A value of the physical activities' Duration parameter. */
+	private static ActionParameterValueTO duration(Double value) {
+		ActionParameterValueTO duration = new ActionParameterValueTO();
+		duration.setParameterId(51L);
+		duration.setValue(value);
+		return duration;
 	}
 
 	/** The actions the server holds for a date: name, whether done, the values and the comments. */
