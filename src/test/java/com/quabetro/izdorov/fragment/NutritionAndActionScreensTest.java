@@ -529,6 +529,43 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(View.GONE, graph.findViewById(R.id.graphView).getVisibility());
 	}
 
+	@Test
+	public void aNewActionOfASubCategoryIsCreatedInItAndABlankNameCreatesNothing() throws Exception {
+		MainActivity main = openActions();
+		Activity list = actionList(main, text(R.string.all_actions));
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		assertEquals("Physical activity", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		assertEquals("Cardio", ((TextView) create.findViewById(R.id.sub_categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		assertEquals(list, StartApp.follow(create, 500));
+
+		list.findViewById(R.id.add_button).performClick();
+		create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		type(create, R.id.metadata_name, "Plank");
+		create.findViewById(R.id.sub_category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Strength");
+		assertEquals("Strength", ((TextView) create.findViewById(R.id.sub_categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		Activity param = StartApp.followTo(create, ActionCommParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		assertEquals("Physical activity => Strength", ((TextView) param.findViewById(R.id.sub_title)).getText().toString());
+		saveAction(main, param);
+
+		assertEquals(List.of("Physical activity", "Plank (Strength)"), actions(main));
+		assertEquals(List.of("Plank false []"), serverActions(today()));
+		List<String> strength = new ArrayList<String>();
+		for (HealthProgramCategoryTO category : new ActionsService().loadAllmetadata("en")) {
+			for (HealthProgramCategoryTO group : category.getCategoryList()) {
+				for (HealthProgramMetaItemTO action : group.getName().equals("Strength") ? group.getItemList()
+						: List.<HealthProgramMetaItemTO>of()) {
+					strength.add(action.getName());
+				}
+			}
+		}
+		assertEquals(List.of("Push-ups", "Squats", "Plank"), strength);
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
