@@ -566,6 +566,28 @@ public class NutritionAndActionScreensTest extends AppTest {
 		assertEquals(List.of("Push-ups", "Squats", "Plank"), strength);
 	}
 
+	@Test
+	public void aClarificationOfAnActionOfADailySeriesChangesThisDayOrTheRestOfThePeriod() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 2);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		clarify(main, "Meditation", "Ten minutes", R.id.cur);
+		assertEquals(List.of("Meditation false [] Ten minutes"), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		clarify(main, "Meditation", "Twenty minutes", R.id.all);
+
+		assertEquals(List.of("Meditation false [] Ten minutes"), serverActions(today()));
+		for (int day = 1; day <= 2; day++) {
+			assertEquals(List.of("Meditation false [] Twenty minutes"), serverActions(DateUtil.addDays(today(), day)));
+		}
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
@@ -667,6 +689,22 @@ public class NutritionAndActionScreensTest extends AppTest {
 			items.add(((TextView) item.findViewById(R.id.item_text)).getText().toString());
 		}
 		return items;
+	}
+
+	/**
+	 * From an action's screen: writes a clarification, answers the "whole period" dialog with the
+	 * given button and goes back to the day.
+	 */
+	private static void clarify(MainActivity main, String action, String text, int scope) throws Exception {
+		Activity edit = editAction(main, action);
+		edit.findViewById(R.id.clarification).performClick();
+		Activity clarification = StartApp.followTo(edit, ClarificationActivity.class, 3000);
+		type(clarification, R.id.clarification, text);
+		clarification.findViewById(R.id.save).performClick();
+		answerScope(clarification, "Change the whole period?", scope);
+		assertEquals(edit, StartApp.follow(clarification, 500));
+		edit.onBackPressed();
+		assertEquals(main, StartApp.follow(edit, 1500));
 	}
 
 	/** The points the chart view holds, by date, of its one series. */
