@@ -588,6 +588,30 @@ public class NutritionAndActionScreensTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void endingADailySeriesEarlierFromADayOfItKeepsTheDaysBefore() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 3);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		Activity edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(edit, 500), 1);
+		assertEquals(edit, StartApp.follow(edit, 500));
+		saveAction(main, edit);
+
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		for (int day = 0; day <= 2; day++) {
+			assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), day)));
+		}
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 3)));
+	}
+
 	/** Logs in and shows the action module's fragment in the main screen. */
 	private static MainActivity openActions() throws Exception {
 		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
