@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.AppTest;
@@ -21,6 +22,12 @@ import com.quabetro.izdorov.StartApp;
 import com.quabetro.izdorov.activity.MainActivity;
 import com.quabetro.izdorov.activity.PeriodActivity;
 import com.quabetro.izdorov.activity.WheeelDialogActivity;
+import com.quabetro.izdorov.activity.action.ActionAddActionActivity;
+import com.quabetro.izdorov.activity.action.ActionCommParamActivity;
+import com.quabetro.izdorov.activity.action.ActionCommParamEditActivity;
+import com.quabetro.izdorov.activity.action.ActionGraphActivity;
+import com.quabetro.izdorov.activity.action.ActionMetadataActivity;
+import com.quabetro.izdorov.activity.action.ActionMetadataListFilterActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddFoodActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionAddMealActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionCaloriesActivity;
@@ -30,8 +37,13 @@ import com.quabetro.izdorov.activity.nutrition.NutritionMetadataListFilterActivi
 import com.quabetro.izdorov.activity.nutrition.NutritionOptionListActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamActivity;
 import com.quabetro.izdorov.activity.nutrition.NutritionParamEditActivity;
+import com.quabetro.izdorov.activity.other.ClarificationActivity;
 import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.component.section.ActionCommonParamSection;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.dto.ScheduleTO;
+import com.quabetro.izdorov.model.dto.action.ActionParameterValueTO;
+import com.quabetro.izdorov.model.dto.client.ClientActionItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMealItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMealsTO;
 import com.quabetro.izdorov.model.dto.client.ClientMenuItemTO;
@@ -39,20 +51,27 @@ import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramMetaItemTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.other.othertest.GraphData;
+import com.quabetro.izdorov.persistence.dao.actions.ActionEDao;
+import com.quabetro.izdorov.service.backend.ActionsService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.NutritionsService;
 import com.quabetro.izdorov.utils.DateUtil;
+import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Expert;
@@ -475,6 +494,530 @@ public class NutritionAndActionScreensTest extends AppTest {
 				}
 				result.add(foods.toString());
 			}
+		}
+		return result;
+	}
+
+	@Test
+	public void addingAnActionWithItsValuesPeriodAndClarificationShowsItAndPostsEachDay() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		assertEquals("Physical activity => Cardio", ((TextView) param.findViewById(R.id.sub_title)).getText().toString());
+		type(param, params(param).get(0), "30");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 2);
+		assertEquals(param, StartApp.follow(param, 500));
+		param.findViewById(R.id.clarification).performClick();
+		Activity clarification = StartApp.followTo(param, ClarificationActivity.class, 3000);
+		type(clarification, R.id.clarification, "Brisk pace");
+		clarification.findViewById(R.id.save).performClick();
+		assertEquals(param, StartApp.follow(clarification, 500));
+		saveAction(main, param);
+
+		assertEquals(List.of("Physical activity", "Walking (Cardio)"), actions(main));
+		assertEquals(List.of("Walking false [30.0] Brisk pace"), serverActions(today()));
+		assertEquals(serverActions(today()), serverActions(DateUtil.addDays(today(), 2)));
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 3)));
+	}
+
+	@Test
+	public void aCustomActionIsCreatedOnTheServerAndAddedToTheDay() throws Exception {
+		MainActivity main = openActions();
+		Activity list = actionList(main, text(R.string.all_actions));
+		((EditText) list.findViewById(R.id.list_filter)).setText("Yoga");
+		StartApp.follow(list, 300);
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		assertEquals("Yoga", ((EditText) create.findViewById(R.id.metadata_name)).getText().toString());
+		create.findViewById(R.id.category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Relaxation");
+		assertEquals("Relaxation", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		Activity param = StartApp.followTo(create, ActionCommParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		assertEquals("Yoga", ((TextView) param.findViewById(R.id.title)).getText().toString());
+		type(param, params(param).get(0), "20");
+		saveAction(main, param);
+
+		assertEquals(List.of("Relaxation", "Yoga"), actions(main));
+		assertEquals(List.of("Yoga false [20.0]"), serverActions(today()));
+		List<String> relaxation = new ArrayList<String>();
+		for (HealthProgramCategoryTO category : new ActionsService().loadAllmetadata("en")) {
+			for (HealthProgramMetaItemTO action : category.getName().equals("Relaxation") ? category.getItemList()
+					: List.<HealthProgramMetaItemTO>of()) {
+				relaxation.add(action.getName());
+			}
+		}
+		assertEquals(List.of("Meditation", "Breathing exercises", "Yoga"), relaxation);
+	}
+
+	@Test
+	public void editingCommentingMarkingDoneAndDeletingActionsPostsEachChange() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+		saveAction(main, pickAction(main, "Meditation", "Relaxation"));
+		assertEquals(List.of("Physical activity", "Walking (Cardio)", "Relaxation", "Meditation"), actions(main));
+
+		Activity edit = editAction(main, "Walking");
+		assertEquals("30", params(edit).get(0).getHint().toString());
+		edit.findViewById(R.id.comment).performClick();
+		Activity comment = StartApp.followTo(edit, CommentActivity.class, 3000);
+		type(comment, R.id.client_comm, "Felt good");
+		bar(comment, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.followTo(comment, ActionCommParamEditActivity.class, 3000));
+		type(edit, params(edit).get(0), "45");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+		saveAction(main, edit);
+		actionRow(main, "Walking").findViewById(R.id.check_box).performClick();
+		StartApp.follow(main, 1500);
+		assertEquals(List.of("Physical activity done", "Relaxation", "Meditation"), actions(main));
+		assertEquals(List.of("Walking true [45.0] / Felt good", "Meditation false []"), serverActions(today()));
+
+		pickMenu(main, text(R.string.menu_action_delete));
+		assertEquals(View.VISIBLE, shown(main, R.id.delete_layout_bottom).getVisibility());
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 1500);
+		shown(main, R.id.delete_ok_button).performClick();
+		StartApp.follow(main, 500);
+
+		assertEquals(View.GONE, shown(main, R.id.delete_layout_bottom).getVisibility());
+		assertEquals(List.of("Physical activity done"), actions(main));
+		assertEquals(List.of("Walking true [45.0] / Felt good"), serverActions(today()));
+	}
+
+	@Test
+	public void theChartOfAParameterShowsItsValueOfEachDay() throws Exception {
+		MainActivity main = openActions();
+		shown(main, R.id.arrow_left).performClick();
+		StartApp.follow(main, 1000);
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "20");
+		saveAction(main, param);
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		Activity edit = editAction(main, "Walking");
+		views(edit.findViewById(R.id.content), ActionCommonParamSection.class).get(0).findViewById(R.id.image).performClick();
+		Activity graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+
+		assertEquals("Duration", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.graphView).getVisibility());
+		assertEquals(Map.of(DateUtil.addDays(today(), -1), 20f, today(), 30f), chart(graph));
+	}
+
+	@Test
+	public void withAnExpertTheBarOfAComingDayOffersOnlySyncWhichLoadsWhatTheServerHoldsForThatDay() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openActions();
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(View.GONE, shown(main, R.id.add_button).getVisibility());
+		assertEquals(View.GONE, bar(main, R.id.spinner).getVisibility());
+		assertEquals(View.VISIBLE, bar(main, R.id.sync_button).getVisibility());
+		postAction(DateUtil.addDays(today(), 1), 831);
+		StartApp.follow(main, 1000);
+		assertEquals(List.of(), actions(main));
+
+		bar(main, R.id.sync_button).performClick();
+		StartApp.follow(main, 2000);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+	}
+
+	@Test
+	public void deletingAnActionOfADailySeriesTakesThisDayOrTheRestOfThePeriod() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 3);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		pickMenu(main, text(R.string.menu_action_delete));
+		actionRow(main, "Meditation").performClick();
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		StartApp.follow(main, 500);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.cur);
+		StartApp.follow(main, 1500);
+		shown(main, R.id.delete_ok_button).performClick();
+		assertEquals(List.of(), actions(main));
+		assertEquals(List.of(), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		pickMenu(main, text(R.string.menu_action_delete));
+		actionRow(main, "Meditation").performClick();
+		shown(main, R.id.delete_button).performClick();
+		answerScope(main, "Delete the whole period?", R.id.all);
+		StartApp.follow(main, 1500);
+		assertEquals(List.of(), actions(main));
+		for (int day = 1; day <= 3; day++) {
+			assertEquals(List.of(), serverActions(DateUtil.addDays(today(), day)));
+		}
+	}
+
+	@Test
+	public void repeatingAnActionFromItsScreenAddsTheSeriesAndNotRepeatingItAnyMoreEndsIt() throws Exception {
+		MainActivity main = openActions();
+		saveAction(main, pickAction(main, "Meditation", "Relaxation"));
+
+		Activity edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(edit, 500), 2);
+		assertEquals(edit, StartApp.follow(edit, 500));
+		assertEquals(text(R.string.daily), ((TextView) edit.findViewById(R.id.period_title)).getText().toString());
+		saveAction(main, edit);
+		for (int day = 0; day <= 2; day++) {
+			assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), day)));
+		}
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		Activity period = StartApp.followTo(edit, PeriodActivity.class, 3000);
+		shadowOf((ListView) period.findViewById(R.id.list)).performItemClick(0);
+		bar(period, R.id.green_button).performClick();
+		assertEquals(edit, StartApp.follow(period, 500));
+		assertEquals(text(R.string.dont_repeat), ((TextView) edit.findViewById(R.id.period_title)).getText().toString());
+		saveAction(main, edit);
+
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		assertEquals(List.of("Meditation false []"), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 2)));
+	}
+
+	@Test
+	public void theMenuOffersAddingOnAnEmptyDayAndDeletingOnceTheDayHasActions() throws Exception {
+		MainActivity main = openActions();
+		assertEquals(View.VISIBLE, shown(main, R.id.no_actions).getVisibility());
+		assertEquals(List.of(text(R.string.menu_action_add)), menu(main));
+
+		Activity categories = pickMenu(main, text(R.string.menu_action_add));
+		assertEquals(ActionMetadataActivity.class, categories.getClass());
+		StartApp.follow(categories, 500);
+		tapText(categories.findViewById(R.id.content), "Relaxation");
+		Activity list = StartApp.followTo(categories, ActionMetadataListFilterActivity.class, 3000);
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(firstItem((ListView) list.findViewById(R.id.list)));
+		saveAction(main, StartApp.followTo(list, ActionCommParamActivity.class, 3000));
+
+		assertEquals(View.GONE, shown(main, R.id.no_actions).getVisibility());
+		assertEquals(List.of("Relaxation", "Breathing exercises"), actions(main));
+		assertEquals(List.of(text(R.string.menu_action_add), text(R.string.menu_action_delete)), menu(main));
+	}
+
+	@Test
+	public void withAnExpertAnActionAddedTodayComesDoneWithTheValuesAsTheUsers() throws Exception {
+		Expert.takeOn("anna");
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		assertEquals(View.GONE, param.findViewById(R.id.period_layout).getVisibility());
+		assertEquals(View.GONE, param.findViewById(R.id.clarification).getVisibility());
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		assertEquals(List.of("Physical activity done"), actions(main));
+		assertEquals(List.of("Walking true [30.0]"), serverActions(today()));
+	}
+
+	@Test
+	public void theChartLoadsItsPeriodFromTheServerFirstAndSaysWhenAParameterHasNoValues() throws Exception {
+		MainActivity main = openActions();
+		postAction(DateUtil.addDays(today(), -7), 801, duration(15.0));
+		Activity param = pickAction(main, "Walking", "Physical activity", "Cardio");
+		type(param, params(param).get(0), "30");
+		saveAction(main, param);
+
+		Activity edit = editAction(main, "Walking");
+		List<ActionCommonParamSection> sections = new ArrayList<ActionCommonParamSection>();
+		for (View section : views(edit.findViewById(R.id.content), ActionCommonParamSection.class)) {
+			sections.add((ActionCommonParamSection) section);
+		}
+		sections.get(0).findViewById(R.id.image).performClick();
+		Activity graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+		assertEquals(Map.of(DateUtil.addDays(today(), -7), 15f, today(), 30f), chart(graph));
+
+		graph.onBackPressed();
+		assertEquals(edit, StartApp.follow(graph, 500));
+		sections.get(1).findViewById(R.id.image).performClick();
+		graph = StartApp.followTo(edit, ActionGraphActivity.class, 3000);
+		StartApp.follow(graph, 2000);
+		assertEquals("Distance", graph.getTitle().toString());
+		assertEquals(View.VISIBLE, graph.findViewById(R.id.no_data).getVisibility());
+		assertEquals(View.GONE, graph.findViewById(R.id.graphView).getVisibility());
+	}
+
+	@Test
+	public void aNewActionOfASubCategoryIsCreatedInItAndABlankNameCreatesNothing() throws Exception {
+		MainActivity main = openActions();
+		Activity list = actionList(main, text(R.string.all_actions));
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		assertEquals("Physical activity", ((TextView) create.findViewById(R.id.categoty_title)).getText().toString());
+		assertEquals("Cardio", ((TextView) create.findViewById(R.id.sub_categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		assertEquals(list, StartApp.follow(create, 500));
+
+		list.findViewById(R.id.add_button).performClick();
+		create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		type(create, R.id.metadata_name, "Plank");
+		create.findViewById(R.id.sub_category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Strength");
+		assertEquals("Strength", ((TextView) create.findViewById(R.id.sub_categoty_title)).getText().toString());
+		create.findViewById(R.id.button_ok).performClick();
+		Activity param = StartApp.followTo(create, ActionCommParamActivity.class, 3000);
+		StartApp.follow(param, 300);
+		assertEquals("Physical activity => Strength", ((TextView) param.findViewById(R.id.sub_title)).getText().toString());
+		saveAction(main, param);
+
+		assertEquals(List.of("Physical activity", "Plank (Strength)"), actions(main));
+		assertEquals(List.of("Plank false []"), serverActions(today()));
+		List<String> strength = new ArrayList<String>();
+		for (HealthProgramCategoryTO category : new ActionsService().loadAllmetadata("en")) {
+			for (HealthProgramCategoryTO group : category.getCategoryList()) {
+				for (HealthProgramMetaItemTO action : group.getName().equals("Strength") ? group.getItemList()
+						: List.<HealthProgramMetaItemTO>of()) {
+					strength.add(action.getName());
+				}
+			}
+		}
+		assertEquals(List.of("Push-ups", "Squats", "Plank"), strength);
+	}
+
+	@Test
+	public void aClarificationOfAnActionOfADailySeriesChangesThisDayOrTheRestOfThePeriod() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 2);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		clarify(main, "Meditation", "Ten minutes", R.id.cur);
+		assertEquals(List.of("Meditation false [] Ten minutes"), serverActions(today()));
+		assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), 1)));
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		clarify(main, "Meditation", "Twenty minutes", R.id.all);
+
+		assertEquals(List.of("Meditation false [] Ten minutes"), serverActions(today()));
+		for (int day = 1; day <= 2; day++) {
+			assertEquals(List.of("Meditation false [] Twenty minutes"), serverActions(DateUtil.addDays(today(), day)));
+		}
+	}
+
+	@Test
+	public void endingADailySeriesEarlierFromADayOfItKeepsTheDaysBefore() throws Exception {
+		MainActivity main = openActions();
+		Activity param = pickAction(main, "Meditation", "Relaxation");
+		param.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(param, 500), 3);
+		assertEquals(param, StartApp.follow(param, 500));
+		saveAction(main, param);
+
+		shown(main, R.id.arrow_right).performClick();
+		StartApp.follow(main, 1000);
+		Activity edit = editAction(main, "Meditation");
+		edit.findViewById(R.id.period_button).performClick();
+		repeatDaily(StartApp.follow(edit, 500), 1);
+		assertEquals(edit, StartApp.follow(edit, 500));
+		saveAction(main, edit);
+
+		assertEquals(List.of("Relaxation", "Meditation"), actions(main));
+		for (int day = 0; day <= 2; day++) {
+			assertEquals(List.of("Meditation false []"), serverActions(DateUtil.addDays(today(), day)));
+		}
+		assertEquals(List.of(), serverActions(DateUtil.addDays(today(), 3)));
+	}
+
+	/** Logs in and shows the action module's fragment in the main screen. */
+	private static MainActivity openActions() throws Exception {
+		MainActivity main = (MainActivity) StartApp.logIn("anna", "secret1", false);
+		showModule(main, Constants.MODULE_ACTIONS);
+		return main;
+	}
+
+	/** From the day's add button through the categories to the action's list, where it picks the action. */
+	private static Activity pickAction(MainActivity main, String action, String... categories) throws Exception {
+		Activity list = actionList(main, categories);
+		ListView items = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (action.equals(((MetadataListItem) items.getAdapter().getItem(i)).getName())) {
+				shadowOf(items).performItemClick(i);
+				Activity param = StartApp.followTo(list, ActionCommParamActivity.class, 3000);
+				StartApp.follow(param, 300);
+				return param;
+			}
+		}
+		throw new AssertionError("No action " + action);
+	}
+
+	/** From the day's add button through the categories (or All actions) to the list of actions. */
+	private static Activity actionList(MainActivity main, String... categories) throws Exception {
+		shown(main, R.id.add_button).performClick();
+		Activity screen = StartApp.followTo(main, ActionMetadataActivity.class, 3000);
+		for (String category : categories) {
+			StartApp.follow(screen, 500);
+			tapText(screen.findViewById(R.id.content), category);
+			screen = StartApp.follow(screen, 500);
+		}
+		assertEquals(ActionMetadataListFilterActivity.class, screen.getClass());
+		return screen;
+	}
+
+	/** On an action's screen: saves, and waits for the day to show the new action. */
+	private static void saveAction(MainActivity main, Activity param) throws Exception {
+		param.findViewById(R.id.save).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 5000));
+		StartApp.follow(main, 2000);
+	}
+
+	/** The value fields of an action's screen, in the order of the parameters. */
+	private static List<EditText> params(Activity screen) {
+		List<EditText> fields = new ArrayList<EditText>();
+		for (View field : views(screen.findViewById(R.id.content), EditText.class)) {
+			fields.add((EditText) field);
+		}
+		return fields;
+	}
+
+	/**
+	 * The day's list as the user sees it: each category, then its actions with their sub-category;
+	 * "done" marks a ticked action and a category whose actions are all done.
+	 */
+	private static List<String> actions(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView sub = (TextView) row.findViewById(R.id.sub_title);
+			CheckBox done = (CheckBox) row.findViewById(R.id.check_box);
+			View mark = row.findViewById(R.id.image);
+			String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+			title += sub == null || sub.getVisibility() != View.VISIBLE ? "" : " (" + sub.getText() + ")";
+			boolean isDone = done != null ? done.isChecked() : mark != null && mark.getVisibility() == View.VISIBLE;
+			rows.add(isDone ? title + " done" : title);
+		}
+		return rows;
+	}
+
+	/** The day list's row of an action. */
+	private static View actionRow(MainActivity main, String action) {
+		ExpandableListView list = (ExpandableListView) shown(main, R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.check_box) != null
+					&& action.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("No action " + action + " in " + actions(main));
+	}
+
+	/** Taps the day list's row of an action to open its screen. */
+	private static Activity editAction(MainActivity main, String action) throws Exception {
+		actionRow(main, action).performClick();
+		Activity edit = StartApp.followTo(main, ActionCommParamEditActivity.class, 3000);
+		StartApp.follow(edit, 300);
+		return edit;
+	}
+
+	/** The items of the action bar's menu. */
+	private static List<String> menu(Activity screen) {
+		Spinner spinner = (Spinner) bar(screen, R.id.spinner);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View item = spinner.getAdapter().getDropDownView(i, null, spinner);
+			items.add(((TextView) item.findViewById(R.id.item_text)).getText().toString());
+		}
+		return items;
+	}
+
+	/**
+	 * From an action's screen: writes a clarification, answers the "whole period" dialog with the
+	 * given button and goes back to the day.
+	 */
+	private static void clarify(MainActivity main, String action, String text, int scope) throws Exception {
+		Activity edit = editAction(main, action);
+		edit.findViewById(R.id.clarification).performClick();
+		Activity clarification = StartApp.followTo(edit, ClarificationActivity.class, 3000);
+		type(clarification, R.id.clarification, text);
+		clarification.findViewById(R.id.save).performClick();
+		answerScope(clarification, "Change the whole period?", scope);
+		assertEquals(edit, StartApp.follow(clarification, 500));
+		edit.onBackPressed();
+		assertEquals(main, StartApp.follow(edit, 1500));
+	}
+
+	/** The points the chart view holds, by date, of its one series. */
+	private static Map<Date, Float> chart(Activity graph) {
+		List<List<GraphData>> series = ReflectionHelpers.getField(graph.findViewById(R.id.graphView), "fullData");
+		assertEquals(1, series.size());
+		Map<Date, Float> points = new LinkedHashMap<Date, Float>();
+		for (GraphData point : series.get(0)) {
+			points.put(point.getDate(), point.getValue());
+		}
+		return points;
+	}
+
+	/**
+	 * An action on the server for a date that the app doesn't hold, with its values, as the expert's
+	 * side or another device would post it.
+	 */
+	private static void postAction(Date date, long action, ActionParameterValueTO... values) throws Exception {
+		ScheduleTO schedule = new ScheduleTO();
+		schedule.setStartDate(DateUtil.initDateEx(date));
+		ClientActionItemTO item = new ClientActionItemTO();
+		item.setScheduleTO(schedule);
+		item.setActionItemId(action);
+		Long scheduleId = new ActionsService().createOrUpdateClientHealthProgramItems(item);
+		if (values.length > 0) {
+			ClientActionItemTO day = new ClientActionItemTO();
+			day.setScheduleId(scheduleId);
+			day.setDate(DateUtil.initDateEx(date));
+			day.setExecuted(true);
+			day.setParameterList(List.of(values));
+			ClientActionItemTO change = new ClientActionItemTO();
+			change.setActionItemList(List.of(day));
+			new ActionsService().changeHealthProgramItems(change);
+		}
+	}
+
+	/** A value of the physical activities' Duration parameter. */
+	private static ActionParameterValueTO duration(Double value) {
+		ActionParameterValueTO duration = new ActionParameterValueTO();
+		duration.setParameterId(51L);
+		duration.setValue(value);
+		return duration;
+	}
+
+	/** The actions the server holds for a date: name, whether done, the values and the comments. */
+	private static List<String> serverActions(Date date) throws Exception {
+		List<String> result = new ArrayList<String>();
+		for (ClientActionItemTO item : new ActionsService()
+				.loadHealthProgram(DateUtil.initDateEx(date), DateUtil.initDateEx(date)).getActionItemTOs()) {
+			List<Double> values = new ArrayList<Double>();
+			for (ActionParameterValueTO value : item.getParameterList()) {
+				values.add(value.getValue());
+			}
+			String comments = (item.getExpertComment() == null ? "" : " " + item.getExpertComment())
+					+ (item.getClientComment() == null ? "" : " / " + item.getClientComment());
+			result.add(ActionEDao.getByUID(item.getActionItemId()).getName() + " " + item.getExecuted() + " " + values
+					+ comments);
 		}
 		return result;
 	}
