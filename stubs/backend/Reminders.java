@@ -4,7 +4,7 @@
  * programme, expanded by Medicaments: a section of the medicaments to take that day, grouped by
  * time of day; and a section of the recommendations of that day the user has not yet carried out.
  * The date marks say when a device was last sent its reminders: the all-day load then
- * answers that day's reminders again only once its doses change.
+ * answers that day's reminders again only once its doses or recommendations change.
  */
 package backend;
 
