@@ -789,18 +789,21 @@ public class MMedicationFragment extends MBaseFragment {
         // part reads it afterwards to rebuild the groups.
         new HPAsyncTask(getBaseActivity(), false) {
             @Override
-            synchronized protected Object doInBackground(Object... params) {
+            protected Object doInBackground(Object... params) {
+                // The lock is the fragment's: a second refresh must not empty the list while the
+                // first one's UI part reads it.
+                synchronized (MMedicationFragment.this) {
+                    MedicamentEntryList.clear();
 
-                MedicamentEntryList.clear();
-
-                getMedicamentList();
-                sortCollection();
-
+                    getMedicamentList();
+                    sortCollection();
+                }
                 return null;
             }
 
             @Override
-            synchronized protected void onPostExecute(Object result) {
+            protected void onPostExecute(Object result) {
+              synchronized (MMedicationFragment.this) {
 
                 // Group expansion is applied after setData, since setExpandCategories uses the
                 // group positions of the new data.
@@ -837,6 +840,7 @@ public class MMedicationFragment extends MBaseFragment {
                 listAdapter.notifyDataSetChanged();
                 checkShopProduts();
                 super.onPostExecute(result);
+              }
             }
         }.execute();
     }
