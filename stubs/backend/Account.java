@@ -130,6 +130,8 @@ final class Account {
 		} else if (path.equals("user_business_card_client_info")) {
 			JsonObject card = new JsonObject();
 			card.addProperty("firstName", user.username);
+			card.addProperty("fatherName", "");
+			card.addProperty("lastName", "");
 			card.addProperty("email", user.email);
 			card.addProperty("photoFile", photoFile(user));
 			copy(user.profile, card, "birthDate");
@@ -137,6 +139,14 @@ final class Account {
 		} else if (path.equals("user_business_card_expert_info")) {
 			Long id = Analyses.number(request.json().getAsJsonObject("WSUserIdTO"), "userId");
 			JsonObject expert = expert(store, id);
+			if (expert != null) {
+				expert = expert.deepCopy();
+				for (String name : new String[] { "firstName", "fatherName", "lastName" }) {
+					if (!expert.has(name)) {
+						expert.addProperty(name, "");
+					}
+				}
+			}
 			return expert != null ? Backend.Response.wrapped("WSBusinessCardExpertTO", expert)
 					: Backend.Response.error(404, "No expert " + id);
 		} else if (path.startsWith(PHOTOS)) {

@@ -111,7 +111,7 @@ public class MessagesAndRecommendationsTest extends AppTest {
 
 	@Test
 	public void aMessageToTheExpertIsSentAndShowsInTheOutboxButAnEmptyOneIsRefused() throws Exception {
-		Expert.writes("anna", "Welcome", "Write to me any time.", "2024-03-01");
+		// the expert has not written yet: the app knows the expert from the card alone
 		MessagesActivity messages = openMessages((MainActivity) StartApp.logIn("anna", "secret1", false));
 		bar(messages, R.id.send_msg_button).performClick();
 		Activity send = StartApp.followTo(messages, MessageSendActivity.class, 1000);
@@ -126,8 +126,7 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals(messages, StartApp.follow(send, 2000));
 		messages.getActionBar().getTabAt(1).select();
 		assertEquals(List.of("Headache"), subjects(messages));
-		assertEquals(List.of("Headache I have had a headache since Monday. to 5001", "Welcome Write to me any time. to "
-				+ user().getUid()), serverMessages());
+		assertEquals(List.of("Headache I have had a headache since Monday. to 5001"), serverMessages());
 	}
 
 	@Test
@@ -233,9 +232,8 @@ public class MessagesAndRecommendationsTest extends AppTest {
 		assertEquals(2, cards.getAdapter().getCount());
 		View mine = cards.getAdapter().getView(0, null, cards);
 		View expert = cards.getAdapter().getView(1, null, cards);
-		assertTrue(((TextView) mine.findViewById(R.id.title_username)).getText().toString().startsWith("anna "));
-		assertTrue(((TextView) expert.findViewById(R.id.title_username)).getText().toString().startsWith("Anna "));
-		assertTrue(((TextView) expert.findViewById(R.id.title_username)).getText().toString().endsWith(" Petrova"));
+		assertEquals("anna", ((TextView) mine.findViewById(R.id.title_username)).getText().toString().trim());
+		assertEquals("Anna Sergeevna Petrova", ((TextView) expert.findViewById(R.id.title_username)).getText().toString());
 		assertNotNull(find(expert, "expert@example.org"));
 
 		// the photos the cards name are downloaded from the server as the cards show, and show on them

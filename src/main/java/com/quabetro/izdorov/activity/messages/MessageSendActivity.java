@@ -13,6 +13,7 @@ import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.model.dto.businesscard.BusinessCardClientTO;
+import com.quabetro.izdorov.model.dto.businesscard.BusinessCardExpertTO;
 import com.quabetro.izdorov.model.entity.messages.MessageE;
 import com.quabetro.izdorov.model.entity.messages.UserMessageAndMessageLink;
 import com.quabetro.izdorov.model.entity.messages.UserMessageE;
@@ -28,6 +29,7 @@ import com.quabetro.izdorov.utils.file.ClassUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -145,7 +147,7 @@ public class MessageSendActivity extends BaseMenuActivity {
 			UserMessageE recipient;
 			try {
 				// The sender is looked up by the current user's UID and the recipient by the
-				// expert id. Either may be absent from the local table.
+				// expert id. Either may be absent from the local table, and is then stored.
 				sender = UserMessageEDao.getUserMessageByUserUID(HPRuntimeModel.getInstance().getUserUID());
 				recipient = UserMessageEDao.getUserMessageByUserUID(HPRuntimeModel.getInstance().getExpertID());
 				
@@ -153,6 +155,9 @@ public class MessageSendActivity extends BaseMenuActivity {
 					// createSender returns null if storing fails, and then the link is saved
 					// without a sender.
 					sender = createSender();
+				}
+				if(recipient == null){
+					recipient = createRecipient();
 				}
 				
 				if(sender != null){
@@ -209,6 +214,25 @@ public class MessageSendActivity extends BaseMenuActivity {
 		} catch (SQLException e1) {
 			// Null tells the caller that no sender could be stored.
 			e = null;
+			e1.printStackTrace();
+		}
+		return e;
+	}
+
+	// builds and stores a message user entry for the expert from the expert's business card data
+	private UserMessageE createRecipient() {
+		UserMessageE e = new UserMessageE();
+		e.setUserId(HPRuntimeModel.getInstance().getExpertID());
+		try {
+			UserE user = UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
+			BusinessCardExpertTO expertCardData = (BusinessCardExpertTO) ClassUtils.deserialize(user.getExpertCardData());
+			if (expertCardData != null) {
+				e.setFirstName(expertCardData.getFirstName());
+				e.setLastName(expertCardData.getLastName());
+				e.setMiddleName(expertCardData.getFatherName());
+			}
+			UserMessageEDao.mergeCollection(Collections.singletonList(e));
+		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
 		return e;
