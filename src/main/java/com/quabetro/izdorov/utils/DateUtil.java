@@ -112,15 +112,15 @@ public class DateUtil {
 	}
 
 	/**
-	 * Shows the "today" label when the date falls on the model's current day, otherwise uses the
-	 * localized panel format.
+	 * Shows the "today" label when the date falls on today, otherwise uses the localized panel
+	 * format.
 	 */
 	public static String getFullDateOrToday(Context context, Date date) {
 		Calendar calendar = Calendar.getInstance(HPModel.getInstance().getLocale());
 		calendar.setTime(date);
 		String dateText = null;
 		Calendar myCalendar = Calendar.getInstance(HPModel.getInstance().getLocale());
-		myCalendar.setTime(HPModel.getInstance().getCurrentDate());
+		myCalendar.setTime(new Date());
 
 		if (myCalendar.get(Calendar.DATE) == calendar.get(Calendar.DATE)
 				&& myCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)

@@ -63,6 +63,7 @@ public class AccountScreensTest extends AppTest {
 	public void firstStartShowsTheTutorialWhosePagesTurn() throws Exception {
 		Activity tutorial = StartApp.launchApp();
 		assertEquals(TutorialActivity.class, tutorial.getClass());
+		assertEquals(R.drawable.ic_launcher, tutorial.getApplicationInfo().icon);
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
 		View left = tutorial.findViewById(R.id.left);
 		assertEquals(View.INVISIBLE, left.getVisibility());

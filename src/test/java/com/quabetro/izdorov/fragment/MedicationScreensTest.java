@@ -54,6 +54,7 @@ import com.quabetro.izdorov.service.backend.MedicamentsService;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.IndexableListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -401,12 +402,15 @@ public class MedicationScreensTest extends AppTest {
 			StartApp.follow(main, 300);
 		}
 		assertEquals(DateUtil.addDays(today(), 4), DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
+		assertEquals(new SimpleDateFormat(text(R.string.date_format_date_panel), HPModel.getInstance().getLocale())
+				.format(DateUtil.addDays(today(), 4)), ((TextView) main.findViewById(R.id.date)).getText().toString());
 		assertEquals(List.of(), dayList(main));
 		View toToday = main.findViewById(R.id.fragment_container).findViewById(R.id.cur_day_button);
 		assertEquals(View.VISIBLE, toToday.getVisibility());
 		toToday.performClick();
 		StartApp.follow(main, 500);
 		assertEquals(today(), HPModel.getInstance().getCurrentDate());
+		assertEquals(text(R.string.label_today), ((TextView) main.findViewById(R.id.date)).getText().toString());
 		assertEquals(List.of("Afternoon", "Vitamin C 1"), dayList(main));
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -112,6 +115,11 @@ public class SelfMeasurementScreensTest extends AppTest {
 		CalendarView calendar = (CalendarView) shown(main, R.id.calendar);
 		assertEquals(CellActivityType.GREEN, cellState(calendar, yesterday));
 		assertEquals(CellActivityType.NONE, cellState(calendar, DateUtil.addDays(yesterday, -1)));
+		// the bar under the calendar fills the share of the month's past days that have values
+		ProgressBar progress = (ProgressBar) shown(main, R.id.undone_progress).findViewById(R.id.progress);
+		assertEquals(1, progress.getProgress());
+		Drawable filled = ((LayerDrawable) progress.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+		assertEquals((int) (10000f / progress.getMax()), filled.getLevel());
 
 		tap(calendar, yesterday);
 		StartApp.follow(main, 1000);

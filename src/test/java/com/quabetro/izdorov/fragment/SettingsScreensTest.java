@@ -2,6 +2,7 @@ package com.quabetro.izdorov.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class SettingsScreensTest extends AppTest {
 	public void anEditedProfileIsStoredAndPosted() throws Exception {
 		MainActivity main = openSettings();
 		Activity profile = open(main, R.id.profile, SettingsProfileActivity.class);
+		StartApp.follow(profile, 300);
+		assertNotNull(find(profile.getWindow().getDecorView(), "anna"));
 		List<View> values = views(profile.getWindow().getDecorView(), ProfileParameterSection.class);
 		type(profile, (EditText) values.get(1).findViewById(R.id.input_field_number), "181");
 		type(profile, (EditText) values.get(2).findViewById(R.id.input_field_number), "77.5");
@@ -111,7 +114,7 @@ public class SettingsScreensTest extends AppTest {
 		changePassword(password, "wrong11", "secret9", "secret9");
 		assertEquals(text(R.string.dialog_er_settings_incorrect_password), dialogText());
 		changePassword(password, "secret1", "short", "short");
-		assertEquals(text(R.string.dialog_er_settings_incorrect_new_password), dialogText());
+		assertEquals("The new password is too short or the new passwords do not match", dialogText());
 		assertEquals(password, changePassword(password, "secret1", "secret9", "secret8"));
 		assertEquals(text(R.string.dialog_er_settings_incorrect_new_password), dialogText());
 		assertEquals("anna", logInOnServer("secret1").getUsername());

@@ -170,10 +170,7 @@ private void initSections() {
 			// Assumes user is non-null here; initData leaves it null only after a failed query.
 			String _userName = user.getUsername();
 			if(_userName != null && _userName.length() > 2) {
-				// The decoded name loses its first two characters. Names of length 2 or less show
-				// as empty.
 				_userName = HPController.decode(_userName);
-				_userName = _userName.substring(2);
 			} else
 				_userName = "";
 			userNameS = new MetadataTitleSection(SettingsProfileActivity.this, _userName, res.getString(R.string.settings_profile_username), null);
