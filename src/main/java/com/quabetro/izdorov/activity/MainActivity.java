@@ -162,8 +162,8 @@ public class MainActivity extends BaseMenuActivity implements SyncMessagesJob.Up
 
         // Only the calendar and list tabs redraw their header on resume. The other tabs keep
         // theirs as they were.
-        if(getTabFragment().getCurrentFragment() instanceof MMedicamentCalendarFragment || getTabFragment().getCurrentFragment() instanceof MSelfMCalendarFragment
-                || getTabFragment().getCurrentFragment() instanceof MMedicationFragment || getTabFragment().getCurrentFragment() instanceof MSelfMFragment)
+        if(getTabFragment() != null && (getTabFragment().getCurrentFragment() instanceof MMedicamentCalendarFragment || getTabFragment().getCurrentFragment() instanceof MSelfMCalendarFragment
+                || getTabFragment().getCurrentFragment() instanceof MMedicationFragment || getTabFragment().getCurrentFragment() instanceof MSelfMFragment))
             getTabFragment().getCurrentFragment().initHeader();
     }
 
