@@ -117,9 +117,9 @@ public class MetadataListFilterActivity extends BaseMenuActivity {
 
 		if (result != null) {
 			// A non-null argument always yields a string, which is empty when the input is empty.
-			// Input made only of spaces trims to "" and makes substring(0, 1) throw.
+			// Input made only of spaces also yields an empty string.
 			name = new String();
-			if (result.length() > 0) {
+			if (result.trim().length() > 0) {
 				// For example, " aSPIRIN" becomes "Aspirin".
 				name += result.trim().substring(0, 1).toUpperCase();
 				name += result.trim().substring(1).toLowerCase();
@@ -143,7 +143,7 @@ public class MetadataListFilterActivity extends BaseMenuActivity {
 	 * 
 	 */
 	protected void initSets(String name, SMParameterLocE parameterLoc, MedicamentLocE medicamentLoc) {
-		if (name != null && name.length() > 0) {
+		if (name != null && name.trim().length() > 0) {
 			name = convertFirstSimbolToUpperCase(name);
 
 			// Only the first character is tested. On a match it gets a separator row and its own

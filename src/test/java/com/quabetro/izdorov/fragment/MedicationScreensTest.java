@@ -464,6 +464,24 @@ public class MedicationScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aCustomMedicamentNamedWithSpacesOnlyLeavesTheListOpening() throws Exception {
+		MainActivity main = openDay();
+		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
+		((EditText) list.findViewById(R.id.list_filter)).setText("   ");
+		StartApp.follow(list, 300);
+		list.findViewById(R.id.add_button).performClick();
+		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
+		type(param, R.id.evening, "1");
+		bar(param, R.id.green_button).performClick();
+		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
+
+		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
+		list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
+		assertTrue(((ListView) list.findViewById(R.id.list)).getCount() > 0);
+	}
+
+	@Test
 	public void syncLoadsTheDayAndTheMonthThatTheServerHolds() throws Exception {
 		MainActivity main = openDay();
 		Date first = DateUtil.initDate(DateUtil.getYearFromDate(today()), DateUtil.getMonthFromDate(today()), 1);
