@@ -178,7 +178,7 @@ public class PrepareActivity extends BaseActivity {
 					ScreenManager.getInstance().forward(PrepareActivity.this,
 							MainActivity.class);
 				} catch (Exception e) {
-					e.printStackTrace();
+					OnLoginFault(e);
 				}
 				return null;
 			}
