@@ -208,8 +208,10 @@ public class ProgrForTodayActivity extends BaseMenuActivity {
 						// Actions read only the first subsection, while the count above may
 						// include items from the others.
 						RemindersSubSectionTO remSubItem = item.getReminderSubSectionList().get(0);
-						for(RemindersItemTO remItem : remSubItem.getItemList()){
-							actionSections.add(new PFTContent(this, 1, remItem.getName(), null, null));
+						if(remSubItem.getItemList() != null){
+							for(RemindersItemTO remItem : remSubItem.getItemList()){
+								actionSections.add(new PFTContent(this, 1, remItem.getName(), null, null));
+							}
 						}
 					}
 					break;
@@ -217,7 +219,7 @@ public class ProgrForTodayActivity extends BaseMenuActivity {
 					mainTitleSections.add(new PFTMainTitle(this, 2, count, null, null, null));
 					if(item.getReminderSubSectionList() != null){
 						for(RemindersSubSectionTO remSubItem : item.getReminderSubSectionList()){
-							for(int i = 0; i < remSubItem.getItemList().size(); i++){
+							for(int i = 0; remSubItem.getItemList() != null && i < remSubItem.getItemList().size(); i++){
 								RemindersItemTO remItem = remSubItem.getItemList().get(i);
 								// The last flag is true only for the first item of each
 								// subsection, marking where a new category starts.
@@ -230,7 +232,7 @@ public class ProgrForTodayActivity extends BaseMenuActivity {
 					mainTitleSections.add(new PFTMainTitle(this, 3, count, null, null, null));
 					if(item.getReminderSubSectionList() != null){
 						for(RemindersSubSectionTO remSubItem : item.getReminderSubSectionList()){
-							for(int i = 0; i < remSubItem.getItemList().size(); i++){
+							for(int i = 0; remSubItem.getItemList() != null && i < remSubItem.getItemList().size(); i++){
 								RemindersItemTO remItem = remSubItem.getItemList().get(i);
 								nutritionSections.add(new PFTContent(this, 3, remItem.getName(), remItem.getDescription(), remSubItem.getCategory(), (i == 0)));
 							}				
@@ -244,6 +246,8 @@ public class ProgrForTodayActivity extends BaseMenuActivity {
 					mainTitleSections.add(new PFTMainTitle(this, 4, count, null, null, null));
 					if(item.getReminderSubSectionList() != null){
 						for(RemindersSubSectionTO remSubItem : item.getReminderSubSectionList()){
+							if(remSubItem.getItemList() == null)
+								continue;
 							for(RemindersItemTO remItem : remSubItem.getItemList()){
 								recommendationSections.add(new PFTContent(this, 4, remItem.getName(), null, null));
 							}				
