@@ -212,11 +212,14 @@ public class SyncActivity extends BaseMenuActivity implements SyncJob.JobCallbac
 										result = 0;
 										break;
 									} else {
-										failedJobList.add(i);
+										if (count == Constants.SYNC_REPEAT_FAILED_JOBS_COUNT)
+											failedJobList.add(i);
 										Log.i(SyncActivity.this.getClass().getSimpleName(), "Retry download data #" + count + " for " + syncJob.getJobName() + "... result: failed");
 									}
 								}
 							}
+							if (result != 0 && !failedJobList.contains(i))
+								failedJobList.add(i);
 						} else {
 							Log.i(SyncActivity.this.getClass().getSimpleName(), "Try download data for " + syncJob.getJobName() + "... result: failed. not timeout exception");
 							failedJobList.add(i);
@@ -236,7 +239,7 @@ public class SyncActivity extends BaseMenuActivity implements SyncJob.JobCallbac
 					}
 
 					finished = false;
-					while (!finished) {
+					while (!finished && !isCancelled && !isReady()) {
 						try {
 							sleep(100);
 						} catch (Exception e) {
