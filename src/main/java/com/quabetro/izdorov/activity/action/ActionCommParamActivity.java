@@ -273,7 +273,7 @@ public class ActionCommParamActivity extends BaseMenuActivity {
                 // parameter and its section.
                 List<UserActionValueE> actionValueList = new ArrayList<UserActionValueE>();
                 // save parameters
-                for (int i = 0; i < actionCategParamList.size(); i++) {
+                for (int i = 0; actionCategParamList != null && i < actionCategParamList.size(); i++) {
                     UserActionValueE userActionValue = new UserActionValueE();
                     userActionValue.setActionParameter(actionCategParamList.get(i));
 
