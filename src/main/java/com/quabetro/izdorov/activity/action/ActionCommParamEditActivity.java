@@ -519,7 +519,7 @@ public class ActionCommParamEditActivity extends BaseMenuActivity{
 									if(userAction.getSchedule().getType() != null && HPRuntimeModel.getInstance().getPeriodType() != null && (userAction.getSchedule().getType() != HPRuntimeModel.getInstance().getPeriodType()||
 											(HPRuntimeModel.getInstance().getDailyNumber() != 0 && userAction.getSchedule().getPeriod() != null && userAction.getSchedule().getPeriod().longValue() != HPRuntimeModel.getInstance().getDailyNumber()) ||
 											(HPRuntimeModel.getInstance().getWeeklyNumber() != 0 && userAction.getSchedule().getWeekdays() != null && userAction.getSchedule().getWeekdays().longValue() != HPRuntimeModel.getInstance().getWeeklyNumber()) ||
-											(HPRuntimeModel.getInstance().getEndDate() != null && userAction.getSchedule().getEndDate() != null && userAction.getSchedule().getEndDate() != HPRuntimeModel.getInstance().getEndDate()) ))
+											(HPRuntimeModel.getInstance().getEndDate() != null && userAction.getSchedule().getEndDate() != null && !userAction.getSchedule().getEndDate().equals(HPRuntimeModel.getInstance().getEndDate())) ))
 									{
 										try {
 											UserActionEDao.deletePeriodicUserActions(userAction, date);
