@@ -107,10 +107,9 @@ public class ActionMetadataListFilterActivity extends BaseMenuActivity {
         for (ActionE item : data) {
             if (item.getName() != null) {
                 String name = new String();
-                if (item.getName().length() > 0) {
+                if (item.getName().trim().length() > 0) {
                     // The first letter is taken from the trimmed name, but only the rest is
-                    // trimmed too. So "  run" becomes "Run". A name made only of spaces throws
-                    // here, because substring(1) runs on an empty string.
+                    // trimmed too. So "  run" becomes "Run". A name made only of spaces is skipped.
                     name += item.getName().trim().substring(0, 1).toUpperCase();
                     name += item.getName().trim().substring(1);
                     matcher = Constants.PATTERN_TYPE_2.matcher(name.substring(0, 1));
@@ -347,14 +346,14 @@ public class ActionMetadataListFilterActivity extends BaseMenuActivity {
 
             // On cancel, the selected category is looked up again by id in the cached metadata
             // list, two levels deep, and the list is rebuilt on the main thread. The inner break
-            // only leaves the subcategory loop. getActionMetadataList must not be null here.
+            // only leaves the subcategory loop. A null metadata list skips the lookup.
             new HPAsyncTask(this) {
                 @Override
                 protected Object doInBackground(Object... params) {
                     final ActionCategoryE selectCategory = HPRuntimeModel.getInstance().getSelectedActionCategory();
                     if (selectCategory != null) {
                         List<ActionCategoryE> catList = HPRuntimeModel.getInstance().getActionMetadataList();
-                        for (ActionCategoryE item : catList) {
+                        for (ActionCategoryE item : catList != null ? catList : new ArrayList<ActionCategoryE>()) {
                             if (item.getCategoryId().equals(selectCategory.getCategoryId())){
                                 HPRuntimeModel.getInstance().setSelectedActionCategory(item);
                                 break;
