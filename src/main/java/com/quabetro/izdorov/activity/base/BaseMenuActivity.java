@@ -193,10 +193,10 @@ public abstract class BaseMenuActivity extends BaseActivity {
         final ActionBar bar = getActionBar();
         View actionCustomView = getLayoutInflater().inflate(R.layout.action_bar_layout, null);
         bar.setCustomView(actionCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
-        // XOR flips only the DISPLAY_SHOW_CUSTOM bit of the current options. The mask on the next
+        // OR sets only the DISPLAY_SHOW_CUSTOM bit of the current options. The mask on the next
         // line limits the change to that flag and DISPLAY_USE_LOGO, so the logo flag keeps its
         // current value. For example, if custom view is off, it gets turned on.
-        int option = bar.getDisplayOptions() ^ ActionBar.DISPLAY_SHOW_CUSTOM;
+        int option = bar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM;
         bar.setDisplayOptions(option, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
         progress = (ProgressBar) actionCustomView.findViewById(R.id.progress);
         updateTitle = (TextView) actionCustomView.findViewById(R.id.update_title);
