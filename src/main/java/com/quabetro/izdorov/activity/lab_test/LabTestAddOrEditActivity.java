@@ -408,7 +408,7 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity {
         final Comparator comparator = new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                if (o1 instanceof LabAnalysisE && o2 instanceof LabAnalysisE) {
+                if (o1 instanceof LabAnalysisLocE && o2 instanceof LabAnalysisLocE) {
                     return ((LabAnalysisLocE) o1).getAnalysis().getOrder().compareTo(((LabAnalysisLocE) o2).getAnalysis().getOrder());
                 }
                 return 0;
