@@ -204,11 +204,11 @@ public class LabTestGraphActivity extends BaseMenuActivity {
         noData = (TextView) findViewById(R.id.no_data);
         selectedPeriod = (TextView) findViewById(R.id.graph_interval);
         histogram = (ScrollView) findViewById(R.id.graph_histogram);
+        titleDate = (TextView) findViewById(R.id.title_date);
         if (!runtime.isChart()) {
             histogramContent = (LinearLayout) findViewById(R.id.histogram_content);
             viewChart = (LinearLayout) findViewById(R.id.view_chart_button);
             viewList = (LinearLayout) findViewById(R.id.view_list_button);
-            titleDate = (TextView) findViewById(R.id.title_date);
         }
         // The dialog's callback receives the chosen index into this list as an Integer; null means
         // nothing was chosen.
@@ -306,8 +306,7 @@ public class LabTestGraphActivity extends BaseMenuActivity {
     }
     
     /**
-     * titleDate is only looked up in histogram mode. Any non-null date passed while in chart mode
-     * must find it set.
+     * titleDate is looked up in initComponents in both chart and histogram mode.
      */
     private void initTitle(Date date) {
         if (date != null) {
@@ -434,7 +433,9 @@ public class LabTestGraphActivity extends BaseMenuActivity {
                             labTestSection = new LabTestsSection(LabTestGraphActivity.this, userLabAnalysis, labAnalysisLoc, null, true);
                             histogramContent.addView(labTestSection, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             histogramContent.setGravity(Gravity.CENTER);
-                            labAnalysisLoc.getDescription();
+                            if (labAnalysisLoc != null) {
+                                labAnalysisLoc.getDescription();
+                            }
                             final LabAnalysisType type = userLabAnalysis.getAnalysis().getAnalysisType();
                             // The delay gives the newly added section 100 ms to be laid out before
                             // initData fills it.
