@@ -350,7 +350,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 	public void refreshData() {
 		super.refreshData();
 	
-		labAnalisysDataList.clear();
+		final List<LabAnalysisData> newDataList = new ArrayList<LabAnalysisData>();
 
 		try {
 			// The user analyses and the localized maps are loaded only once; updateUI clears
@@ -403,14 +403,14 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 
 				// with a selected type only its analyses are shown under one header, otherwise a header starts every new group
 				if (HPRuntimeModel.getInstance().getSelectLabAnalysisTypeLoc() != null) {
-					if (labAnalisysDataList.size() == 0 && item.getGroupType().getGroupTypeId().equals(locGroupType.getuId())) {
+					if (newDataList.size() == 0 && item.getGroupType().getGroupTypeId().equals(locGroupType.getuId())) {
 						LabAnalysisData _data = new LabAnalysisData();
 						if (this.locGroupTypeMap.containsKey(item.getGroupType().getGroupTypeId())) {
 							type = this.locGroupTypeMap.get(item.getGroupType().getGroupTypeId());
 							_data.setTypeName(type.getName());
 						}
 						_data.setId(id++);
-						labAnalisysDataList.add(_data);
+						newDataList.add(_data);
 					} else {
 						if(!item.getGroupType().getGroupTypeId().equals(locGroupType.getuId()))
 							continue;
@@ -423,7 +423,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 							_data.setTypeName(type.getName());
 						}
 						_data.setId(id++);
-						labAnalisysDataList.add(_data);
+						newDataList.add(_data);
 						locGroupType = this.locGroupTypeMap.get(item.getGroupType().getGroupTypeId());
 					}
 				}
@@ -448,7 +448,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 				data.setLabAnalysisLoc(this.locAnalysisMap.get(item.getAnalysisId()));
 				data.setUserLabAnalysis(userMap);
 
-				labAnalisysDataList.add(data);
+				newDataList.add(data);
 			}
 		}
 		
@@ -457,6 +457,8 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 		HPApplication.getInstance().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				labAnalisysDataList.clear();
+				labAnalisysDataList.addAll(newDataList);
 				if (labAnalisysDataList != null && labAnalisysDataList.size() > 0) {
 					noData.setVisibility(View.GONE);
 					content.setVisibility(View.VISIBLE);
