@@ -303,9 +303,9 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
                     manufacturer, getApplicationContext(), null, null, null);
         }
 
-        // Without a unit on the entry, the unit section is not created, and addAllSectionGroup1
-        // leaves it out.
-        if (medicamentEntry.getMedicamentUnit() != null) {
+        // Without a unit on the entry, or without a localized unit matching it, the unit section
+        // is not created, and addAllSectionGroup1 leaves it out.
+        if (medicamentEntry.getMedicamentUnit() != null && medicamentUnitLoc != null) {
             // When an expert is present and the entry came from the expert, no click callback is
             // passed, so the unit cannot be changed from this screen.
             paramUnitSection = new MetadataParamSpinnerTextSection(2, getResources().getString(R.string.Unit),
@@ -853,8 +853,20 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
                     new HPAsyncTask(this, true) {
                         @Override
                         protected Object doInBackground(Object... objects) {
-                            changePeriod();
-                            return null;
+                            if (HPRuntimeModel.getInstance().getPeriodType() == null) {
+                                updateData(false);
+                            }
+                            return changePeriod();
+                        }
+
+                        @Override
+                        protected void onPostExecute(Object objects) {
+                            super.onPostExecute(objects);
+                            if (HPRuntimeModel.getInstance().getPeriodType() == null) {
+                                saveData();
+                            } else if (!Boolean.TRUE.equals(objects)) {
+                                createDialog();
+                            }
                         }
                     }.execute();
                 } else {
@@ -883,7 +895,7 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
                         (medicamentEntry.getSchedule().getType() != HPRuntimeModel.getInstance().getPeriodType()) ||
                                 (((HPRuntimeModel.getInstance().getDailyNumber() != 0) && (medicamentEntry.getSchedule().getPeriod() != null && medicamentEntry.getSchedule().getPeriod() != HPRuntimeModel.getInstance().getDailyNumber()))) ||
                                 (((HPRuntimeModel.getInstance().getWeeklyNumber() != 0) && (medicamentEntry.getSchedule().getWeekdays() != null && medicamentEntry.getSchedule().getWeekdays() != HPRuntimeModel.getInstance().getWeeklyNumber()))) ||
-                                ((HPRuntimeModel.getInstance().getEndDate() != null && medicamentEntry.getSchedule().getEndDate() != null && medicamentEntry.getSchedule().getEndDate() != HPRuntimeModel.getInstance().getEndDate()))
+                                ((HPRuntimeModel.getInstance().getEndDate() != null && medicamentEntry.getSchedule().getEndDate() != null && !medicamentEntry.getSchedule().getEndDate().equals(HPRuntimeModel.getInstance().getEndDate())))
                 )) {
             try {
                 for (MedicamentEntryE item : medicamentEntryList) {
