@@ -93,7 +93,7 @@ public class MedicamentInsideViewActivity extends BaseMenuActivity {
 		
 		// Shop info is requested only for items that have a shop id and only when the language is
 		// "ru". This relies on refreshData having set medicament, so it must run first.
-		if ((medicament.getShopId() != null) && HPModel.getInstance().getLanguage().equalsIgnoreCase("ru")){
+		if ((medicament != null) && (medicament.getShopId() != null) && HPModel.getInstance().getLanguage().equalsIgnoreCase("ru")){
 			SyncManager.getInstance().addJob(new SyncMedicamentShopInfoDataJob(medicament.getShopId(), new SCallback() {
 				
 				@Override
@@ -198,12 +198,12 @@ public class MedicamentInsideViewActivity extends BaseMenuActivity {
 				// The chart is set up through the runtime model rather than intent extras, using a
 				// window that ends at the model's current date and starts three months earlier.
 				runtime.setGraphParam(medicamentEntry.getLocalizedMedicament());
-				runtime.setGraphTitle(medicamentEntry.getLocalizedMedicament().getName());
+				runtime.setGraphTitle((medicamentEntry.getLocalizedMedicament() != null) ? medicamentEntry.getLocalizedMedicament().getName() : "");
 				// unitPosition is the index of the entry's unit in the locale's unit list, worked
 				// out in refreshData.
 				runtime.setSelectUnitIndex(unitPosition);
 				runtime.setSelectMedicamentUnit(medicamentEntry.getMedicamentUnit());
-				runtime.setGraphUnit(mUnitLoc.getName());
+				runtime.setGraphUnit((mUnitLoc != null) ? mUnitLoc.getName() : "");
 				
 				Intent intent = new Intent(MedicamentInsideViewActivity.this, MedicamentGraphActivity.class);
 				startActivityForResult(intent, 1201);
