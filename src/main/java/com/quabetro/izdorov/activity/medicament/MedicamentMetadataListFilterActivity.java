@@ -80,6 +80,7 @@ public class MedicamentMetadataListFilterActivity extends MetadataListFilterActi
 				initMedicamentNames(data);
 				// The adapter gets both locales' names so a search can match either one. The
 				// current-locale names come first.
+				itemNameListInTwoLocales.clear();
 				itemNameListInTwoLocales.addAll(itemNameList);
 				itemNameListInTwoLocales.addAll(getMedicamentNamesInEnglishLocale());
 				return null;
@@ -141,6 +142,7 @@ public class MedicamentMetadataListFilterActivity extends MetadataListFilterActi
 		for (String item : scrollSet) {
 			scrollSections += item;
 		}
+		itemNameList.clear();
 		itemNameList.addAll(result);
 	}
 	
@@ -219,6 +221,8 @@ public class MedicamentMetadataListFilterActivity extends MetadataListFilterActi
 				}
 				dataSecondLocale = (ArrayList<MedicamentLocE>) MedicamentLocEDao.getAllItems(localeRU);
 				HPRuntimeModel.getInstance().setMedicamentMetadataSecondLocList(dataSecondLocale);
+			} else {
+				dataSecondLocale = (ArrayList<MedicamentLocE>) HPRuntimeModel.getInstance().getMedicamentMetadataSecondLocList();
 			}			
 		} catch (SQLException e) {
 			e.printStackTrace();
