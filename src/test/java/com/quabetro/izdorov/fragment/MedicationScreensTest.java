@@ -41,7 +41,10 @@ import com.quabetro.izdorov.model.dto.client.ClientMedicationItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemTO;
 import com.quabetro.izdorov.model.dto.client.ClientMedicationsItemsTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.controller.DatabaseManager;
+import com.quabetro.izdorov.model.entity.other.LocalizedE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
+import com.quabetro.izdorov.model.entity.programs.medicaments.medicamentsLoc.MedicamentLocE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentEntryE;
 import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.model.enums.SyncStatus;
@@ -58,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -425,12 +429,18 @@ public class MedicationScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
 		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
+		bar(param, R.id.green_button).performClick();
+		assertEquals(param, StartApp.follow(param, 500));
+		assertEquals(text(R.string.dialog_er_medicament_enter_amount), dialogText());
 		type(param, R.id.evening, "3");
 		bar(param, R.id.green_button).performClick();
 		assertEquals(main, StartApp.followTo(param, MainActivity.class, 3000));
 		StartApp.follow(main, 2000);
 
 		assertEquals(List.of("Evening", "Grandma's tea 3"), dayList(main));
+		// the save that asked for an amount and the one that took it store one medicament
+		assertEquals(main.getResources().getStringArray(R.array.lang).length, DatabaseManager.getInstance().getDbHelper()
+				.getDao(MedicamentLocE.class).queryForFieldValuesArgs(Map.<String, Object>of(LocalizedE.FIELD_NAME, "Grandma's tea")).size());
 		ClientMedicationsItemTO posted = serverProgram(today(), today()).getClientMedicationsItems().get(0);
 		MedicamentE custom = MedicamentEDao.getMedicamentByUID(posted.getProductId());
 		assertEquals(SyncStatus.SYNC, custom.getSyncStatus());

@@ -681,6 +681,9 @@ public class MedicamentParamActivity extends BaseMenuActivity {
 				}
 
 				MedicamentEDao.add(medicament);
+				isNeedToCreateMedicament = false;
+				isCreateMode = false;
+				HPRuntimeModel.getInstance().setSelectMedicamentLoc(medicamentLoc);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
