@@ -111,7 +111,8 @@ public class NutritionAddFoodActivity extends BaseActivity {
 		
 		// If no category was preset and the list has no named category, selectCategory is still
 		// null here.
-		categoryTitle.setText(selectCategory.getName());
+		if(selectCategory != null)
+			categoryTitle.setText(selectCategory.getName());
 		
 		//Prepare unit values
 		try {
