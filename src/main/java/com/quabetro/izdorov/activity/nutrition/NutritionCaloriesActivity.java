@@ -86,7 +86,7 @@ public class NutritionCaloriesActivity extends BaseMenuActivity{
 			if(result.substring(result.length() - 1).equals("|"))
 				result += item.getOptionId();
 			else
-				result += item.getOptionId()+";";
+				result += ";"+item.getOptionId();
 		}
 		
 		return result;
@@ -128,7 +128,8 @@ public class NutritionCaloriesActivity extends BaseMenuActivity{
 						FoodEnergyValueE foodEnergyValue = null;
 						
 						try {
-							foodEnergyValue = FoodEnergyValueEDao.getFoodEnergyValueByChaing(getChaing(mealTask));
+							if(mealTask.getFood() != null)
+								foodEnergyValue = FoodEnergyValueEDao.getFoodEnergyValueByChaing(getChaing(mealTask));
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}								
