@@ -98,7 +98,7 @@ public class NutritionMetadataListFilterActivity extends BaseMenuActivity {
             if (item.getName() != null) {
                 String name = new String();
 
-                if (item.getName().length() > 0) {
+                if (item.getName().trim().length() > 0) {
                     // Only the first character is upper-cased, for the letter test and the
                     // separator key; the food itself is still keyed by its original trimmed name.
                     name += item.getName().trim().substring(0, 1).toUpperCase();
@@ -125,7 +125,7 @@ public class NutritionMetadataListFilterActivity extends BaseMenuActivity {
         for (String item : foodMap.keySet()) {
             FoodE food = foodMap.get(item);
             if (food != null) {
-                foodNames.add(new MetadataListItem(food.getName(), food.getCategory() != null ? food.getCategory().getName() : null, ListSectionType.Item));
+                foodNames.add(new MetadataListItem(item, food.getCategory() != null ? food.getCategory().getName() : null, ListSectionType.Item));
             } else {
                 foodNames.add(new MetadataListItem(item, null, ListSectionType.Separator));
             }
