@@ -54,7 +54,8 @@ public class NutritionOptionListActivity extends BaseMenuActivity {
             for (TaskAndOptionValueLink item : linkList) {
                 // Dereferences foodOption before the null check below, so the link search assumes
                 // an option is selected.
-                if (foodOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
+                if (item.getFoodOptionValue() != null
+                        && foodOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
                     link = item;
                     break;
                 }
