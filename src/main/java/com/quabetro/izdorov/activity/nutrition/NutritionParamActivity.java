@@ -285,9 +285,10 @@ public class NutritionParamActivity extends BaseMenuActivity {
                 String optionValue = "";
                 List<TaskAndOptionValueLink> links = HPRuntimeModel.getInstance().getSelectTaskAndOptionValueLinkList();
                 for (TaskAndOptionValueLink item : links) {
-                    // Every link needs a non-null option value here. A link left without a default
-                    // for an option that has no values would throw a NullPointerException.
-                    if (selectedOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
+                    // A link left without a default for an option that has no values is skipped
+                    // here.
+                    if (item.getFoodOptionValue() != null
+                            && selectedOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
                         optionValue = item.getFoodOptionValue().getValue();
                     }
                 }
