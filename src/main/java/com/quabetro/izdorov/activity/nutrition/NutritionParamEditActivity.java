@@ -126,8 +126,10 @@ public class NutritionParamEditActivity extends BaseMenuActivity {
         if (mealLinkList != null) {
             for (TaskAndOptionValueLink link : mealLinkList) {
                 // Unlike the add screen, sections come from the task's links, not from the food's
-                // options. An option without a link gets no section, and the null checks after
-                // getOption come too late to guard it.
+                // options. An option without a link, or a link without an option value, gets no
+                // section.
+                if (link == null || link.getFoodOptionValue() == null)
+                    continue;
                 optionSections.add(new NutritionOptionSection(getApplicationContext(), link.getFoodOptionValue().getOption(),
                         link != null && link.getFoodOptionValue() != null && link.getFoodOptionValue().getValue() != null?
                                 link.getFoodOptionValue().getValue() : "",
@@ -210,7 +212,8 @@ public class NutritionParamEditActivity extends BaseMenuActivity {
                 String optionValue = "";
                 List<TaskAndOptionValueLink> links = HPRuntimeModel.getInstance().getSelectTaskAndOptionValueLinkList();
                 for (TaskAndOptionValueLink item : links) {
-                    if (selectedOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
+                    if (item.getFoodOptionValue() != null
+                            && selectedOption.getOptionId().equals(item.getFoodOptionValue().getOption().getOptionId())) {
                         optionValue = item.getFoodOptionValue().getValue();
                     }
                 }
