@@ -382,8 +382,8 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                         if (!fileExpansion.contains(".png") && !fileExpansion.contains(".jpg") && !fileExpansion.contains(".jpeg")
                                 && !fileExpansion.contains(".gif") && !fileExpansion.contains(".bmp")
                                 && !fileExpansion.contains(".pdf")) {
-                            DialogUtils.createErrorDialog(OTAddOrEditActivity.this, R.string.dialog_er_ot_invalid_file);
                             imagePath = null;
+                            return Boolean.FALSE;
                         } else {
                             // The picked file is copied into the app's image folder under a new
                             // name with the same extension. imagePath then points at the copy.
@@ -397,6 +397,8 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                         super.onPostExecute(result);
                         if (imagePath != null) {
                             addPicture();
+                        } else if (Boolean.FALSE.equals(result)) {
+                            DialogUtils.createErrorDialog(OTAddOrEditActivity.this, R.string.dialog_er_ot_invalid_file);
                         }
                     }
                 }.execute();
