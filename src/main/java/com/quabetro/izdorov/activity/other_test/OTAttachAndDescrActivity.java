@@ -415,6 +415,7 @@ public class OTAttachAndDescrActivity extends BaseActivity implements View.OnTou
 
     public void addToolBar() {
         toolBar.removeAllViews();
+        imageList.clear();
         if (images != null && images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
                 ImageView image = new ImageView(this);
@@ -437,14 +438,15 @@ public class OTAttachAndDescrActivity extends BaseActivity implements View.OnTou
         ImageView image = new ImageView(this);
         image.setId(descrPrefix);
         descriptionContainer.setText(description != null ? description : "");
-        image.setImageResource(isDescrChecked ? R.drawable.ic_comment_filled : R.drawable.ic_comment_other_test);
-        zoomImage.setVisibility(isDescrChecked ? View.GONE : View.VISIBLE);
-        descriptionContainerLayout.setVisibility(!isDescrChecked ? View.GONE : View.VISIBLE);
+        boolean showDescr = isDescrChecked || images == null || images.isEmpty();
+        image.setImageResource(showDescr ? R.drawable.ic_comment_filled : R.drawable.ic_comment_other_test);
+        zoomImage.setVisibility(showDescr ? View.GONE : View.VISIBLE);
+        descriptionContainerLayout.setVisibility(!showDescr ? View.GONE : View.VISIBLE);
         image.setOnClickListener(new InnerListener());
         // The description dot is added only when there is a description or the description tab is
         // active.
         if (isDescrChecked || description != null) {
-            if (isDescrChecked) {
+            if (showDescr) {
                 currentImage = image;
             }
             imageList.add(image);
