@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
@@ -118,6 +120,12 @@ public class SettingsScreensTest extends AppTest {
 		assertEquals(password, changePassword(password, "secret1", "secret9", "secret8"));
 		assertEquals(text(R.string.dialog_er_settings_incorrect_new_password), dialogText());
 		assertEquals("anna", logInOnServer("secret1").getUsername());
+
+		// a change the server does not take leaves the old password in place and says so
+		shadowOf((ConnectivityManager) password.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(password, changePassword(password, "secret1", "secret9", "secret9"));
+		assertEquals(text(R.string.error_http_network), dialogText());
+		assertEquals(HPController.encode("secret1"), UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId()).getPassword());
 	}
 
 	@Test

@@ -83,12 +83,15 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
 			// example 5 characters is rejected and 6 is accepted.
 			if (newPassText.equals(newPassAgainText)
 					&& newPassText.length() > 5 && newPassText.length() <= 25) {
-				// The encoded password is saved locally before the server call, so the local
-				// change stays even if the server call fails.
+				// The encoded password is saved locally before the server call and is restored
+				// if the server call fails.
+				final String oldPassword = user.getPassword();
 				user.setPassword(HPController.encode(newPassText));
 				try {
 					UserEDao.update(user);
 					new HPAsyncTask(this) {
+						private boolean failed;
+
 						@Override
 						protected Object doInBackground(Object... params) {
 							try {
@@ -101,10 +104,13 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
 										.changeUserPassword(
 												to);
 							} catch (ServerConnectionException e1) {
+								failed = true;
 								e1.printStackTrace();
 							} catch (InternetMissingConnectionException e1) {
+								failed = true;
 								e1.printStackTrace();
 							} catch (OfflineModeException e) {
+								failed = true;
 								e.printStackTrace();
 							}
 							return null;
@@ -114,6 +120,16 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
 						protected void onPostExecute(Object result) {
 							// Called to close the task's progress state before leaving the screen.
 							onCancelled();
+							if (failed) {
+								user.setPassword(oldPassword);
+								try {
+									UserEDao.update(user);
+								} catch (SQLException e) {
+									e.printStackTrace();
+								}
+								DialogUtils.createErrorDialog(SettingsPasswordActivity.this, R.string.error_http_network);
+								return;
+							}
 
 							HPController
 									.hiddenKeyboard(SettingsPasswordActivity.this);
