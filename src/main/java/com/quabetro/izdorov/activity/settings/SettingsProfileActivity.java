@@ -167,8 +167,8 @@ private void initSections() {
 	HPApplication.getInstance().getHandler().post(new Runnable() {		
 		@Override
 		public void run() {
-			// Assumes user is non-null here; initData leaves it null only after a failed query.
-			String _userName = user.getUsername();
+			// user is null here when initData's query failed or found no user; the name is then empty.
+			String _userName = user != null ? user.getUsername() : null;
 			if(_userName != null && _userName.length() > 2) {
 				_userName = HPController.decode(_userName);
 			} else
