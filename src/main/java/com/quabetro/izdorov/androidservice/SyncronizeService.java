@@ -53,13 +53,14 @@ public class SyncronizeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// After a stop request, execution still continues into the block below.
+		// After a stop request, the alarm is cancelled and the method returns.
 		if (intent != null
 				&& intent.getAction() != null
 				&& (intent.getAction().equalsIgnoreCase(
 						ServiceLauncher.ACTION_SERVICE_STOP))) {
 			alarmMng.cancel(alarmIntent);
 			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
 		}
 		try {
 			// count is static and increments after each finished task. While it is 0, only an
