@@ -246,8 +246,8 @@ public class HPModel {
 
     public synchronized LocaleType getLocaleType() {
         if (this.localeType == null) {
-            // The locale type is cached on first use and reInitLocale does not clear it, so it
-            // keeps the language of the locale that was current at that first call.
+            // The locale type is cached on first use and cleared by reInitLocale, so it follows
+            // the locale that is current when it is next requested.
             this.localeType = LocaleType.getLocaleType(getLanguage());
         }
         return this.localeType;
@@ -257,6 +257,7 @@ public class HPModel {
         // Clearing the field forces getLocale to ask HPController again, which picks up a changed
         // application locale.
         this.locale = null;
+        this.localeType = null;
         this.getLocale();
     }
 
