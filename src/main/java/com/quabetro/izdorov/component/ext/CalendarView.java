@@ -407,6 +407,7 @@ public class CalendarView extends ImageView {
 
 	public void setTimeInMillis(long milliseconds) {
 		mRightNow.setTimeInMillis(milliseconds);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
 		initHeight();
 		initCells();
 		invalidate();
@@ -434,7 +435,7 @@ public class CalendarView extends ImageView {
 				// month, otherwise the 1st.
 				currentDay = 1;
 		}
-		HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, getDay()));
+		HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, currentDay));
 		initHeight();
 		initCells();
 		invalidate();
@@ -462,7 +463,7 @@ public class CalendarView extends ImageView {
 		} else {
 				currentDay = 1;
 		}
-		HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, getDay()));
+		HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, currentDay));
 		initHeight();
 		initCells();
 		invalidate();
