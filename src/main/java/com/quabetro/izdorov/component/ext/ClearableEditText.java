@@ -73,12 +73,12 @@ public class ClearableEditText extends EditText {
                 EditText et = ClearableEditText.this;
 
                 if (et.getCompoundDrawables()[2] == null) {
-                    return false;
+                    return onTouchListenerTopLevel != null && onTouchListenerTopLevel.onTouch(v, event);
                 }
 
                 // Only the finger lift counts as a tap on the icon.
                 if (event.getAction() != MotionEvent.ACTION_UP) {
-                    return false;
+                    return onTouchListenerTopLevel != null && onTouchListenerTopLevel.onTouch(v, event);
                 }
 
                 // A tap counts as on the icon when it lands within the icon width left of the
@@ -147,11 +147,12 @@ public class ClearableEditText extends EditText {
     }
 
     /**
-     * Calls init again, which also adds another touch listener and another text watcher.
+     * Replaces the icon and refreshes the clear button without adding more listeners.
      */
     public void setImg(Drawable img) {
-        this.img = img;
-        init();
+        this.img = img == null ? DEFAULT_IMG : img;
+        this.img.setBounds(0, 0, this.img.getIntrinsicWidth(), this.img.getIntrinsicHeight());
+        this.manageClearButton();
     }
 
     public void setTopLevelOnTouchListener(OnTouchListener l) {
