@@ -18,14 +18,15 @@ public class FocusedLayoutEx extends FrameLayout {
 	 * pass.
 	 */
 	View sticky;
+
+	private ViewTreeObserver.OnGlobalFocusChangeListener focusListener;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	 
 	public FocusedLayoutEx(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 	 
-		ViewTreeObserver vto = getViewTreeObserver();
-	 
 		// Реструктуризация фокуса между дочерними элементами
-		vto.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		focusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
 			public void onGlobalFocusChanged(View oldFocus, View newFocus) {
 				if (newFocus != null) {
 					// Focus on the first child itself is not remembered, only focus on views
@@ -50,17 +51,33 @@ public class FocusedLayoutEx extends FrameLayout {
 					}
 				}
 			}
-		});
+		};
 	 
 		// Теперь, когда размеры и геометрия дочерних элементов были вычислены,
 		// правильно начинаем устанавливать фокус
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			// Runs after every layout, so the remembered view gets focus back once children have
 			// their sizes.
 			public void onGlobalLayout() {
 				if (sticky != null)
 					sticky.requestFocus();
 			}
-		});
+		};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ViewTreeObserver vto = getViewTreeObserver();
+		vto.addOnGlobalFocusChangeListener(focusListener);
+		vto.addOnGlobalLayoutListener(layoutListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ViewTreeObserver vto = getViewTreeObserver();
+		vto.removeOnGlobalFocusChangeListener(focusListener);
+		vto.removeGlobalOnLayoutListener(layoutListener);
+		super.onDetachedFromWindow();
 	}
 }
