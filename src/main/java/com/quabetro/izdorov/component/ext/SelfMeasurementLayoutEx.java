@@ -18,6 +18,8 @@ public class SelfMeasurementLayoutEx extends FrameLayout {
     private IBackPressed backPressedHideKeyboardListener;
     private IKeyboardChanged keyboardListener;
     View sticky;
+    private ViewTreeObserver.OnGlobalFocusChangeListener focusListener;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public interface IKeyboardChanged {
         void onKeyboardShow();
@@ -32,11 +34,9 @@ public class SelfMeasurementLayoutEx extends FrameLayout {
     public SelfMeasurementLayoutEx(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final ViewTreeObserver vto = getViewTreeObserver();
-
 		// Remembers the last focused view that sits inside the first child, so focus can be put
 		// back after a relayout; focus on the first child itself is ignored.
-		vto.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		focusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
 			public void onGlobalFocusChanged(View oldFocus, View newFocus) {
 				if (null != newFocus
 						&& newFocus != getChildAt(0)
@@ -57,18 +57,34 @@ public class SelfMeasurementLayoutEx extends FrameLayout {
 					}
 				}
 			}
-		});
+		};
 
         // After every layout pass, such as the one a keyboard resize triggers, focus is returned
         // to the remembered view.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (null != sticky) {
                     sticky.requestFocus();
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final ViewTreeObserver vto = getViewTreeObserver();
+        vto.addOnGlobalFocusChangeListener(focusListener);
+        vto.addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        final ViewTreeObserver vto = getViewTreeObserver();
+        vto.removeOnGlobalFocusChangeListener(focusListener);
+        vto.removeGlobalOnLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     public void setBackPressedHideKeyboardListener(IBackPressed listener) {
