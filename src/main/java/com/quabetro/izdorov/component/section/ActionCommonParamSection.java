@@ -139,6 +139,8 @@ public class ActionCommonParamSection extends Section{
                     else if(newValue.startsWith(".")){
                         newValue = "0" + newValue;
                         inputField.setText(newValue);
+                        inputField.setSelection(inputField.getText().length());
+                        return;
                     }
                     if(changeText!=null){
                         // A positive expert value is always reported, even if the text is
