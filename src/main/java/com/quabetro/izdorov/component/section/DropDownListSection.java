@@ -127,10 +127,12 @@ public class DropDownListSection<T> extends Section {
     }
 
     public void setSectionsContent(LinearLayout sectionsContent) {
+        // The previously given layout is removed from the list's headers before the new one is added.
+        if (this.sectionsContent != null) {
+            listContent.removeHeaderView(this.sectionsContent);
+        }
         this.sectionsContent = sectionsContent;
-        // Any views held by the list are removed before the single given layout is added.
-        listContent.removeAllViews();
-        listContent.addView(sectionsContent);
+        listContent.addHeaderView(sectionsContent);
     }
 
     @Override
