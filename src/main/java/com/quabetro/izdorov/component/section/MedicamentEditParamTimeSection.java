@@ -366,6 +366,8 @@ public class MedicamentEditParamTimeSection extends Section {
 					mEntry.setTakeType(type);
 				} else {
 					amount = (String)getDataValue();
+					if(amount == null || amount.length() == 0 || amount.startsWith("."))
+						return;
 					double buff = 0;
 					buff = Double.parseDouble(amount);
 					mEntry.setAmount(buff);
@@ -421,6 +423,8 @@ public class MedicamentEditParamTimeSection extends Section {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				type = mEntry.getTakeType();
+				int pos = type == null ? -1 : timeOfDayList.indexOf(type.getValue());
+				timeOfDayIndex = pos >= 0 ? pos : 3;
 				index = 0;
 				updateData();
 			}
