@@ -194,6 +194,7 @@ public class MedicamentParamTimeSection extends Section {
                 else if (newValue.startsWith(".")) {
                     newValue = "0" + newValue;
                     inputField.setText(newValue);
+                    inputField.setSelection(inputField.getText().length());
                 }
                 // Non-empty input stores the parsed amount and reveals the extra fields; empty
                 // input clears the amount to null and hides them.
