@@ -69,6 +69,7 @@ public class NutritionParammSection extends Section{
 				if(newValue != null && newValue.startsWith(".")){
 					newValue = "0"+newValue;
 					inputField.setText(newValue);
+					inputField.setSelection(inputField.getText().length());
 				}
 			}
 			@Override
