@@ -87,6 +87,7 @@ public class ProfileParameterSection extends Section {
 				if (newValue != null && newValue.startsWith(".")) {
 					newValue = "0" + newValue;
 					inputFieldNumber.setText(newValue);
+					inputFieldNumber.setSelection(inputFieldNumber.getText().length());
 				}
 			}
 
