@@ -47,7 +47,7 @@ public class SelfMSpinnerSection extends Section {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                if (onSelect != null)
+                if (onSelect != null && spinner.getSelectedItem() != null)
                     onSelect.run(((WheelData) spinner.getSelectedItem()).getId());
             }
         });
