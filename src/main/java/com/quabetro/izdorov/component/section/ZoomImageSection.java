@@ -231,6 +231,7 @@ public class ZoomImageSection extends Section implements View.OnTouchListener {
     public void addToolBar() {
         int id = 0;
         toolBar.removeAllViews();
+        imageList.clear();
 
         if(images != null && images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
@@ -331,10 +332,10 @@ public class ZoomImageSection extends Section implements View.OnTouchListener {
         Matrix m = new Matrix();
         m.postScale(1f / max, 1f / max, 0f, 0f);
 
-        // A picture smaller than the container (max below 1) takes a different centring offset
-        // from one that is shrunk to fit.
+        // A picture smaller than the container (max below 1) is centred on its scaled size, as
+        // one that is shrunk to fit is.
         if (max < 1f)
-            m.postTranslate((cWidth - pWidth * (1f + max)) / 2f, (cHeight - pHeight * (1f + max)) / 2f);
+            m.postTranslate((cWidth - pWidth / max) / 2f, (cHeight - pHeight / max) / 2f);
         else
             m.postTranslate((cWidth - pWidth / max) / 2f, (cHeight - pHeight / max) / 2f);
 
@@ -424,7 +425,8 @@ public class ZoomImageSection extends Section implements View.OnTouchListener {
 
         // Touch panning and zooming is active only while the tool bar is hidden, so tool bar
         // clicks and image gestures do not compete.
-        currentImage.setEnabled(isToolBarShow);
+        if (currentImage != null)
+            currentImage.setEnabled(isToolBarShow);
         // Passing null removes the gesture listener from the image.
         zoomImage.setOnTouchListener(isToolBarShow ? null : this);
     }
@@ -432,7 +434,7 @@ public class ZoomImageSection extends Section implements View.OnTouchListener {
     public void nextOrPrevPage(boolean isNext) {
         for(int i=0;i<imageList.size();i++) {
             // Neighbours are found by id, and the list wraps around at both ends. imageList is
-            // appended to on every addToolBar call, so it can hold views from earlier calls.
+            // rebuilt on every addToolBar call.
             if(imageList.get(i).getId() == currentImage.getId()) {
                 if(i < imageList.size() - 1 && isNext) {
                     nextImage = imageList.get(i + 1);
