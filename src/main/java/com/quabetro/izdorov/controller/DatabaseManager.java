@@ -37,8 +37,8 @@ public class DatabaseManager extends AbstractManager {
 
     /**
      * The bundled asset is copied only when it exists and no database file is on disk yet, so an
-     * existing file is never overwritten here. A failed copy is only printed, and the helper is
-     * still created.
+     * existing file is never overwritten here. A failed copy is printed and its partial file is
+     * removed, and the helper is still created.
      */
     @Override
     public void onCreationComplete() {
@@ -48,6 +48,7 @@ public class DatabaseManager extends AbstractManager {
                     this.copyDB();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(DatabaseHelper.getDbName()).delete();
                 }
             }
         }
