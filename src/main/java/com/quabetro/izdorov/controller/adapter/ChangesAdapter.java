@@ -69,9 +69,9 @@ public class ChangesAdapter extends ArrayAdapter<Changes> {
 			image.setImageResource(R.drawable.ic_modules_other_tests);
 		}
 		
-		// Modules are compared with != on what getModule returns, so two equal values held in
-		// different objects still count as different and show a header.
-		if(position != 0 && changesList.get(position-1).getModule() != data.getModule()){
+		// Modules are compared by value on what getModule returns, so two equal values held in
+		// different objects count as the same module and share one header.
+		if(position != 0 && !data.getModule().equals(changesList.get(position-1).getModule())){
 			moduleTitle.setText(data.getTitle());
 		} else {
 			if(position == 0){
