@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.controller.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +135,7 @@ public class MedicationExpAdapter extends BaseExpandableListAdapter{
             // expertHolder.
             initViewListeners(convertView, entry, groupPosition, childPosition,clientHolder, expertHolder);
             initExpertViewBackground(expertHolder, groupPosition, childPosition, isLastChild);
+            convertView.setBackgroundDrawable(expertHolder.defaultBackground);
             // In edit mode the checkbox is hidden and the selected entry is highlighted instead.
             if (editFlag){
                 expertHolder.checkBoxLayout.setVisibility(View.GONE);
@@ -395,6 +397,7 @@ public class MedicationExpAdapter extends BaseExpandableListAdapter{
         LinearLayout checkBoxLayout;
         CheckBox checkBox;
         ImageView comment, basket, unitTypeImage;
+        Drawable defaultBackground;
 
 
 
@@ -431,6 +434,7 @@ public class MedicationExpAdapter extends BaseExpandableListAdapter{
         tempExpViewHolder.comment = (ImageView) convertView.findViewById(R.id.comment_image);
         tempExpViewHolder.basket = (ImageView) convertView.findViewById(R.id.basket_image);
         tempExpViewHolder.unitTypeImage = (ImageView) convertView.findViewById(R.id.unit_type_image);
+        tempExpViewHolder.defaultBackground = convertView.getBackground();
         return tempExpViewHolder;
     }
 
