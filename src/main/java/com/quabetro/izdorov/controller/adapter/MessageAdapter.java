@@ -239,7 +239,7 @@ public class MessageAdapter extends ArrayAdapter<MessageE> {
 				} else {
 					// Tapping the already selected message clears the selection. Tapping another
 					// message moves the selection to it, so at most one message is selected.
-					if (selectMessageId.equals(message.getId())) {
+					if (selectMessageId == null ? message.getId() == null : selectMessageId.equals(message.getId())) {
 						selectMessageId = -1L;
 						selectedMessage = null;
 					} else {
