@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.controller.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -79,10 +80,12 @@ public class NutritionExpAdapter extends BaseExpandableListAdapter {
 
         final MealE meal = getMeal(groupPosition);
 
-        // The filled comment background is only ever set and never reset. A recycled group view
-        // can therefore keep it after binding a meal that has no comment.
+        // The filled comment background is set for a meal with a comment. Otherwise the original
+        // background is restored, so a recycled group view does not keep it.
         if (meal.getClientComment() != null && meal.getClientComment().trim().length() > 0) {
             groupHolder.comment.setBackgroundResource(R.drawable.selector_comment_filled);
+        } else {
+            groupHolder.comment.setBackgroundDrawable(groupHolder.commentBackground);
         }
 
         groupHolder.comment.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +129,7 @@ public class NutritionExpAdapter extends BaseExpandableListAdapter {
         groupHolder.details = (TextView) view.findViewById(R.id.details);
         groupHolder.checkMark = (ImageView) view.findViewById(R.id.image);
         groupHolder.comment = (LinearLayout) view.findViewById(R.id.comment);
+        groupHolder.commentBackground = groupHolder.comment.getBackground();
         groupHolder.comment.setVisibility(View.VISIBLE);
 
         return groupHolder;
@@ -432,6 +436,7 @@ public class NutritionExpAdapter extends BaseExpandableListAdapter {
         ImageView checkMark;
         TextView details;
         LinearLayout comment;
+        Drawable commentBackground;
     }
 
     private static class ChildClientHolder {
