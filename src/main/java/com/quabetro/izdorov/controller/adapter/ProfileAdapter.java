@@ -378,11 +378,16 @@ public class ProfileAdapter extends ArrayAdapter<UserProfileParams> {
 	}
 
 	/**
-	 * Replaces only the list used by getView; the ArrayAdapter's own list passed to super is not
-	 * changed.
+	 * Replaces the list used by getView and getCount; the ArrayAdapter's own list passed to super
+	 * is not changed.
 	 */
 	public void setData(ArrayList<UserProfileParams> data) {
 		this.items = data;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	/**
