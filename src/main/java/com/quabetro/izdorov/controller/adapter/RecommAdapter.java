@@ -55,10 +55,12 @@ public class RecommAdapter extends ArrayAdapter<RecommendationsE> {
 	private void setDataItem(int position, ItemHolder recommendationsHolder) {
 		RecommendationsE recommendations = data.get(position);
 
-		// A null executed flag leaves the recycled checkbox state unchanged, so it can show the
+		// A null executed flag is shown as unchecked, so a recycled checkbox does not keep the
 		// previous item's value.
 		if (recommendations.getExecuted() != null) {
 			recommendationsHolder.cheBox.setChecked(recommendations.getExecuted());
+		} else {
+			recommendationsHolder.cheBox.setChecked(false);
 		}
 
 		recommendationsHolder.title.setText(recommendations.getName());
@@ -126,9 +128,13 @@ public class RecommAdapter extends ArrayAdapter<RecommendationsE> {
 		});
 	}
 
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
 	/**
-	 * Changes only the list that getView and the callbacks read; the ArrayAdapter's count still
-	 * comes from the list given to the constructor.
+	 * Changes the list that getView, getCount and the callbacks read.
 	 */
 	public void setData(ArrayList<RecommendationsE> recommendationsData) {
 		this.data = recommendationsData;
