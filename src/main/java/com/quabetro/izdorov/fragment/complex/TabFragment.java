@@ -210,11 +210,11 @@ public class TabFragment extends Fragment {
                         // Modules shown through a combined tab highlight that tab instead of their
                         // own. getTabIndexByModuleId returns views.length when nothing matches.
                         for (TabSection ts : views) {
-                            if(moduleId.equals(Constants.MODULE_MEDICATIONS) && isDayViewAndCalendarAsOneTab){
+                            if(moduleId.equals(Constants.MODULE_MEDICATIONS) && isDayViewAndCalendarAsOneTab && getTabIndexByModuleId(Constants.MODULE_MEDICAMENT_CALENDAR) < views.length){
                                 selectTab(views[getTabIndexByModuleId(Constants.MODULE_MEDICAMENT_CALENDAR)]);
-                            }else if(moduleId.equals(Constants.MODULE_SELF_MEASUREMENT) && isDayViewAndCalendarAsOneTab){
+                            }else if(moduleId.equals(Constants.MODULE_SELF_MEASUREMENT) && isDayViewAndCalendarAsOneTab && getTabIndexByModuleId(Constants.MODULE_SELFM_CALENDAR) < views.length){
                                 selectTab(views[getTabIndexByModuleId(Constants.MODULE_SELFM_CALENDAR)]);
-                            }else if (moduleId.equals(Constants.MODULE_LAB_TESTS) || moduleId.equals(Constants.MODULE_OTHER_TESTS)) {
+                            }else if ((moduleId.equals(Constants.MODULE_LAB_TESTS) || moduleId.equals(Constants.MODULE_OTHER_TESTS)) && getTabIndexByModuleId(Constants.MODULE_HEALTH_CARD) < views.length) {
                                 selectTab(views[getTabIndexByModuleId(Constants.MODULE_HEALTH_CARD)]);
                             } else {
                                 ts.select(ts.getData().equals(moduleId));
@@ -302,9 +302,9 @@ public class TabFragment extends Fragment {
      */
     public void clearBackStack() {
         FragmentManager fm = getFragmentManager();
-        // The counter goes up while the stack shrinks, so this loop pops only about half of the
-        // entries.
-        for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+        // The count is read once before popping, so every entry present at the start is popped.
+        int count = fm.getBackStackEntryCount();
+        for (int i = 0; i < count; ++i) {
             fm.popBackStackImmediate();
         }
     }
@@ -358,10 +358,14 @@ public class TabFragment extends Fragment {
                 // Swap: both modules get each other's tab index in the database and in the views,
                 // so no module ends up on two tabs.
                 _moduleRepeated.setTabIndex(currentTabPos);
-                _moduleOld.setTabIndex(repeatedTabPos);
                 ModuleEDao.update(_moduleRepeated);
-                ModuleEDao.update(_moduleOld);
-                views[repeatedTabPos].setData(_moduleOld.getUid());
+                if (_moduleOld != null) {
+                    _moduleOld.setTabIndex(repeatedTabPos);
+                    ModuleEDao.update(_moduleOld);
+                    views[repeatedTabPos].setData(_moduleOld.getUid());
+                } else {
+                    views[repeatedTabPos].setData(-1L);
+                }
                 views[currentTabPos].setData(_moduleRepeated.getUid());
             }
 
