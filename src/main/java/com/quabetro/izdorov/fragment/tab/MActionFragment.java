@@ -361,7 +361,11 @@ public class MActionFragment extends MBaseFragment {
 
         HPModel.getInstance().setEditFlag(!HPModel.getInstance().getEditFlag());
 
-        beginEditMode();
+        if (HPModel.getInstance().getEditFlag()) {
+            beginEditMode();
+        } else {
+            endEditMode();
+        }
 
         listAdapter.notifyDataSetChanged();
 
@@ -616,6 +620,12 @@ public class MActionFragment extends MBaseFragment {
 
                 if (!isHaveDeleteMode && userActionItem.getReflectionType() == ReflectionType.Client
                         || !HPModel.getInstance().isHaveExpert()) isHaveDeleteMode = true;
+
+                try {
+                    ActionCategoryEDao.refreshWithoutSubCollections(actionCategory);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
 
                 // The parent is refreshed before its id is compared with actionCategoryId below.
                 if (actionCategory.getParentCategory() != null) {
