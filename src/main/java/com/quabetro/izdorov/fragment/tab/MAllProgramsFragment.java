@@ -194,6 +194,8 @@ public class MAllProgramsFragment extends MBaseFragment {
                             mainTitleSections.add(new PFTMainTitle(getActivity(), 1, count, null, null, null));
                             if (section.getReminderSubSectionList() != null) {
                                 for (RemindersSubSectionTO subSection : section.getReminderSubSectionList()) {
+                                    if (subSection.getItemList() == null)
+                                        continue;
                                     for (RemindersItemTO item : subSection.getItemList()) {
                                         actionSections.add(new PFTContent(getActivity(), 1, item.getName(), null, null));
                                     }
@@ -206,6 +208,8 @@ public class MAllProgramsFragment extends MBaseFragment {
                             mainTitleSections.add(new PFTMainTitle(getActivity(), 2, count, null, null, null));
                             if (section.getReminderSubSectionList() != null) {
                                 for (RemindersSubSectionTO subSection : section.getReminderSubSectionList()) {
+                                    if (subSection.getItemList() == null)
+                                        continue;
                                     for (int i = 0; i < subSection.getItemList().size(); i++) {
                                         RemindersItemTO item = subSection.getItemList().get(i);
                                         // The flag is true only for the first item of each
@@ -222,6 +226,8 @@ public class MAllProgramsFragment extends MBaseFragment {
                             mainTitleSections.add(new PFTMainTitle(getActivity(), 3, count, null, null, null));
                             if (section.getReminderSubSectionList() != null) {
                                 for (RemindersSubSectionTO subSection : section.getReminderSubSectionList()) {
+                                    if (subSection.getItemList() == null)
+                                        continue;
                                     for (int i = 0; i < subSection.getItemList().size(); i++) {
                                         RemindersItemTO item = subSection.getItemList().get(i);
                                         nutritionSections.add(new PFTContent(getActivity(), 3, item.getName(), item.getDescription(), subSection.getCategory(), i == 0 ? true : false));
