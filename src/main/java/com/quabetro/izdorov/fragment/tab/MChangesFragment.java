@@ -316,7 +316,7 @@ public class MChangesFragment extends MBaseFragment {
                 if (user != null) {
                     // Shows the stored from-date only if it falls on today's day. Otherwise it
                     // shows today.
-                    dateFrom.setText(DateUtil.formatDate(DateUtil.initDate(user.getFromChangesDate()).equals(date) ? user.getFromChangesDate() : date, R.string.format_time_type3));
+                    dateFrom.setText(DateUtil.formatDate(user.getFromChangesDate() != null && DateUtil.initDate(user.getFromChangesDate()).equals(date) ? user.getFromChangesDate() : date, R.string.format_time_type3));
                     dateFrom.setVisibility(View.VISIBLE);
                     if (HPModel.getInstance().getChangesDateTo() != null) {
                         dateTo.setText(DateUtil.formatDate(HPModel.getInstance().getChangesDateTo(), R.string.format_time_type3));
@@ -355,9 +355,8 @@ public class MChangesFragment extends MBaseFragment {
                     ChangeE mEvent2 = (ChangeE) event2;
                     Date date1 = mEvent1.getDate();
                     Date date2 = mEvent2.getDate();
-                    // Equal dates return 1, never 0, so ties have no stable order. The check
-                    // relies on Date.compareTo returning exactly 1 when greater.
-                    result = date1.compareTo(date2) == 1 ? -1 : 1;
+                    // Equal dates return 0, and later dates come first.
+                    result = date2.compareTo(date1);
                 }
                 return result;
             }
