@@ -533,18 +533,18 @@ public class MLabTestsFragment extends MBaseFragment {
     /**
      * Orders by localized group name ignoring case, then by the analysis order within one name.
      * Two group types with the same name share one ordering, so their items can mix. A group type
-     * with no localized entry in locGroupTypeMap throws a NullPointerException here.
+     * with no localized entry in locGroupTypeMap sorts as if its name were empty.
      */
     public void sortCollection() {
         Comparator comparator = new Comparator() {
             public int compare(Object o1, Object o2) {
                 if (o1 instanceof UserLabAnalysisE && o2 instanceof UserLabAnalysisE) {
 
-                    if (locGroupTypeMap.get(((UserLabAnalysisE) o1).getAnalysis().getGroupType().getId()).getName().
-                            equalsIgnoreCase(locGroupTypeMap.get(((UserLabAnalysisE) o2).getAnalysis().getGroupType().getId()).getName())) {
+                    if (getGroupTypeName((UserLabAnalysisE) o1).
+                            equalsIgnoreCase(getGroupTypeName((UserLabAnalysisE) o2))) {
                         return ((UserLabAnalysisE) o1).getAnalysis().getOrder().compareTo(((UserLabAnalysisE) o2).getAnalysis().getOrder());
                     } else {
-                        return locGroupTypeMap.get(((UserLabAnalysisE) o1).getAnalysis().getGroupType().getId()).getName().compareToIgnoreCase(locGroupTypeMap.get(((UserLabAnalysisE) o2).getAnalysis().getGroupType().getId()).getName());
+                        return getGroupTypeName((UserLabAnalysisE) o1).compareToIgnoreCase(getGroupTypeName((UserLabAnalysisE) o2));
                     }
                 }
                 // Items that are not UserLabAnalysisE compare as equal, so their order is left as
@@ -555,6 +555,11 @@ public class MLabTestsFragment extends MBaseFragment {
 
         Collections.sort(UserLabAnalysisList, comparator);
 
+    }
+
+    private String getGroupTypeName(UserLabAnalysisE item) {
+        LabAnalysisGroupTypeLocE loc = locGroupTypeMap.get(item.getAnalysis().getGroupType().getId());
+        return loc != null ? loc.getName() : "";
     }
 
     /**
