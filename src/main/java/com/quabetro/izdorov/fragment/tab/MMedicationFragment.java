@@ -389,11 +389,14 @@ public class MMedicationFragment extends MBaseFragment {
             HPApplication.postToast(getActivity().getResources().getString(R.string.delete_med_message));
         }
 
-        // Toggles the global edit flag. beginEditMode then runs for both directions, so it shows
-        // the delete bars even when the flag was just turned off.
+        // Toggles the global edit flag, then enters or leaves edit mode to match it.
         HPModel.getInstance().setEditFlag(!HPModel.getInstance().getEditFlag());
 
-        beginEditMode();
+        if (HPModel.getInstance().getEditFlag()) {
+            beginEditMode();
+        } else {
+            endEditMode();
+        }
         listAdapter.notifyDataSetChanged();
     }
 
