@@ -101,6 +101,7 @@ public class MMessagesFragment extends MBaseFragment {
             // filtering compares link sender and recipient against getUserUID.
             UserE user = UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
             HPRuntimeModel.getInstance().setUserUID(user.getUid());
+            userId = user.getUid();
             HPRuntimeModel.getInstance().setExpertID(user.getExpertId());
         } catch (SQLException e) {
             e.printStackTrace();
