@@ -556,16 +556,23 @@ public class MNutritionFragment extends MBaseFragment {
 		new HPAsyncTask(getBaseActivity()) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				// Runs off the UI thread; the list is emptied, reloaded for the current date and
-				// sorted by meal before onPostExecute groups it.
-				mealTaskList.clear();
-				getNutritions();
-				sortCollection();
-				return null;
+				// Runs off the UI thread; the tasks for the current date are loaded into a new
+				// list, which onPostExecute stores and sorts by meal before grouping it.
+				List<MealTaskE> loaded = new ArrayList<MealTaskE>();
+				try {
+					loaded = MealTaskEDao.getAllItems(HPModel.getInstance()
+							.getCurrentDate(), false, true);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				return loaded;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void onPostExecute(Object result) {
+				mealTaskList = (List<MealTaskE>) result;
+				sortCollection();
 
 				if (mealTaskList.size() != 0) {
 					isEmptyData = false;
@@ -940,7 +947,11 @@ public class MNutritionFragment extends MBaseFragment {
 			HPApplication.postToast(getActivity().getResources().getString(R.string.delete_nutr_message));
 		}
 		HPModel.getInstance().setEditFlag(!HPModel.getInstance().getEditFlag());
-		this.beginEditMode();
+		if (HPModel.getInstance().getEditFlag()) {
+			this.beginEditMode();
+		} else {
+			this.endEditMode();
+		}
 		listAdapter.notifyDataSetChanged();
 	}
 
