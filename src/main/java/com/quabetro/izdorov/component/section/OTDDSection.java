@@ -85,7 +85,8 @@ public class OTDDSection extends Section {
 		});
 	}
 	private void initTitles(){
-		title.setText(locCategory.getName());
+		if (locCategory != null)
+			title.setText(locCategory.getName());
 	}
 
 	private void initListeners(){

@@ -441,14 +441,14 @@ public class MOtherTestsFragment extends MBaseFragment {
 	public void sortCollection() {
 		// Entries are sorted by localized category name, case-insensitively. Within a category,
 		// they are sorted newest date first, but only when all dates are shown, and then by title.
-		// An entry whose category has no entry in locCategories makes the name lookup throw.
+		// An entry whose category has no entry in locCategories compares as equal to any other.
 		Comparator comparator = new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
 				int res = 0;
 				if ((o1 instanceof OtherExaminationEntryE)
 						&& (o2 instanceof OtherExaminationEntryE)
-						&& (((OtherExaminationEntryE) o1).getCategory() != null && ((OtherExaminationEntryE) o2).getCategory() != null && locCategories.get(((OtherExaminationEntryE) o1).getCategory().getCategoryId()).getName() != null && locCategories.get(((OtherExaminationEntryE) o2).getCategory().getCategoryId()).getName() != null)) {
+						&& (((OtherExaminationEntryE) o1).getCategory() != null && ((OtherExaminationEntryE) o2).getCategory() != null && locCategories.get(((OtherExaminationEntryE) o1).getCategory().getCategoryId()) != null && locCategories.get(((OtherExaminationEntryE) o2).getCategory().getCategoryId()) != null && locCategories.get(((OtherExaminationEntryE) o1).getCategory().getCategoryId()).getName() != null && locCategories.get(((OtherExaminationEntryE) o2).getCategory().getCategoryId()).getName() != null)) {
 
 					res = locCategories.get(((OtherExaminationEntryE) o1).getCategory().getCategoryId()).getName()
 							.compareToIgnoreCase(locCategories.get(((OtherExaminationEntryE) o2).getCategory().getCategoryId()).getName());
