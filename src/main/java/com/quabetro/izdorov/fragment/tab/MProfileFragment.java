@@ -121,9 +121,9 @@ public class MProfileFragment extends MBaseFragment {
         // The card fields are only overwritten when the stored record holds the matching card;
         // otherwise they keep whatever an earlier call loaded.
         UserE clientUser = getClientData();
-        if (clientUser.getClientCardData() != null)
+        if (clientUser != null && clientUser.getClientCardData() != null)
             clientCardData = getClientCardData(clientUser);
-        if (clientUser.getExpertCardData() != null)
+        if (clientUser != null && clientUser.getExpertCardData() != null)
         expertCardData = getExpertCardData(clientUser);
 
         if (clientCardData != null) {
