@@ -85,7 +85,7 @@ public class MRecommendationFragment extends MBaseFragment {
 			RecommendationsE recomm = (RecommendationsE) value;
 			for (final RecommendationsE item : recommendationList) {
 				if (item.getId().equals(recomm.getId())) {
-					item.setExecuted(!item.getExecuted());
+					item.setExecuted(item.getExecuted() == null || !item.getExecuted());
 					try {
 						RecommendationsEDao.update(item);
 					} catch (SQLException e) {
@@ -116,7 +116,13 @@ public class MRecommendationFragment extends MBaseFragment {
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				fillCurrentList();
+				HPApplication.getInstance().getHandler().post(new Runnable(){
+
+					@Override
+					public void run() {
+						fillCurrentList();
+					}
+				});
 				return null;
 			}
 		}.execute();
@@ -125,8 +131,8 @@ public class MRecommendationFragment extends MBaseFragment {
 	
 	/**
 	 * currentTabType must be set through setCurrentTabIndex before this runs, because switching on
-	 * a null enum throws NullPointerException. The list may be filled on a background thread, but
-	 * the adapter is always notified on the handler.
+	 * a null enum throws NullPointerException. The list is filled on the UI thread, and the adapter
+	 * is notified on the handler.
 	 */
 	private void fillCurrentList() {
 		switch (currentTabType) {
@@ -262,7 +268,13 @@ public class MRecommendationFragment extends MBaseFragment {
 						@Override
 						protected Object doInBackground(Object... params) {
 							sortCollection(recommendationList);
-							fillCurrentList();
+							HPApplication.getInstance().getHandler().post(new Runnable(){
+
+								@Override
+								public void run() {
+									fillCurrentList();
+								}
+							});
 							return null;
 						}
 
@@ -310,12 +322,11 @@ public class MRecommendationFragment extends MBaseFragment {
 		Comparator<RecommendationsE> comparator = new Comparator<RecommendationsE>() {
 			@Override
 			public int compare(RecommendationsE lhs, RecommendationsE rhs) {
-				// When either date is null the pair counts as equal, so undated items stay where
-				// they are relative to their neighbours. Dated items are ordered newest first.
-				return (lhs instanceof RecommendationsE
-						&& rhs instanceof RecommendationsE
-						&& lhs.getDate() != null && rhs.getDate() != null) ? rhs
-						.getDate().compareTo(lhs.getDate()) : 0;
+				// Undated items sort after all dated items. Dated items are ordered newest first.
+				if (lhs.getDate() == null || rhs.getDate() == null) {
+					return (lhs.getDate() == null ? 1 : 0) - (rhs.getDate() == null ? 1 : 0);
+				}
+				return rhs.getDate().compareTo(lhs.getDate());
 			}
 		};
 		Collections.sort(recommendationColl, comparator);
