@@ -857,7 +857,13 @@ public class MSelfMFragment extends MBaseFragment implements SelfMeasurementLayo
 
 								if (smValue != null)
 								{
-									smValue.setValue(Double.parseDouble(item.getValue()));
+									if (item.getValue() != null && item.getValue().length() > 0)
+									{
+										smValue.setValue(Double.parseDouble(item.getValue()));
+									} else
+									{
+										smValue.setValue(null);
+									}
 									try
 									{
 										SMValueEDao.update(smValue, false);
@@ -1532,6 +1538,7 @@ public class MSelfMFragment extends MBaseFragment implements SelfMeasurementLayo
 		if (sectionForDelete != null)
 		{
 			sectionForDelete.setBackground(R.drawable.middle_bg);
+			sectionForDelete = null;
 		}
 	}
 
