@@ -53,9 +53,11 @@ public class MedicamentCategoryConverter {
                 // list, since the fresh entity has none yet.
                 category.setMedicaments(medicamentMap.get(categoryId));
             } else {
-                // Assumes the category exists locally; a null result here makes the following
-                // refresh and getMedicaments calls fail.
+                // A category that is not stored locally is skipped together with its medicaments.
                 category = MedicamentCategoryEDao.getCategoryByUid(categoryId);
+                if (category == null) {
+                    continue;
+                }
                 category = MedicamentCategoryEDao.refreshWithSubcollections(category);
                 category.getMedicaments().addAll(medicamentMap.get(categoryId));
                 result.put(categoryId, category);
