@@ -298,6 +298,9 @@ public class MealTaskConverter {
 
         // tasks of the same meal are grouped into one meal item
         for (MealTaskE from: mealTaskList) {
+            if (meal == null) {
+                result.setDate(DateUtil.initDateEx(from.getDate()));
+            }
             if (meal == null || !from.getMeal().equals(meal)) {
                 if (item!=null) {
                     item.setNutritionList(nutritionItemList);
