@@ -172,8 +172,8 @@ public class LabAnalysisE implements IGraphParam, Comparable<LabAnalysisE>{
     }
 
     /**
-     * Throws NullPointerException when this analysisId is null. hashCode is not overridden to
-     * match, so hash-based sets and maps may keep equal analyses apart.
+     * Throws NullPointerException when this analysisId is null. hashCode is overridden to
+     * match, so hash-based sets and maps treat equal analyses as one.
      */
     @Override
     public boolean equals(Object obj) {
@@ -182,6 +182,11 @@ public class LabAnalysisE implements IGraphParam, Comparable<LabAnalysisE>{
             return analysisId.equals(analysisE.getAnalysisId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return analysisId == null ? 0 : analysisId.hashCode();
     }
 
     /**
