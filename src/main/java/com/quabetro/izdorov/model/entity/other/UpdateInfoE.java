@@ -37,10 +37,10 @@ public class UpdateInfoE {
     private DateEx infoDate;
 
     /**
-     * Unlike DeviceLink.user, this field has no foreign=true, so it is not stored as an id
+     * Like DeviceLink.user, this field has foreign=true, so it is stored as an id
      * reference to a UserE row.
      */
-    @DatabaseField(columnName = FIELD_USER)
+    @DatabaseField(columnName = FIELD_USER, foreign = true)
     private UserE user;
 
     public Long getId() {
