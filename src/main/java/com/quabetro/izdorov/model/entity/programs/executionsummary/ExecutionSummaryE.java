@@ -37,10 +37,9 @@ public class ExecutionSummaryE {
     private Long total;
 
     /**
-     * Declared non-foreign, so ORMLite must persist the whole UserE through its own type handling
-     * rather than as a link to the user's row id.
+     * Declared foreign, so ORMLite stores a link to the user's row id.
      */
-    @DatabaseField(columnName = FIELD_USER, foreign = false)
+    @DatabaseField(columnName = FIELD_USER, foreign = true)
     private UserE user;
 
     public Long getId() {
