@@ -164,9 +164,17 @@ public class MealE implements Comparable<MealE> {
 
     @Override
     public boolean equals(Object meal) {
-        // Needs a saved id and a MealE argument. A null id or a null argument throws
-        // NullPointerException, and a non-MealE argument throws ClassCastException. hashCode is
-        // not overridden, so hash-based collections will not treat equal meals as one.
-        return id.equals(((MealE) meal).getId());
+        // Saved meals are equal when their local ids match. An unsaved meal equals only itself,
+        // and null or a non-MealE argument is never equal.
+        if (this == meal)
+            return true;
+        if (!(meal instanceof MealE))
+            return false;
+        return id != null && id.equals(((MealE) meal).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 }
