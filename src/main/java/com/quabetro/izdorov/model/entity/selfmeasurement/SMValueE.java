@@ -145,6 +145,11 @@ public class SMValueE implements Comparable<SMValueE> {
         return ((SMValueE)o).getDate().equals(this.date);
     }
 
+    @Override
+    public int hashCode() {
+        return date == null ? 0 : date.hashCode();
+    }
+
     // Newest date first
     @Override
     public int compareTo(SMValueE another) {
