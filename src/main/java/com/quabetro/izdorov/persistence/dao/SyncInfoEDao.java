@@ -13,6 +13,7 @@ import com.quabetro.izdorov.model.ext.DateEx;
 import com.quabetro.izdorov.utils.DateUtil;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -79,9 +80,14 @@ public class SyncInfoEDao extends GenericDao {
 	public static void delete(List<DateEx> dates, TaskType type) throws SQLException {
 		Dao<SyncInfoE, Long> dao = getSyncInfoDao();
 
+		List<Date> normalisedDates = new ArrayList<Date>();
+		for (DateEx date : dates) {
+			normalisedDates.add(DateUtil.initDate(date));
+		}
+
 		DeleteBuilder<SyncInfoE, Long> db = dao.deleteBuilder();
 		db.where()
-				.in("date", dates).and()
+				.in("date", normalisedDates).and()
 				.eq("type", type).and()
 				.eq("user", HPModel.getInstance().getUserId());
 		PreparedDelete<SyncInfoE> preparedDelete = db.prepare();
