@@ -416,7 +416,7 @@ public class UserActionEDao extends GenericDao {
       if (schedule.getPeriod() != null) {
         period = schedule.getPeriod().intValue();
       } else {
-        period = 0;
+        period = 1;
       }
       Date from = schedule.getBeginDate();
       Date to = schedule.getEndDate();
@@ -466,7 +466,7 @@ public class UserActionEDao extends GenericDao {
         if (to != null) {
           stopFlag = tempDate.equals(to);
         } else {
-          if (terminationCount == executionCount) {
+          if (terminationCount >= executionCount) {
             stopFlag = true;
           }
           if (stopFlag) {
