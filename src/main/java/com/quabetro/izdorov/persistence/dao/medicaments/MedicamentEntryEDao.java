@@ -764,8 +764,8 @@ public class MedicamentEntryEDao extends GenericDao {
         }
 
         Long weekDays = schedule.getWeekdays();
-        // A missing period stays 0.
-        int period = 0;
+        // A missing period counts as every day.
+        int period = 1;
         if (schedule.getPeriod() != null) {
             period = schedule.getPeriod().intValue();
         }
@@ -828,7 +828,7 @@ public class MedicamentEntryEDao extends GenericDao {
                 // Without an end date, the loop stops at the executionCount-th matching day and
                 // saves that day as the schedule's end date. For example, with Monday and Thursday
                 // starting on a Monday and a count of 3, it ends on the following Monday.
-                stopFlag = terminationCount == executionCount;
+                stopFlag = terminationCount >= executionCount;
                 if (stopFlag) {
                     schedule.setEndDate(tempDate);
                     ProgramScheduleEDao.update(schedule, true);
