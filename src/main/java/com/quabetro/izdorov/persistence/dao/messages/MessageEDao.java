@@ -84,7 +84,7 @@ public class MessageEDao extends GenericDao {
 						messageMap.put(message.getMessageId(), message);
 						message.setLinks(new ArrayList<UserMessageAndMessageLink>());
 					}
-					message.getLinks().add(link);
+					messageMap.get(message.getMessageId()).getLinks().add(link);
 					// todo: вот тут не очевидно, зачем рефрешится
 					if (link.getRecipient() != null) {
 						UserMessageEDao.refreshrefreshWithoutSubCollections(link.getRecipient());
