@@ -110,8 +110,8 @@ public class FoodEDao extends GenericDao {
         if (data != null) {
             for (FoodE item : data) {
                 dao.refresh(item);
-                // Compares with == on the owner ids.
-                if (item.getOwnerId() == null || item.getOwnerId() == user.getUid()) {
+                // Compares the owner ids by value.
+                if (item.getOwnerId() == null || item.getOwnerId().equals(user.getUid())) {
                     result.add(item);
                 }
             }
