@@ -328,7 +328,7 @@ public class MealTaskEDao extends GenericDao {
         boolean stopFlag;
         MealE meal;
         do {
-            if (DateUtil.checkIfDateInWeekDaySet(tempDate, weekDaySet)) {
+            if (!tempDate.after(to) && DateUtil.checkIfDateInWeekDaySet(tempDate, weekDaySet)) {
                 if (mealToCopy != null && !isCreateFromCurDate) {
                     meal = new MealE();
                     meal.update(mealToCopy);
@@ -351,10 +351,9 @@ public class MealTaskEDao extends GenericDao {
                     }
                 }
             }
-            // The loop stops only when tempDate equals to exactly, so both dates must be
-            // normalised by initDate and from must not be after to, or the loop never ends. The
-            // body always runs at least once, even for an empty range.
-            stopFlag = tempDate.equals(to);
+            // The loop stops once tempDate reaches or passes to; a day after to gets no task, so
+            // an empty range adds nothing. Both dates must be normalised by initDate.
+            stopFlag = !tempDate.before(to);
             tempDate = DateUtil.addDays(tempDate, 1);
         } while (!stopFlag);
         return itemToCopy.getSchedule();
@@ -414,7 +413,7 @@ public class MealTaskEDao extends GenericDao {
         MealE meal;
         do {
             // Only every period-th day gets a task
-            if ((i + period) % period == 0) {
+            if (!tempDate.after(to) && (i + period) % period == 0) {
                 if (mealToCopy != null && !isCreateFromCurDate) {
                     meal = new MealE();
                     meal.update(mealToCopy);
@@ -433,7 +432,7 @@ public class MealTaskEDao extends GenericDao {
                     }
                 }
             }
-            stopFlag = tempDate.equals(to);
+            stopFlag = !tempDate.before(to);
             tempDate = DateUtil.addDays(tempDate, 1);
             i++;
         } while (!stopFlag);
