@@ -48,8 +48,8 @@ public class SMCommentEDao extends GenericDao {
                             }
 
                             DeleteBuilder<SMCommentE, Long> deleteBuilder = dao.deleteBuilder();
-                            // The delete is limited to the date range and not to a user.
-                            deleteBuilder.where().notIn("id", usedSMCommentIdList).and().between("date", from, to);
+                            // The delete is limited to the date range and the current user.
+                            deleteBuilder.where().notIn("id", usedSMCommentIdList).and().between("date", from, to).and().eq("user", HPModel.getInstance().getUserId());
 
                             PreparedDelete<SMCommentE> preparedDelete = deleteBuilder.prepare();
                             dao.delete(preparedDelete);
