@@ -24,7 +24,7 @@ public class SMUserParameterEDao extends GenericDao {
 
     /**
      * In one transaction, upserts each item by userParameterID for its user, then cascade-deletes
-     * every row whose local id was not part of this batch.
+     * every row of the current user whose local id was not part of this batch.
      */
     public static List<Long> mergeCollection(Collection<SMUserParameterE> data) throws SQLException {
         final List<Long> usedSMParamIdList = new ArrayList<>();
@@ -51,9 +51,8 @@ public class SMUserParameterEDao extends GenericDao {
                     }
 
                     QueryBuilder<SMUserParameterE, Long> builder = dao.queryBuilder();
-                    // The prune is not filtered by user, so rows of other users absent from this
-                    // batch are deleted too.
-                    builder.where().notIn("id", usedSMParamIdList);
+                    // The prune is filtered by the current user, so rows of other users are kept.
+                    builder.where().eq("user", HPModel.getInstance().getUserId()).and().notIn("id", usedSMParamIdList);
                     PreparedQuery<SMUserParameterE> preparedQuery = builder.prepare();
 
                     List<SMUserParameterE> result = dao.query(preparedQuery);
