@@ -61,9 +61,9 @@ public class SMValueEDao extends GenericDao {
                         usedSMCommentIdList.add(existingItem.getId());
                     }
                     DeleteBuilder<SMValueE, Long> builder = dao.deleteBuilder();
-                    // The delete is not filtered by user or parameter: any row dated inside
-                    // from..to that this merge did not touch is removed.
-                    builder.where().notIn("id", usedSMCommentIdList).and().between("date", from, to);
+                    // The delete is filtered by the current user but not by parameter: any of the
+                    // user's rows dated inside from..to that this merge did not touch is removed.
+                    builder.where().notIn("id", usedSMCommentIdList).and().between("date", from, to).and().eq("user", HPModel.getInstance().getUserId());
                     PreparedDelete<SMValueE> preparedDelete = builder.prepare();
                     dao.delete(preparedDelete);
                     return null;
