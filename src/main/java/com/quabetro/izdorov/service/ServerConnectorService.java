@@ -485,8 +485,8 @@ public abstract class ServerConnectorService {
 									.getString(R.string.dialog_er_title_error),
 							object.getString("errorMessage"));
 					// This exception is thrown inside the try but is not one of the caught types,
-					// so it reaches the caller. Parse, IO and JSON failures are only printed, and
-					// the non-OK response is then returned as if valid.
+					// so it reaches the caller. Parse, IO and JSON failures are printed, and a
+					// status-code exception is then thrown after the try.
 					throw new HttpResponceException(
 							object.getString("errorMessage"));
 				} else {
@@ -507,6 +507,8 @@ public abstract class ServerConnectorService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			throw new HttpResponceException(response
+					.getStatusLine().getStatusCode());
 		}
 		return response;
 	}
