@@ -42,6 +42,7 @@ public class PostCreateUnsyncUserActionsJob extends Job {
 
                 // A user action whose action is not yet synced on the server cannot be sent; the
                 // whole run stops with code 20.
+                ActionEDao.refresh(userAction.getAction());
                 if (userAction.getAction().getSyncStatus() == SyncStatus.NOT_SYNC) {
                     throw new MetaExpiredException();
                 }
