@@ -68,7 +68,7 @@ public class PostCreateOrUpdateUnsyncUserLabAnalysisJob extends Job {
                             for (AnalysisInstanceTO analysisInstance: analysisTestDel.getAnalysisInstanceList()) {
                                 // помечаем записи, соответствующие по ParamDef в публикуемом наборе для удаления и полученном в виде TO списке, как sync
                                 // т.к. из публикуемого набора ParamDef идет на клиент в TO как ParamID, не проверяем совпадение ParamID, в ParamDef анализа гарантированно должны быть идентификаторы из списка с клиента
-                                UserLabAnalysisEDao.setMarkAsSyncByAnalysisAndUserAndDate(analysisInstance.getParamDefId(), analysisTest.getDate());
+                                UserLabAnalysisEDao.setMarkAsSyncByAnalysisAndUserAndDate(analysisInstance.getParamDefId(), analysisTestDel.getDate());
                             }
                             break;
                         }
