@@ -85,9 +85,9 @@ public class PostCreateUnsyncMedicamentEntryJob extends Job {
                         MedicamentEntryEDao.markAsSync(medicamentEntry);
                         ProgramScheduleE schedule= medicamentEntry.getSchedule();
                         medicamentEntry.getSchedule().setSyncStatus(SyncStatus.SYNC);
-                        // The server UID is kept only when there was no ID; a zero or negative ID
-                        // is left as it is.
-                        if (schedule.getScheduleID()==null){
+                        // The server UID is kept when there was no valid ID; a zero or negative ID
+                        // is replaced as well.
+                        if (schedule.getScheduleID()==null || schedule.getScheduleID()<=0){
                             medicamentEntry.getSchedule().setScheduleID(uid);
                         }
                         ProgramScheduleEDao.update(medicamentEntry.getSchedule(), true);
