@@ -112,15 +112,8 @@ public class PostCreateUnsyncMealTasksJob extends Job {
 										clientNutritionItemForPostTO);
 					}
 					LinkedList<MealTaskE> sentedUnsyncMealTaskList = new LinkedList<MealTaskE>();
-					// The id mapping works on a fresh creation-date query, not on the list that
-					// was sent, so both must come out in the same sorted order. A mismatch assigns
-					// ids to the wrong tasks.
-					sentedUnsyncMealTaskList
-							.addAll(MealTaskEDao
-									.getItemsByScheduleAndStatusAndCreationDate(
-											schedule,
-											SyncStatusEx.NOT_SYNC_NEW,
-											schedule.getBeginDate()));
+					// The id mapping works on the list that was sent, in its sorted order.
+					sentedUnsyncMealTaskList.addAll(mealTaskList);
 					if (sentedUnsyncMealTaskList != null && sentedUnsyncMealTaskList.size() > 0) {
 						sentedUnsyncMealTaskList = (LinkedList<MealTaskE>) sortCollection(sentedUnsyncMealTaskList);
 					}
@@ -207,11 +200,15 @@ public class PostCreateUnsyncMealTasksJob extends Job {
 						} else {
 							ClientNutritionItemForPostTO clientNutritionItemForPostTO = MealTaskConverter
 									.getTO(taskForSending, false);
-							ServerServiceManager
+							List<Long> mealTaskResultIds = ServerServiceManager
 									.getInstance()
 									.getNutritionsService()
 									.createOrUpdateClientHealthProgramItems(
 											clientNutritionItemForPostTO);
+							if (mealTaskResultIds != null && mealTaskResultIds.size() > 0) {
+								taskForSending.setTaskId(mealTaskResultIds.get(0));
+								MealTaskEDao.update(taskForSending, true);
+							}
 						}
 					}
 					// A schedule without a type is saved after all of its tasks have been sent.
