@@ -134,11 +134,11 @@ public class GetChangesJob extends Job {
 
                 if (changesFromTimeMoment != null && changesFromTimeMoment.getChanges() != null) {
                     HPModel.getInstance().setUpdateSuccessfull(true);
-                    isChangesNeeds = isActionChanged(changesFromTimeMoment) ||
-                            isMedicationChanged(changesFromTimeMoment) ||
-                            isNutritionChanged(changesFromTimeMoment) ||
-                            isRecommendationChanged(changesFromTimeMoment) ||
-                            isLabAnalysisChanged(changesFromTimeMoment) ||
+                    isChangesNeeds = isActionChanged(changesFromTimeMoment) |
+                            isMedicationChanged(changesFromTimeMoment) |
+                            isNutritionChanged(changesFromTimeMoment) |
+                            isRecommendationChanged(changesFromTimeMoment) |
+                            isLabAnalysisChanged(changesFromTimeMoment) |
                             isSMeasurementChanged(changesFromTimeMoment);
                 }
 
@@ -147,7 +147,7 @@ public class GetChangesJob extends Job {
                 // when nothing changed.
                 userE.setLastActualUpdateMoment(DateUtil.getDateFromSyncLongToken(new Date(changesFromTimeMoment.getToTimeMoment())));
 
-                if(!DateUtil.initDate(userE.getFromChangesDate()).equals(DateUtil.initDate(userE.getLastActualUpdateMoment()))) {
+                if(userE.getFromChangesDate() == null || !DateUtil.initDate(userE.getFromChangesDate()).equals(DateUtil.initDate(userE.getLastActualUpdateMoment()))) {
                     userE.setFromChangesDate(userE.getLastActualUpdateMoment());
                 }
 
@@ -338,9 +338,8 @@ public class GetChangesJob extends Job {
 
     public boolean isMedicationChanged(ChangesFromTimeMomentTO changesFromTimeMoment) {
 
-        // The metadata job is queued here as a side effect, before the category is checked for
-        // null, so the category must be present.
-        if (changesFromTimeMoment.getChanges().getMedications().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getMedications().getIsMetaChangesPresent()) {
+        // The metadata job is queued here as a side effect when the category is present.
+        if (changesFromTimeMoment.getChanges().getMedications() != null && changesFromTimeMoment.getChanges().getMedications().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getMedications().getIsMetaChangesPresent()) {
             SyncManager.getInstance().addJob(new SyncMedicamentMetaDataJob(), Priority.HIGH);
         }
         return changesFromTimeMoment.getChanges().getMedications() != null &&
@@ -361,9 +360,9 @@ public class GetChangesJob extends Job {
     }
 
     public boolean isLabAnalysisChanged(ChangesFromTimeMomentTO changesFromTimeMoment) {
-        // As with medications, this reads the category before its null check and queues a metadata
-        // sync as a side effect.
-        if (changesFromTimeMoment.getChanges().getLabAnalysis().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getLabAnalysis().getIsMetaChangesPresent()) {
+        // As with medications, this queues a metadata sync as a side effect when the category is
+        // present.
+        if (changesFromTimeMoment.getChanges().getLabAnalysis() != null && changesFromTimeMoment.getChanges().getLabAnalysis().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getLabAnalysis().getIsMetaChangesPresent()) {
             SyncManager.getInstance().addJob(new SyncLabAnalysisMetadataJob(), Priority.HIGH);
         }
         return changesFromTimeMoment.getChanges().getLabAnalysis() != null
@@ -376,12 +375,12 @@ public class GetChangesJob extends Job {
 
         // Program changes force the measurement views to refresh, but they do not by themselves
         // make this return true.
-        if (changesFromTimeMoment.getChanges().getMeasurements().getIsProgramChangesPresent() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsProgramChangesPresent()) {
+        if (changesFromTimeMoment.getChanges().getMeasurements() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsProgramChangesPresent() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsProgramChangesPresent()) {
             HPRuntimeModel.getInstance().setRefreshMeasurements(true);
             HPRuntimeModel.getInstance().setRefreshSelfCalendar(true);
             SyncManager.getInstance().addJob(new SyncSelfMeasurementMeatadataJob(), Priority.HIGH);
         }
-        if (changesFromTimeMoment.getChanges().getMeasurements().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsMetaChangesPresent()) {
+        if (changesFromTimeMoment.getChanges().getMeasurements() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsMetaChangesPresent() != null && changesFromTimeMoment.getChanges().getMeasurements().getIsMetaChangesPresent()) {
             SyncManager.getInstance().addJob(new SyncSelfMeasurementParamMetadataJob(), Priority.HIGH);
         }
 
