@@ -124,10 +124,6 @@ public class SyncOtherExaminationsDataJob extends SyncJob {
 			Long unixTime = UnixTimeEDao.getUnixTimeByType(UnixTimeType.kUnixTimeTypeOtherTestsData);
 			OtherTestResponseDataTO dataTO = ServerServiceManager.getInstance().getOtherTestsService().getOtherTestsData(String.valueOf(unixTime));
 
-            // The new timestamp is stored before conversion and merging, so if a later step fails,
-            // the next run starts from this timestamp.
-            UnixTimeEDao.addTime(dataTO.getUnixtime(), UnixTimeType.kUnixTimeTypeOtherTestsData);
-
 			if(callback != null) {callback.onStartedStep(new JobCallbackResult(1, R.string.sync_step_converting));}
 			List<OtherExaminationEntryE> data = null;
 			if(dataTO != null) {
@@ -139,11 +135,17 @@ public class SyncOtherExaminationsDataJob extends SyncJob {
 
             // The refresh flag for the other-tests screen is raised only when the merge received
             // at least one entry.
-            if(data.size() > 0){
+            if(data != null && data.size() > 0){
                 HPRuntimeModel.getInstance().setRefreshOtherTests(true);
             }
 
             UserEDao.setOtherExaminationsSynchronized(HPModel.getInstance().getUserId());
+
+            // The new timestamp is stored only after merging and the user update, so if a step
+            // fails, the next run fetches the same changes again.
+            if(dataTO != null) {
+                UnixTimeEDao.addTime(dataTO.getUnixtime(), UnixTimeType.kUnixTimeTypeOtherTestsData);
+            }
 
 			if(callback != null) {callback.onCompleted();}
 		} catch (SocketTimeoutException e) {
