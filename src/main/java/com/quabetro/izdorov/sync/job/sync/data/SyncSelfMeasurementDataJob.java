@@ -156,7 +156,7 @@ public class SyncSelfMeasurementDataJob extends SyncJob {
 				this.callback.onStartedStep (new JobCallbackResult(2, R.string.sync_step_persisting));
 			}
 
-			if (this.dates != null) {
+			if (this.dates != null && smValueEList != null) {
 				this.initValuesMap(smValueEList);
 
 				// Every requested day is merged, including days the server sent nothing for.
@@ -166,7 +166,7 @@ public class SyncSelfMeasurementDataJob extends SyncJob {
 					SMValueEDao.mergeCollection(mapValues.get(date), date, date);
 				}
 			}
-			else {
+			else if (this.dates == null) {
 				SMValueEDao.mergeCollection(smValueEList, this.dateFrom, this.dateTo);
 			}
 
@@ -180,8 +180,7 @@ public class SyncSelfMeasurementDataJob extends SyncJob {
 				this.callback.onStartedStep (new JobCallbackResult(4, R.string.sync_step_persisting));
 			}
 
-			// Comments are merged only when the server sent some. Values, by contrast, are merged
-			// even when the list is null.
+			// Comments, like values, are merged only when the server sent some.
 			if (smCommentEList != null) {
 				if (this.dates != null) {
 					this.initCommentMap(smCommentEList);
