@@ -114,6 +114,7 @@ public class SyncMedicamentMetaDataJob extends SyncJob {
                         // fetched, so both locales request changes since the same moment.
                         unixTime = UnixTimeEDao.getUnixTimeByType(UnixTimeType.kUnixTimeTypeMedicationMetaData);
                     }
+                    HealthProgramResponseMedMetaDataTO lastData = null;
                     for (LocaleType locale : locales) {
                         HealthProgramResponseMedMetaDataTO data;
                         if (!id.equals(SYNC_ALL)) {
@@ -140,12 +141,12 @@ public class SyncMedicamentMetaDataJob extends SyncJob {
                             HPRuntimeModel.getInstance().setMedicamentMetadataSecondLocList(null);
                             notifyObserver();
                         }
-                        // The time is saved after each locale, so a failure on EN still keeps the
-                        // time that RU advanced to.
-                        if (id.equals(SYNC_ALL))
-                            UnixTimeEDao.addTime(data.getUnixtime(), UnixTimeType.kUnixTimeTypeMedicationMetaData);
+                        // The time is saved only after every locale has been fetched.
+                        lastData = data;
 
                     }
+                    if (id.equals(SYNC_ALL) && lastData != null)
+                        UnixTimeEDao.addTime(lastData.getUnixtime(), UnixTimeType.kUnixTimeTypeMedicationMetaData);
                 }
                 HPRuntimeModel.getInstance().setMedicamentIds(null);
                 if (callback != null) {
