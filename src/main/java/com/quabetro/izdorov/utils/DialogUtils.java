@@ -601,6 +601,8 @@ private static void initParameterListeners(final SCallback clickAction,  BaseAct
       public void run() {
         selfList.removeAllViews();
         selfList.addView(sc1.getFullLayout(true));
+        weatherList.removeAllViews();
+        weatherList.addView(sc2.getFullLayout(true));
       }
     });
   }
