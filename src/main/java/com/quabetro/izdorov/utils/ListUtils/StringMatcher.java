@@ -10,9 +10,9 @@ public class StringMatcher {
 	public static boolean match(String text, String pattern) {
 		if (text == null || pattern == null) return false;
 		
-		// Guards against an empty text reaching charAt. An empty pattern with a non-empty text
-		// still throws at charAt(0).
+		// Guards against an empty text reaching charAt. An empty pattern matches any text.
 		if (pattern.length() > text.length()) return false;
+		if (pattern.length() == 0) return true;
 		
 		int index1 = 0;
 		int index2 = 0;
