@@ -151,7 +151,9 @@ public class LoggerUtils {
                 BufferedWriter bw = new BufferedWriter(new FileWriter(FileManagerService.instance.getAbsolutePathToEtc() + "/logText.txt", true));
                 bw.write(content);
                 bw.flush();
+                bw.close();
             }
+            lineNumberReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
