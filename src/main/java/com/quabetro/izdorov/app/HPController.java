@@ -1016,11 +1016,11 @@ public class HPController {
             period = schedule.getPeriod();
         }
         do{
-            if((weekDaySet != null && DateUtil.checkIfDateInWeekDaySet(tempDate, weekDaySet)) || (period != null && (i + period)%period == 0)){
+            if(!tempDate.after(to) && ((weekDaySet != null && DateUtil.checkIfDateInWeekDaySet(tempDate, weekDaySet)) || (period != null && (i + period)%period == 0))){
                 MealTaskEDao.deleteMealTaskListForDate(tempDate);
             }
 
-            stopFlag = tempDate.equals(to);
+            stopFlag = !tempDate.before(to);
             tempDate = DateUtil.addDays(tempDate, 1);
             i++;
 
