@@ -189,6 +189,7 @@ public class SMParametrSection extends Section {
                 } else if (newValue.startsWith(".")) {
                     newValue = "0" + newValue;
                     inputField.setText(newValue);
+                    inputField.setSelection(inputField.getText().length());
                 }
 
                 // Edit mode is flagged only when the text differs from the last set value,
