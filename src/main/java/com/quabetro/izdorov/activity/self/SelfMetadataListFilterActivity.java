@@ -84,8 +84,8 @@ public class SelfMetadataListFilterActivity extends MetadataListFilterActivity {
 
         //clear the previous results and sections
         result.clear();
-        // All three collections are reset before parsing. itemNameList, though, is only appended
-        // to, so repeated calls add duplicates unless it is cleared elsewhere.
+        // All four collections are reset before parsing, so repeated calls add no duplicates.
+        itemNameList.clear();
         scrollSet.clear();
         scrollSections = "";
 
