@@ -366,7 +366,7 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                 File file = new File(imagePath);
                 // Files over 20 MB (20 × 1024 × 1024 = 20971520 bytes) are rejected before any
                 // copy is made.
-                if (file.length() > 20971520) {
+                if (file.length() > Constants.OTHER_TEST_MAX_FILE_SIZE) {
                     DialogUtils.createErrorDialog(this, R.string.dialog_er_ot_max_size);
                     return;
                 }
