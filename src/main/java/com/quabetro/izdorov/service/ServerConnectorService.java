@@ -481,7 +481,7 @@ public abstract class ServerConnectorService {
 					JSONObject object = new JSONObject(responseString);
 					DialogUtils.createErrorDialog(HPModel.getInstance()
 							.getCurrentActivity(),
-							(String) HPApplication.getInstance().getResources()
+							HPApplication.getInstance().getResources()
 									.getString(R.string.dialog_er_title_error),
 							object.getString("errorMessage"));
 					// This exception is thrown inside the try but is not one of the caught types,
@@ -492,7 +492,7 @@ public abstract class ServerConnectorService {
 				} else {
 					DialogUtils.createErrorDialog(
 							HPModel.getInstance().getCurrentActivity(),
-							(String) HPApplication.getInstance().getResources()
+							HPApplication.getInstance().getResources()
 									.getString(R.string.dialog_er_title_error),
 							new HttpResponceException(response
 									.getStatusLine().getStatusCode())
