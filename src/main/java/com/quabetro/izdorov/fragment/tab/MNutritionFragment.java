@@ -512,12 +512,13 @@ public class MNutritionFragment extends MBaseFragment {
 		startActivityForResult(addIntent, R_CODE_CREATE_MEAL);
 	}
 
-	private void getNutritions() {
+	private List<MealTaskE> getNutritions() {
 		try {
-			mealTaskList = MealTaskEDao.getAllItems(HPModel.getInstance()
+			return MealTaskEDao.getAllItems(HPModel.getInstance()
 					.getCurrentDate(), false, true);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return new ArrayList<MealTaskE>();
 		}
 	}
 
@@ -558,14 +559,7 @@ public class MNutritionFragment extends MBaseFragment {
 			protected Object doInBackground(Object... params) {
 				// Runs off the UI thread; the tasks for the current date are loaded into a new
 				// list, which onPostExecute stores and sorts by meal before grouping it.
-				List<MealTaskE> loaded = new ArrayList<MealTaskE>();
-				try {
-					loaded = MealTaskEDao.getAllItems(HPModel.getInstance()
-							.getCurrentDate(), false, true);
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				return loaded;
+				return getNutritions();
 			}
 
 			@SuppressWarnings("unchecked")
