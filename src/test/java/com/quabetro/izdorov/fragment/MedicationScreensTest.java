@@ -421,10 +421,7 @@ public class MedicationScreensTest extends AppTest {
 	@Test
 	public void aCustomMedicamentIsCreatedOnTheServerAndItsDosesFollow() throws Exception {
 		MainActivity main = openDay();
-		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
-		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
-		((EditText) list.findViewById(R.id.list_filter)).setText("Grandma's tea");
-		StartApp.follow(list, 300);
+		Activity list = filteredList(main, "Grandma's tea");
 		View add = list.findViewById(R.id.add_button);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
@@ -476,10 +473,7 @@ public class MedicationScreensTest extends AppTest {
 	@Test
 	public void aCustomMedicamentNamedWithSpacesOnlyLeavesTheListOpening() throws Exception {
 		MainActivity main = openDay();
-		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
-		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
-		((EditText) list.findViewById(R.id.list_filter)).setText("   ");
-		StartApp.follow(list, 300);
+		Activity list = filteredList(main, "   ");
 		list.findViewById(R.id.add_button).performClick();
 		Activity param = StartApp.followTo(list, MedicamentParamActivity.class, 3000);
 		type(param, R.id.evening, "1");
@@ -489,6 +483,15 @@ public class MedicationScreensTest extends AppTest {
 		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
 		list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
 		assertTrue(((ListView) list.findViewById(R.id.list)).getCount() > 0);
+	}
+
+	/** Opens the day's medicament list and filters it by the given text. */
+	private static Activity filteredList(MainActivity main, String filter) throws Exception {
+		main.findViewById(R.id.fragment_container).findViewById(R.id.add_button).performClick();
+		Activity list = StartApp.followTo(main, MedicamentMetadataListFilterActivity.class, 3000);
+		((EditText) list.findViewById(R.id.list_filter)).setText(filter);
+		StartApp.follow(list, 300);
+		return list;
 	}
 
 	@Test
