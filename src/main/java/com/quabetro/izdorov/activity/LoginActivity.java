@@ -112,8 +112,14 @@ public class LoginActivity extends BaseActivity {
 		if (!HPModel.getInstance().getIsOnlineMode()) {
 			DialogUtils.createErrorDialog(this, R.string.error_http_network);
 		}
-		autologin.setChecked(false);
-		savePreferences();
+		// Called from the login task's background thread; the check box is a view.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				autologin.setChecked(false);
+				savePreferences();
+			}
+		});
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class HPController {
 
             HPModel.getInstance().setChangesDateFrom(null);
             if (_user.getLastActualUpdateMoment() != null) {
-                HPModel.getInstance().setChangesDateTo(new Date(_user.getLastActualUpdateMoment().getTime() / 1000L));
+                HPModel.getInstance().setChangesDateTo(new Date(_user.getLastActualUpdateMoment().getTime()));
             }
 
             if (!ModuleEDao.isUserModulesCreate(_user) || !HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_RESTART_MODULES)) {

@@ -89,9 +89,9 @@ public abstract class ServerConnectorService {
 	
 	private String encodeCredentials(String login, String pass) {
 		String source = login + ":" + pass;
-		// Base64 flags 2|8 are NO_WRAP|URL_SAFE: no line break is added, so the header value stays
-		// on one line, and '+' and '/' become '-' and '_' in the encoded text.
-		String ret = "Basic " + Base64.encodeToString(source.getBytes(), 2|8);
+		// Basic credentials use the standard Base64 alphabet; NO_WRAP keeps the header value on
+		// one line.
+		String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
 		return ret;
 	}
 

@@ -104,6 +104,13 @@ public class AccountScreensTest extends AppTest {
 	}
 
 	@Test
+	public void credentialsWhoseBase64HoldsASlashLogIn() throws Exception {
+		// "dora:secret?1" encodes with a '/', which the URL-safe alphabet would turn into '_'
+		new AuthorizationService().registration(new GeneralClientInfoTO("dora", "secret?1", "dora@example.org", "en"));
+		assertEquals(MainActivity.class, StartApp.logIn("dora", "secret?1", false).getClass());
+	}
+
+	@Test
 	public void withAutologinTheNextStartLogsInByItself() throws Exception {
 		assertEquals(MainActivity.class, StartApp.logIn("anna", "secret1", true).getClass());
 

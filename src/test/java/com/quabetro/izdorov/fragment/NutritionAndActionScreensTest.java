@@ -51,11 +51,16 @@ import com.quabetro.izdorov.model.dto.client.ClientNutritionItemTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramCategoryTO;
 import com.quabetro.izdorov.model.dto.healthprogram.HealthProgramMetaItemTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.programs.actions.ActionE;
+import com.quabetro.izdorov.model.entity.programs.nutritions.FoodE;
 import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.persistence.dao.actions.ActionEDao;
+import com.quabetro.izdorov.persistence.dao.nutritions.FoodEDao;
 import com.quabetro.izdorov.service.backend.ActionsService;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.NutritionsService;
+import com.quabetro.izdorov.sync.job.sync.meta.SyncActionMetaDataJob;
+import com.quabetro.izdorov.sync.job.sync.meta.SyncNutritionMetaDataJob;
 import com.quabetro.izdorov.utils.DateUtil;
 import com.quabetro.izdorov.utils.ListUtils.MetadataListItem;
 
@@ -96,6 +101,35 @@ public class NutritionAndActionScreensTest extends AppTest {
 
 		assertEquals(List.of("Breakfast", "Buckwheat 150"), meals(main));
 		assertEquals(List.of("Breakfast: 150.0 false"), serverMeals(today()));
+	}
+
+	@Test
+	public void aCatalogueSyncDropsWhatTheServerNoLongerListsAndKeepsWhatIsNotSentYet() throws Exception {
+		MainActivity main = openActions();
+		ActionE droppedAction = new ActionE();
+		droppedAction.setActionID(999L);
+		droppedAction.setName("Skipping");
+		ActionEDao.add(droppedAction);
+		ActionE newAction = new ActionE();
+		newAction.setName("Juggling");
+		ActionEDao.add(newAction);
+		FoodE droppedFood = new FoodE();
+		droppedFood.setFoodId(999L);
+		droppedFood.setName("Crisps");
+		FoodEDao.add(droppedFood);
+		FoodE newFood = new FoodE();
+		newFood.setName("Grandma's pie");
+		FoodEDao.add(newFood);
+
+		assertEquals(0, new SyncActionMetaDataJob().execute());
+		assertEquals(0, new SyncNutritionMetaDataJob().execute());
+		assertNull(ActionEDao.getByUID(999L));
+		assertNull(FoodEDao.getByUID(999L));
+		assertEquals("Juggling", ActionEDao.getAllUnsyncData().get(0).getName());
+		assertEquals("Grandma's pie", FoodEDao.getAllUnsyncData().get(0).getName());
+		// the actions of a sub-category stay too
+		saveAction(main, pickAction(main, "Walking", "Physical activity", "Cardio"));
+		assertEquals(List.of("Physical activity", "Walking (Cardio)"), actions(main));
 	}
 
 	@Test
@@ -549,6 +583,25 @@ public class NutritionAndActionScreensTest extends AppTest {
 			}
 		}
 		assertEquals(List.of("Meditation", "Breathing exercises", "Yoga"), relaxation);
+	}
+
+	@Test
+	public void afterAnActionWasOpenedTheNewActionScreenStillOffersEveryCategory() throws Exception {
+		MainActivity main = openActions();
+		Activity list = actionList(main, text(R.string.all_actions));
+		ListView items = (ListView) list.findViewById(R.id.list);
+		shadowOf(items).performItemClick(firstItem(items));
+		Activity param = StartApp.followTo(list, ActionCommParamActivity.class, 3000);
+		param.onBackPressed();
+		assertEquals(list, StartApp.follow(param, 500));
+		list.findViewById(R.id.add_button).performClick();
+		Activity create = StartApp.followTo(list, ActionAddActionActivity.class, 3000);
+		type(create, R.id.metadata_name, "Yoga");
+		create.findViewById(R.id.category).performClick();
+		spin(StartApp.followTo(create, WheeelDialogActivity.class, 3000), "Relaxation");
+		create.findViewById(R.id.button_ok).performClick();
+		saveAction(main, StartApp.followTo(create, ActionCommParamActivity.class, 3000));
+		assertEquals(List.of("Relaxation", "Yoga"), actions(main));
 	}
 
 	@Test

@@ -398,9 +398,11 @@ public class OtherTestScreensTest extends AppTest {
 		assertEquals(List.of("ECG", "Holter"), list(main));
 
 		Activity edit = edit(main, "Holter");
+		// a file attached while the screen downloads the server's file stays
+		attach(edit, "note.pdf", pdf());
 		StartApp.follow(edit, 2000);
-		assertEquals(List.of("", ".png"), attachments(edit));
-		OtherExaminationBitmap tile = (OtherExaminationBitmap) ((Gallery) edit.findViewById(R.id.gallery)).getAdapter().getItem(1);
+		assertEquals(List.of("", ".pdf", ".png"), attachments(edit));
+		OtherExaminationBitmap tile = (OtherExaminationBitmap) ((Gallery) edit.findViewById(R.id.gallery)).getAdapter().getItem(2);
 		assertArrayEquals(png, Files.readAllBytes(new File(tile.getImagePath()).toPath()));
 	}
 

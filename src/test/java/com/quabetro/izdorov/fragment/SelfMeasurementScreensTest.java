@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,12 +44,14 @@ import com.quabetro.izdorov.model.dto.measurement.MeasurementParamTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValueTO;
 import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
 import com.quabetro.izdorov.model.dto.token.GeneralClientInfoTO;
+import com.quabetro.izdorov.model.entity.selfmeasurement.SMValueE;
 import com.quabetro.izdorov.model.enums.ext.CellActivityType;
 import com.quabetro.izdorov.model.other.SMGraphData;
 import com.quabetro.izdorov.model.other.othertest.GraphData;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCategoryEDao;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMParameterEDao;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMUserParameterEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMValueEDao;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.selfMeasurementsLoc.SMCategoryLocEDao;
 import com.quabetro.izdorov.service.backend.AuthorizationService;
 import com.quabetro.izdorov.service.backend.MeasurementsService;
@@ -100,6 +105,24 @@ public class SelfMeasurementScreensTest extends AppTest {
 		assertEquals(Map.of(1L, 72.5), serverValues(today(), today()));
 		HPModel.restart();
 		assertEquals("72.5", field(openDay(), "Weight (kg)").getText().toString());
+	}
+
+	@Test
+	public void aValueChangedWhileItIsBeingSentKeepsItsNewValueAndIsSentAgain() throws Exception {
+		MainActivity main = openDay();
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		enter(main, "Weight (kg)", "72.5");
+		// the sync job has read the unsynced values when the user changes one; then its request returns
+		List<SMValueE> sent = SMValueEDao.getAllUnsyncSMValues();
+		enter(main, "Weight (kg)", "73");
+		SMValueEDao.markAsSync(sent.get(0));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		StartApp.follow(main, 2000);
+		assertEquals(Map.of(1L, 73.0), serverValues(today(), today()));
+		assertEquals("73", field(main, "Weight (kg)").getText().toString());
 	}
 
 	@Test

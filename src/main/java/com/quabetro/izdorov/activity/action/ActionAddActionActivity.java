@@ -89,13 +89,13 @@ public class ActionAddActionActivity extends BaseActivity {
 
     private void initData() {
         unitLayout.setVisibility(View.GONE);
-        // A category selected earlier takes precedence; otherwise the alphabetically first named
-        // category is the default.
+        // The wheel lists every named category. A category selected earlier takes precedence;
+        // otherwise the alphabetically first named category is the default.
+        for (ActionCategoryE category : HPRuntimeModel.getInstance().getActionMetadataList()) {
+            if (category.getName() != null)
+                categoryMap.put(category.getName(), category);
+        }
         if (HPRuntimeModel.getInstance().getSelectedActionCategory() == null) {
-            for (ActionCategoryE category : HPRuntimeModel.getInstance().getActionMetadataList()) {
-                if (category.getName() != null)
-                    categoryMap.put(category.getName(), category);
-            }
             List<ActionCategoryE> categoryList = new ArrayList<>(categoryMap.values());
             if (categoryList != null && categoryList.size() > 0)
                 selectCategory = categoryList.get(0);

@@ -193,7 +193,7 @@ public class ActionCommParamEditActivity extends BaseMenuActivity{
 				schedule.setPeriod(HPRuntimeModel.getInstance().getDailyNumber());	
 				break;
 			case WEEKLY:
-				schedule.setPeriod(HPRuntimeModel.getInstance().getWeeklyNumber());
+				schedule.setWeekdays(HPRuntimeModel.getInstance().getWeeklyNumber());
 			default:
 				break;
 			}

@@ -169,7 +169,9 @@ public class MessageSendActivity extends BaseMenuActivity {
 					link.setRecipientUID(recipient.getUserId());
 				}
 			} catch (SQLException e1) {
+				// A message that no one sends or receives can't be routed, so it is not stored.
 				e1.printStackTrace();
+				return;
 			}		
 			listLinks.add(link);
 			_message.setLinks(listLinks);

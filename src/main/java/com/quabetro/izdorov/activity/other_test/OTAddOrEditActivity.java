@@ -114,8 +114,8 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
 
     /**
      * Queues a low-priority download for each edited entry's image that is missing on disk. Each
-     * completion sets isUpdateFiles and reloads, so later reloads do not queue the same files
-     * again.
+     * completion sets isUpdateFiles and redraws the gallery, so later reloads do not queue the
+     * same files again.
      */
     private void updateFiles() {
         for (OtherExaminationFileE file : filesForUpdate) {
@@ -126,13 +126,14 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                     .toString(), file.getName(), ImageType.IMAGE_OTHER_TESTS, new SCallback() {
                 @Override
                 public void run(Object result) {
-                    // The download callback may arrive off the main thread; refreshData touches
-                    // views, so it is posted to the application handler.
+                    // The download callback may arrive off the main thread; the gallery is a view,
+                    // so it is posted to the application handler. Only the gallery is redrawn, so
+                    // attachments added or removed meanwhile stay.
                     HPApplication.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             isUpdateFiles = true;
-                            refreshData();
+                            imgAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -219,8 +220,8 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                // The missing-file downloads are queued only on the first load; a reload caused by
-                // a finished download skips this step.
+                // The missing-file downloads are queued only on the first load; a reload after a
+                // finished download skips this step.
                 if (!isUpdateFiles) {
                     updateFiles();
                 }

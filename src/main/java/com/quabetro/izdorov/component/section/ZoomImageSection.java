@@ -124,11 +124,20 @@ public class ZoomImageSection extends Section implements View.OnTouchListener {
                 }
             }
         };
+    }
 
-        IntentFilter filter = new IntentFilter("imageUpdateProgress");
-        // The receiver is registered on the activity and must be unregistered before the activity
-        // is destroyed.
-        activity.registerReceiver(rec, filter);
+    // The receiver is registered on the activity while the section is shown, so that it is
+    // unregistered before the activity is destroyed.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        activity.registerReceiver(rec, new IntentFilter("imageUpdateProgress"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        activity.unregisterReceiver(rec);
+        super.onDetachedFromWindow();
     }
 
     @Override

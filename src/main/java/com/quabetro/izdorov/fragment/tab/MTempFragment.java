@@ -93,14 +93,12 @@ public class MTempFragment extends MBaseFragment
 		data.setDimension("\u0420\u0458\u0420\u0454\u0420\u0458\u0420\u0455\u0420\u00bb\u0421\u040a/\u0420\u00bb");
 		data.setfRange(0);
 		data.setlRange(100);
-		
-		
+		labTestsSection = new LabTestsSection(getActivity(), null, null, null, true);
 	}
 
 	@Override
 	public void refreshData()
 	{
-		// labTestsSection is never assigned in initSections, so it is null when this runs.
 		labTestsSection.setData(data);
 	}
 

@@ -506,8 +506,8 @@ public class Chart extends ImageView implements View.OnTouchListener {
 	
 	protected void showMarker(MotionEvent event) {
         GraphData markerGraphData = null;
-        // The marker defaults to the first point of the first series. If no data exists, the
-        // marker point stays at (0,0).
+        // The marker defaults to the first point of the first series. If no data exists, no
+        // marker is set.
         if (fullData != null && fullData.size() > 0 && fullData.get(0).size() > 0) {
             markerGraphData = fullData.get(0).get(0);
         }
@@ -543,6 +543,9 @@ public class Chart extends ImageView implements View.OnTouchListener {
 		            }
 		        }
 		    }
+		}
+		if (markerGraphData == null) {
+			return;
 		}
 		markerLine = new MarkerLine();
 		markerLine.setControlHeight(controlHeight);

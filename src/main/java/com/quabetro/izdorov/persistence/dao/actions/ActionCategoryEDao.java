@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Static DAO for action categories. Merges a server tree of categories into the local tables and
- * drops categories the merge did not touch.
+ * drops the categories and server actions the merge did not touch.
  */
 public class ActionCategoryEDao extends GenericDao {
 
@@ -41,6 +41,8 @@ public class ActionCategoryEDao extends GenericDao {
                     for (ActionCategoryE item : data) {
                         usedActionIdList.addAll(merge(item));
                     }
+                    // actions that the server no longer lists are removed
+                    ActionEDao.deleteNotUsedActionList(usedActionIdList);
 
                     // categories not touched by the merge are removed
                     QueryBuilder<ActionCategoryE, Long> builder = dao.queryBuilder();
@@ -72,8 +74,8 @@ public class ActionCategoryEDao extends GenericDao {
 
     /**
      * Updates the category in place when one matches it, or else creates it, then recurses into
-     * subcategories. Returns the row ids of this category's own actions only; ids returned by
-     * child calls are discarded.
+     * subcategories. Returns the row ids of the actions of this category and of its
+     * subcategories.
      */
     private static List<Long> merge(ActionCategoryE item) throws SQLException {
         Dao<ActionCategoryE, Long> dao = getActionCDao();
@@ -92,13 +94,14 @@ public class ActionCategoryEDao extends GenericDao {
         }
 
         usedItems.add(existingItem);
+        List<Long> usedActionIdList = new ArrayList<Long>();
 
         if (existingItem.getSubCategories() != null) {
             for (ActionCategoryE child: existingItem.getSubCategories()) {
                 // The parent must be set before the recursive merge. The child's lookup and its
                 // stored foreign key both depend on it.
                 child.setParentCategory(existingItem);
-                merge(child);
+                usedActionIdList.addAll(merge(child));
             }
         }
 
@@ -117,7 +120,8 @@ public class ActionCategoryEDao extends GenericDao {
         }
 
         ActionCategoryParameterEDao.mergeCollection(existingItem.getParameters());
-        return ActionEDao.mergeCollection(existingItem.getActions());
+        usedActionIdList.addAll(ActionEDao.mergeCollection(existingItem.getActions()));
+        return usedActionIdList;
     }
 
     /**

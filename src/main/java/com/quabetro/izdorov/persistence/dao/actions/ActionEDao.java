@@ -52,8 +52,8 @@ public class ActionEDao extends GenericDao {
     }
 
     /**
-     * Deletes every action whose row id is not in the list, along with its user actions. An empty
-     * list means every action is deleted. A null list deletes nothing.
+     * Deletes every action with a server id whose row id is not in the list, along with its user
+     * actions; actions made here and not yet sent stay. A null list deletes nothing.
      */
     public static void deleteNotUsedActionList(final List<Long> usedActionIdList) throws SQLException {
         final Dao<ActionE, Long> dao = getActionDao();
@@ -62,7 +62,7 @@ public class ActionEDao extends GenericDao {
                 @Override
                 public Void call() throws Exception {
                     QueryBuilder<ActionE, Long> builder = dao.queryBuilder();
-                    builder.where().notIn("id", usedActionIdList);
+                    builder.where().notIn("id", usedActionIdList).and().isNotNull("actionID");
                     PreparedQuery<ActionE> preparedQuery = builder.prepare();
                     List<ActionE> result = dao.query(preparedQuery);
                     for (ActionE item: result) {

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * DAO for food categories; syncing a category also syncs its foods, and categories missing from
- * the incoming set are removed.
+ * DAO for food categories; syncing a category also syncs its foods, and categories and server
+ * foods missing from the incoming set are removed.
  */
 public class FoodCategoryEDao extends GenericDao {
 
@@ -29,8 +29,8 @@ public class FoodCategoryEDao extends GenericDao {
 
     /**
      * Replaces the stored category set with data: matches by categoryId, updates or creates, then
-     * deletes every stored category not touched. A null data does nothing; an empty collection
-     * deletes all stored categories.
+     * deletes every stored category and server food not touched. A null data does nothing; an
+     * empty collection deletes all stored categories.
      */
     public static void mergeCollection(final Collection<FoodCategoryE> data) throws SQLException {
         if (data != null) {
@@ -46,6 +46,8 @@ public class FoodCategoryEDao extends GenericDao {
                         List<Long> itemFoodIdList = merge(item);
                         usedFoodIdList.addAll(itemFoodIdList);
                     }
+                    // foods that the server no longer lists are removed
+                    FoodEDao.deleteNotUsedFoodList(usedFoodIdList);
                     QueryBuilder<FoodCategoryE, Long> builder = dao.queryBuilder();
                     // Uses database ids of the merged rows, not categoryIds, because the delete
                     // query filters on the "id" column.

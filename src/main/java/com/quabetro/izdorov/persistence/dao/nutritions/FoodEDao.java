@@ -77,8 +77,8 @@ public class FoodEDao extends GenericDao {
     }
 
     /**
-     * Deletes every stored food whose database id is not in usedFoodIdList. A null list does
-     * nothing; an empty list deletes every food.
+     * Deletes every stored food with a server id whose database id is not in usedFoodIdList; foods
+     * made here and not yet sent stay. A null list does nothing.
      */
     public static void deleteNotUsedFoodList(final List<Long> usedFoodIdList) throws SQLException {
         final Dao<FoodE, Long> dao = getFoodDao();
@@ -87,7 +87,7 @@ public class FoodEDao extends GenericDao {
                 @Override
                 public Void call() throws Exception {
                     QueryBuilder<FoodE, Long> builder = dao.queryBuilder();
-                    builder.where().notIn("id", usedFoodIdList);
+                    builder.where().notIn("id", usedFoodIdList).and().isNotNull("foodID");
                     PreparedQuery<FoodE> preparedQuery = builder.prepare();
                     List<FoodE> result = dao.query(preparedQuery);
                     for (FoodE item : result) {

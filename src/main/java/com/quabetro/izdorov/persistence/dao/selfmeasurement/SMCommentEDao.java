@@ -1,5 +1,7 @@
 package com.quabetro.izdorov.persistence.dao.selfmeasurement;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
@@ -121,10 +123,17 @@ public class SMCommentEDao extends GenericDao {
         dao.update(item);
     }
 
+    /**
+     * Marks the stored row synced only while it still holds the sent comment; a row edited
+     * meanwhile keeps its new text and stays unsynced.
+     */
     public static void markAsSync(SMCommentE item) throws SQLException {
         final Dao<SMCommentE, Long> dao = getSMCommentDao();
-        item.setSyncStatus(SyncStatus.SYNC);
-        dao.update(item);
+        SMCommentE stored = dao.queryForId(item.getId());
+        if (stored != null && TextUtils.equals(item.getClientComment(), stored.getClientComment())) {
+            stored.setSyncStatus(SyncStatus.SYNC);
+            dao.update(stored);
+        }
     }
 
     public static List<SMCommentE> getAllUnsyncSMComments() throws SQLException {

@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.persistence.dao.selfmeasurement;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
@@ -234,10 +235,18 @@ public class SMValueEDao extends GenericDao {
         dao.update(item);
     }
 
+    /**
+     * Marks the stored row synced only while it still holds the sent value and comment; a row
+     * edited meanwhile keeps its new data and stays unsynced.
+     */
     public static void markAsSync(SMValueE item) throws SQLException {
         final Dao<SMValueE, Long> dao = getSMValueDao();
-        item.setSyncStatus(SyncStatus.SYNC);
-        dao.update(item);
+        SMValueE stored = dao.queryForId(item.getId());
+        if (stored != null && String.valueOf(item.getValue()).equals(String.valueOf(stored.getValue()))
+                && TextUtils.equals(item.getClientComment(), stored.getClientComment())) {
+            stored.setSyncStatus(SyncStatus.SYNC);
+            dao.update(stored);
+        }
     }
 
     /**

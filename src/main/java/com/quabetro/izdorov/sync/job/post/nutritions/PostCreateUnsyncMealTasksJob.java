@@ -51,7 +51,7 @@ public class PostCreateUnsyncMealTasksJob extends Job {
 	@Override
 	public int execute() {
 		// 22 is returned only when a MetaExpiredException is caught. Every other path returns 0,
-		// 202 or 400.
+		// 100, 101, 202 or 400.
 		int resultCode = 22;
 		try {
 			List<ProgramScheduleE> scheduleList = ProgramScheduleEDao
@@ -235,15 +235,17 @@ public class PostCreateUnsyncMealTasksJob extends Job {
 			e.printStackTrace();
 			return 202;
 		} catch (MetaExpiredException e) {
-			// Returns 22 without logging. The HTTP, missing-connection and offline handlers below
-			// fall through to the final return and report 0, success.
+			// Returns 22 without logging.
 			return resultCode;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
+			return 202;
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
+			return 101;
 		} catch (OfflineModeException e) {
 			e.printStackTrace();
+			return 100;
 		}
 		return 0;
 	}

@@ -24,7 +24,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Sends all unsynced values and comments together in one request, then marks every item synced.
+ * Sends all unsynced values and comments together in one request, then marks each one synced
+ * that was not changed meanwhile.
  */
 public class PostCreateOrUpdateUnsyncSMValuesAndCommentsJob extends Job {
 
@@ -47,8 +48,7 @@ public class PostCreateOrUpdateUnsyncSMValuesAndCommentsJob extends Job {
 					.size() > 0)) {
 				ServerServiceManager.getInstance().getMeasurementsService().addOrUpdateParamValues(paramValuesTO);
 
-				// Marking uses the entity lists fetched before the request. Items changed while
-				// the request was in flight are still marked synced.
+				// Items changed while the request was in flight stay unsynced (see markAsSync).
 				for (SMValueE item : valueEList) {
 					SMValueEDao.markAsSync(item);
 				}
